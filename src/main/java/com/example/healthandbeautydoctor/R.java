@@ -859,9 +859,11 @@ public final class R {
         public static final int more_medical_records_management_layout=0x7f0a01d3;
         public static final int more_my_patient_layout=0x7f0a01ce;
         public static final int more_my_wallet_layout=0x7f0a01d2;
+        public static final int more_patient_group_layout=0x7f0a02e0;
         public static final int more_personal_center_layout=0x7f0a01cc;
         public static final int more_prescription_management_layout=0x7f0a01d4;
         public static final int more_problem_pool_layout=0x7f0a01cf;
+        public static final int more_red_envelopes_layout=0x7f0a02e1;
         public static final int more_transaction_record_layout=0x7f0a01d1;
         public static final int more_workbench_setting_layout=0x7f0a01d0;
         public static final int mr_hospital_recruitment_image=0x7f0a01bf;

@@ -39,8 +39,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * List of hospitals the doctor cooperates with. onCreate and onResume both start a load, so the
- * first opening sends two requests.
+ * List of hospitals the doctor cooperates with. It loads only from onResume, which also covers the
+ * first opening, so one request goes out per visit.
  */
 public class CooperativeHospitalActivity extends Activity implements View.OnClickListener{
 	LinearLayout backLinearLayout;//返回
@@ -135,7 +135,6 @@ public class CooperativeHospitalActivity extends Activity implements View.OnClic
 		referralPatient = getIntent().getStringExtra("referralPatient");
 		initView();
 		initEvents();
-		new Thread(runnable).start();
 	}
 	private void initView() {
 		backLinearLayout = (LinearLayout) findViewById(R.id.back_layout);

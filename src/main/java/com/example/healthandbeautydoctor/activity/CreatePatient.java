@@ -98,8 +98,8 @@ public class CreatePatient extends Activity implements View.OnClickListener, Rad
             case R.id.btn_create_end:
                 //姓名
                 username = et_create_name.getText().toString();
-                //性别
-                if (rg_create_sex.getCheckedRadioButtonId() == 1) {
+                //性别："1" 男，"0" 女
+                if (rg_create_sex.getCheckedRadioButtonId() == R.id.rb_sex_nv) {
                     sex = "0";
                 } else {
                     sex = "1";

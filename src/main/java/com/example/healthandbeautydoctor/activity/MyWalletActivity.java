@@ -141,7 +141,8 @@ public class MyWalletActivity extends Activity implements
 				bankId = data.getStringExtra("bankId");
 				String bankName = data.getStringExtra("bankName");
 				int banksum = data.getIntExtra("banksum", 0);
-				bankNameTextView.setText(bankId);
+				bankNameTextView.setText(bankName);
+				bankCardCodeTextView.setText(bankId);
 			} else {
 				Toast.makeText(this, "加载出错", Toast.LENGTH_SHORT).show();
 			}

@@ -222,8 +222,8 @@ public class PatientDetailsActivity extends Activity implements OnClickListener 
 			// as missing.
 			if (hx_id != null && !"null".equals(hx_id)) {
 				Intent leaveMessageIntent = new Intent(this,
-						Chat2Activity.class);
-				leaveMessageIntent.putExtra("userId", hx_id);
+						ChatActivity.class);
+				leaveMessageIntent.putExtra("perName", hx_id);
 				leaveMessageIntent.putExtra("patientNickName", name);
 				leaveMessageIntent.putExtra("patientId", id);
 				leaveMessageIntent.putExtra("patientImg", head);

@@ -298,9 +298,6 @@ public class PersonalCenterActivity extends Activity implements OnClickListener 
 				nameValue.add(new BasicNameValuePair("sex", sex.trim()));
 				nameValue.add(new BasicNameValuePair("begoodat", begood.trim()));
 				post.setEntity(new UrlEncodedFormEntity(nameValue, "UTF-8"));
-				progressDialog = ProgressDialog.show(
-						PersonalCenterActivity.this, "请稍等...", "正在获取更新信息...",
-						true);
 				HttpResponse httpResponse = httpClient.execute(post);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					String msg = EntityUtils.toString(httpResponse.getEntity());
@@ -422,6 +419,9 @@ public class PersonalCenterActivity extends Activity implements OnClickListener 
 				et_begood_1.setVisibility(View.GONE);
 				begood = et_begood_1.getText().toString();
 				tv_begood.setText(begood);
+				progressDialog = ProgressDialog.show(
+						PersonalCenterActivity.this, "请稍等...", "正在获取更新信息...",
+						true);
 				new Thread(runnable3).start();
 
 			} else {

@@ -138,10 +138,10 @@ public class ViewMedicalRecordsActivity extends Activity implements OnClickListe
 				et_cc_age.setText(age);
 				phone = intent.getStringExtra("phone");
 				et_cc_phone.setText(phone);
-				String[] s = intent.getStringExtra("u_mark").split("|-|");
+				String[] s = intent.getStringExtra("u_mark").split("\\|-\\|");
 				for (int i = 0; i < s.length; i++) {
 					if (s[i] != null && !"null".equals(s[i]) && !"".equals(s[i])) {
-						mark += s[i] + ",";
+						mark = (mark == null ? "" : mark + ",") + s[i];
 					}
 				}
 				if (mark == null) {
@@ -630,7 +630,7 @@ public class ViewMedicalRecordsActivity extends Activity implements OnClickListe
 						liaoxiao = "4";
 					}
 					zhiliaoshi = et_cc_zhiliaoshi.getText().toString();
-					beizhu = et_cc_zhiliaoshi.getText().toString();
+					beizhu = et_cc_beizhu.getText().toString();
 					zhenduan = et_cc_zhenduan.getText().toString();
 				}
 			}
@@ -658,7 +658,7 @@ public class ViewMedicalRecordsActivity extends Activity implements OnClickListe
 				params.add(new BasicNameValuePair("content", description));
 				params.add(new BasicNameValuePair("dc", jiazu));
 				params.add(new BasicNameValuePair("effect", liaoxiao));
-				params.add(new BasicNameValuePair("ydate", liaoxiao));
+				params.add(new BasicNameValuePair("ydate", liaocheng));
 				params.add(new BasicNameValuePair("sdate", bingcheng));
 				params.add(new BasicNameValuePair("treatment_his", zhiliaoshi));
 				params.add(new BasicNameValuePair("diagnosis", zhenduan));
@@ -666,6 +666,9 @@ public class ViewMedicalRecordsActivity extends Activity implements OnClickListe
 				params.add(new BasicNameValuePair("nation", nation));
 				params.add(new BasicNameValuePair("has_marry", isMarried));
 				params.add(new BasicNameValuePair("had_childen", isBear));
+				params.add(new BasicNameValuePair("beizhu", beizhu));
+				// The patient the record is for; null for a new patient (topage "new").
+				params.add(new BasicNameValuePair("uid", intent.getStringExtra("patientId")));
 				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(
 						params,"UTF-8");
 				httpPost.setEntity(entity);

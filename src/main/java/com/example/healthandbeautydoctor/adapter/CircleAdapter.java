@@ -237,32 +237,40 @@ public class CircleAdapter extends BaseAdapter {
         viewHolder.iv2.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                intent.putExtra("imgpath", imgs[1]);
-                context.startActivity(intent);
+                if (imgs.length > 1) {
+                    intent.putExtra("imgpath", imgs[1]);
+                    context.startActivity(intent);
+                }
             }
         });
 
         viewHolder.iv3.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                intent.putExtra("imgpath", imgs[2]);
-                context.startActivity(intent);
+                if (imgs.length > 2) {
+                    intent.putExtra("imgpath", imgs[2]);
+                    context.startActivity(intent);
+                }
             }
         });
 
         viewHolder.iv4.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                intent.putExtra("imgpath", imgs[3]);
-                context.startActivity(intent);
+                if (imgs.length > 3) {
+                    intent.putExtra("imgpath", imgs[3]);
+                    context.startActivity(intent);
+                }
             }
         });
 
         viewHolder.iv5.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                intent.putExtra("imgpath", imgs[4]);
-                context.startActivity(intent);
+                if (imgs.length > 4) {
+                    intent.putExtra("imgpath", imgs[4]);
+                    context.startActivity(intent);
+                }
             }
         });
 
@@ -286,7 +294,7 @@ public class CircleAdapter extends BaseAdapter {
                             // The reply is appended locally and shown under the author "我", so it
                             // appears without reloading the list from the server.
                             finalRaise.add(new Appraise("", finalViewHolder.et.getText().toString(), "", "", "", "", "我", ""));
-                            adapter.notifyDataSetChanged();
+                            ((BaseAdapter) finalViewHolder.lv_circle.getAdapter()).notifyDataSetChanged();
                             // The comment list is hidden and shown again in sequence, and the
                             // reply box and send button are hidden.
                             finalViewHolder.lv_circle.setVisibility(View.GONE);

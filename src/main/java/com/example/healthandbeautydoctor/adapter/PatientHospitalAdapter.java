@@ -170,8 +170,8 @@ public class PatientHospitalAdapter extends BaseAdapter{
 				Intent intent = new Intent(context, AddReferralActivity.class);
 				//Bundle：数据包
 				Bundle bundle = new Bundle();
-				// The value 2 goes in the "referralPatient" extra for AddReferralActivity.
-				bundle.putInt("referralPatient", 2);
+				// "2" opens AddReferralActivity on the hospital tab; it reads the extra as a String.
+				bundle.putString("referralPatient", "2");
 				intent.putExtras(bundle);
 				intent.putExtra("patientId", getId(position));
 				intent.putExtra("patientName", getName(position));

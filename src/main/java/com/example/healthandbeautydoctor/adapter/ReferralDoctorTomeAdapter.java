@@ -268,7 +268,7 @@ public class ReferralDoctorTomeAdapter extends BaseAdapter {
 									e.printStackTrace();
 								}
 								Looper.prepare();
-								if ("success".equals(judge.trim())) {
+								if ("1".equals(judge.trim())) {
 									Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 								} else {
 									Toast.makeText(context, message, Toast.LENGTH_SHORT).show();

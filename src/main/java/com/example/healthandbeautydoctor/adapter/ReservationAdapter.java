@@ -106,8 +106,8 @@ public class ReservationAdapter extends BaseAdapter {
         Date date2=new Date(Long.parseLong( content.get(position).getAddtime())*1000);
         SimpleDateFormat formatter_time_show = new SimpleDateFormat("yyyy/MM/dd HH:mm");
         Date date=new Date(Long.parseLong( content.get(position).getTime())*1000);
-        holder.addtime.setText(simpleDateFormat1.format(date));
-        holder.time.setText(formatter_time_show.format(date2));
+        holder.time.setText(simpleDateFormat1.format(date));
+        holder.addtime.setText(formatter_time_show.format(date2));
 
         if(content.get(position).getStyle().equals("0")){
             holder.ll_ll.setVisibility(View.VISIBLE);
@@ -205,7 +205,7 @@ public class ReservationAdapter extends BaseAdapter {
 
                                 Looper.prepare();
                                 if ("1".equals(judge.trim())) {
-                                    Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                                 }

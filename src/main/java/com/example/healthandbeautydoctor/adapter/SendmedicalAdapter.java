@@ -139,6 +139,7 @@ public class SendmedicalAdapter extends BaseAdapter {
                 String judge = (String) msg.obj;
                 if ("1".equals(judge.trim())) {
                     Toast.makeText(context, "发货成功", Toast.LENGTH_SHORT).show();
+                    finalViewHolder.isfahuo.setText("等待病人收货");
                     finalViewHolder.isfahuo.setVisibility(View.VISIBLE);
                     finalViewHolder.fahuo.setVisibility(View.GONE);
                 } else {

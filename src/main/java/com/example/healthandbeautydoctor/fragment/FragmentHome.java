@@ -452,7 +452,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 		// Only paths of the form "./..." are loaded. substring(1) drops just the dot, so
 		// "./up/a.jpg" becomes domainName + "/up/a.jpg".
 		if (headImgPath != null&& headImgPath!=null&&!headImgPath.equals("")&&headImgPath.startsWith("./")) {
-			Glide.with(this).load(DomainName.domainName+ headImgPath.substring(1)).into(headImageView);
+			Glide.with(getActivity()).load(DomainName.domainName+ headImgPath.substring(1)).into(headImageView);
 		}
 		
 		home_medical_layout.setOnClickListener(this);

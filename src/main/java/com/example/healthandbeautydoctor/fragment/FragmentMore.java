@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.example.healthandbeautydoctor.R;
+import com.example.healthandbeautydoctor.activity.AddPatientGroupActivity;
 import com.example.healthandbeautydoctor.activity.CircleActivity;
 import com.example.healthandbeautydoctor.activity.CooperativeHospitalActivity;
 import com.example.healthandbeautydoctor.activity.CoopertiveDoctorActivity;
@@ -27,6 +28,7 @@ import com.example.healthandbeautydoctor.activity.MyWalletActivity;
 import com.example.healthandbeautydoctor.activity.PersonalCenterActivity;
 import com.example.healthandbeautydoctor.activity.PrescriptionListActivity;
 import com.example.healthandbeautydoctor.activity.ProblemPoolActivity;
+import com.example.healthandbeautydoctor.activity.RedEnvelopesActivity;
 import com.example.healthandbeautydoctor.activity.TransactionRecordActivity;
 import com.example.healthandbeautydoctor.activity.WorkbenchSettingActivity;
 import com.example.healthandbeautydoctor.common.DomainName;
@@ -139,12 +141,16 @@ public class FragmentMore extends Fragment implements OnClickListener {
 				.findViewById(R.id.more_my_patient_layout);
 		problemPoolLinearLayout = (LinearLayout) view
 				.findViewById(R.id.more_problem_pool_layout);
+		patientGroupLinearLayout = (LinearLayout) view
+				.findViewById(R.id.more_patient_group_layout);
 		workbenchSettingLinearLayout = (LinearLayout) view
 				.findViewById(R.id.more_workbench_setting_layout);
 		transactionRecordLinearLayout = (LinearLayout) view
 				.findViewById(R.id.more_transaction_record_layout);
 		myWalletLinearLayout = (LinearLayout) view
 				.findViewById(R.id.more_my_wallet_layout);
+		redEnvelopesLinearLayout = (LinearLayout) view
+				.findViewById(R.id.more_red_envelopes_layout);
 		medicalRecordsManagementLinearLayout = (LinearLayout) view
 				.findViewById(R.id.more_medical_records_management_layout);
 		prescriptionManagementLinearLayout = (LinearLayout) view
@@ -162,9 +168,11 @@ public class FragmentMore extends Fragment implements OnClickListener {
 		personalCenterLinearLayout.setOnClickListener(this);
 		myPatientLinearLayout.setOnClickListener(this);
 		problemPoolLinearLayout.setOnClickListener(this);
+		patientGroupLinearLayout.setOnClickListener(this);
 		workbenchSettingLinearLayout.setOnClickListener(this);
 		transactionRecordLinearLayout.setOnClickListener(this);
 		myWalletLinearLayout.setOnClickListener(this);
+		redEnvelopesLinearLayout.setOnClickListener(this);
 		medicalRecordsManagementLinearLayout.setOnClickListener(this);
 		prescriptionManagementLinearLayout.setOnClickListener(this);
 		circleLinearLayout.setOnClickListener(this);
@@ -195,7 +203,7 @@ public class FragmentMore extends Fragment implements OnClickListener {
 		headImgPath = preferences.getString("head", null);
 		// The stored "head" value is a path relative to the domain. If it is missing, the null is
 		// concatenated as the text "null".
-		Glide.with(this).load(domainName.domainName + headImgPath)
+		Glide.with(getActivity()).load(domainName.domainName + headImgPath)
 				.into(headImageView);
 		super.onResume();
 	}
@@ -241,6 +249,11 @@ public class FragmentMore extends Fragment implements OnClickListener {
 					ProblemPoolActivity.class);
 			startActivity(intentProblem);
 			break;
+		case R.id.more_patient_group_layout:
+			Intent intentGroup = new Intent(getActivity(),
+					AddPatientGroupActivity.class);
+			startActivity(intentGroup);
+			break;
 		case R.id.more_workbench_setting_layout:
 			Intent intentWork = new Intent(getActivity(),
 					WorkbenchSettingActivity.class);
@@ -258,6 +271,9 @@ public class FragmentMore extends Fragment implements OnClickListener {
 			bundle.putInt("type", 1);
 			intentWallet.putExtras(bundle);
 			startActivity(intentWallet);
+			break;
+		case R.id.more_red_envelopes_layout:
+			startActivity(new Intent(getActivity(), RedEnvelopesActivity.class));
 			break;
 		case R.id.more_medical_records_management_layout:
 			Intent intentRecords = new Intent(getActivity(),

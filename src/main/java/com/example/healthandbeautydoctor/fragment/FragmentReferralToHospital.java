@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import com.example.healthandbeautydoctor.R;
 import com.example.healthandbeautydoctor.activity.CooperativeHospitalActivity;
-import com.example.healthandbeautydoctor.activity.CoopertiveDoctorActivity;
 import com.example.healthandbeautydoctor.activity.MyPatientActivity;
 import com.example.healthandbeautydoctor.common.DomainName;
 
@@ -147,7 +146,7 @@ public class FragmentReferralToHospital extends Fragment implements View.OnClick
 				intent2.putExtra("referralPatient", "home_");
 				startActivityForResult(intent2, 3);
 			}else if (referralPatient.equals("more_")) {
-				Intent intent2=new Intent(getActivity(), CoopertiveDoctorActivity.class);
+				Intent intent2=new Intent(getActivity(), CooperativeHospitalActivity.class);
 				intent2.putExtra("referralPatient", "more_");
 				startActivity(intent2);
 				getActivity().finish();

@@ -1,0 +1,298 @@
+package com.example.healthandbeautydoctor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.healthandbeautydoctor.activity.AddPrescriptionActivity;
+import com.example.healthandbeautydoctor.activity.DoctorCertificationActivity;
+import com.example.healthandbeautydoctor.activity.HomeActivity;
+import com.example.healthandbeautydoctor.activity.MailMedicinalListActivity;
+import com.example.healthandbeautydoctor.activity.MethodMedicinalListActivity;
+import com.example.healthandbeautydoctor.activity.OnlineMedicinalListActivity;
+import com.example.healthandbeautydoctor.activity.PrescriptionItemActivity;
+import com.example.healthandbeautydoctor.activity.PrescriptionListActivity;
+import com.example.healthandbeautydoctor.activity.SendMecialActivity;
+
+/** Prescriptions: the list and its detail, a new prescription with its pickers, deliveries and refunds. */
+public class PrescriptionsTest extends ServerTestCase {
+	@Test
+	public void listShowsThePrescriptionsAndARowOpensItsDetail() throws Exception {
+		PrescriptionListActivity list = openList("13800000001", "123456");
+		ListView rows = (ListView) list.findViewById(R.id.lv_prescription);
+		int row = position(rows, R.id.tv_prescription_name, patient("user"));
+		assertEquals(View.VISIBLE, rows.getAdapter().getView(row, null, rows).findViewById(R.id.tv_fahuo).getVisibility());
+
+		PrescriptionItemActivity detail = openDetail(list, rows, row);
+		assertEquals(patient("phone"), text(detail, R.id.prescription_user_phone_text));
+		assertEquals("早晚各一次，忌辛辣", text(detail, R.id.prescription_doctor_orders_text));
+		assertEquals(View.GONE, detail.findViewById(R.id.ll_yao).getVisibility());
+		assertEquals("× 1", text(row((ListView) detail.findViewById(R.id.lv_medicinal_you), R.id.name_medicinal, "阿达帕林凝胶"), R.id.et_number));
+		assertEquals(View.GONE, detail.findViewById(R.id.ll_method).getVisibility());
+	}
+
+	@Test
+	public void newPrescriptionWithThreePickersShowsInTheListAndItsDetail() throws Exception {
+		PrescriptionListActivity list = openList("13800000001", "123456");
+		AddPrescriptionActivity form = openForm(list);
+		type(form, R.id.ap_patient_name_edit, patient("user"));
+		type(form, R.id.ap_patient_phone_edit, patient("phone"));
+		type(form, R.id.ap_prescription_talk_edit, "一周后复诊");
+
+		Activity scene = picker(form, R.id.ll_prescription_scene, OnlineMedicinalListActivity.class, R.id.lv_medicinal);
+		View drug = tick(scene, R.id.lv_medicinal, R.id.name_medicinal, "积雪苷霜", R.id.ck_medicinal);
+		type(drug, R.id.et_dosage, "每日两次");
+		type(drug, R.id.et_number, "2");
+		done(form, scene, R.id.ll_medicinal_finish);
+		Activity mail = picker(form, R.id.ll_prescription_mail, MailMedicinalListActivity.class, R.id.lv_medicinal_mail);
+		tick(mail, R.id.lv_medicinal_mail, R.id.name_medicinal, "维生素C片", R.id.ck_medicinal);
+		done(form, mail, R.id.ll_medicinal_finish_mail);
+		Activity method = picker(form, R.id.ll_prescription_method, MethodMedicinalListActivity.class, R.id.lv_medicinal_method);
+		type(tick(method, R.id.lv_medicinal_method, R.id.name_medicinal_method, "光子嫩肤", R.id.ck_medicinal_method), R.id.et_number_method, "3");
+		done(form, method, R.id.ll_medicinal_finish_method);
+		assertEquals("× 2", text(row((ListView) form.findViewById(R.id.lv_online), R.id.name_medicinal, "积雪苷霜"), R.id.et_number));
+
+		form.findViewById(R.id.btn_create_prescription_end).performClick();
+		waitUntil(() -> form.isFinishing());
+		assertEquals("开处方成功", ShadowToast.getTextOfLatestToast());
+		PrescriptionListActivity after = next(form, PrescriptionListActivity.class);
+		ListView rows = (ListView) after.findViewById(R.id.lv_prescription);
+		waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		PrescriptionItemActivity detail = openDetail(after, rows, 0);
+		assertEquals("一周后复诊", text(detail, R.id.prescription_doctor_orders_text));
+		View onSite = row((ListView) detail.findViewById(R.id.lv_medicinal_drug), R.id.name_medicinal, "积雪苷霜");
+		assertEquals("用量：每日两次", text(onSite, R.id.et_dosage));
+		assertEquals("× 2", text(onSite, R.id.et_number));
+		View mailed = row((ListView) detail.findViewById(R.id.lv_medicinal_you), R.id.name_medicinal, "维生素C片");
+		assertEquals("", text(mailed, R.id.et_dosage));
+		assertEquals("× 1", text(mailed, R.id.et_number));
+		View treatment = row((ListView) detail.findViewById(R.id.lv_method), R.id.name_medicinal_item, "光子嫩肤");
+		assertEquals("× 3", text(treatment, R.id.et_number_item));
+		assertEquals("￥ 680", text(treatment, R.id.et_price_item));
+	}
+
+	/** A row's 发货 opens the patient's orders: one waiting is shipped, a refund request approved. */
+	@Test
+	public void deliveryShipsAnOrderAndRefundTabApprovesARequest() throws Exception {
+		PrescriptionListActivity list = openList("13800000001", "123456");
+		View row = row((ListView) list.findViewById(R.id.lv_prescription), R.id.tv_prescription_name, patient("user"));
+		row.findViewById(R.id.tv_fahuo).performClick();
+		SendMecialActivity send = next(list, SendMecialActivity.class);
+		ListView orders = loaded(send, R.id.lv_send);
+		assertEquals(2, orders.getAdapter().getCount());
+		assertEquals("已完成", text(row(orders, R.id.send_id, "订单编号：DL20231101002"), R.id.isfahuo));
+		View order = row(orders, R.id.send_id, "订单编号：DL20231115001");
+		assertEquals("待发货", text(order, R.id.isfahuo));
+		order.findViewById(R.id.tv_f).performClick();
+		waitUntil(() -> "发货成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("等待病人收货", text(order, R.id.isfahuo));
+		assertEquals(View.GONE, order.findViewById(R.id.tv_f).getVisibility());
+		assertEquals("1", server.find("delivery_orders", "op_id", "1").getString("opstyle"));
+
+		send.findViewById(R.id.rb_tui).performClick();
+		ListView refunds = loaded(send, R.id.lv_refund);
+		assertEquals("退货已成功", text(row(refunds, R.id.send_id, "订单编号：DL20231010005"), R.id.isfahuo));
+		View refund = row(refunds, R.id.send_id, "订单编号：DL20231020004");
+		assertEquals("等待审核", text(refund, R.id.isfahuo));
+		assertEquals("同意退货", text(refund, R.id.tv_f));
+		refund.findViewById(R.id.tv_f).performClick();
+		waitUntil(() -> "确认退货成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("已同意退货，等待后台审核", text(refund, R.id.isfahuo));
+	}
+
+	// ---- the rules these rest on ----
+
+	/** Name, phone and one picked item are required on the form; then the server must know the patient. */
+	@Test
+	public void submitChecksTheFormThenThePatient() throws Exception {
+		AddPrescriptionActivity form = openForm(openList("13800000001", "123456"));
+		View submit = form.findViewById(R.id.btn_create_prescription_end);
+		submit.performClick();
+		assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
+		type(form, R.id.ap_patient_name_edit, "陈七");
+		submit.performClick();
+		assertEquals("电话号码不能为空", ShadowToast.getTextOfLatestToast());
+		type(form, R.id.ap_patient_phone_edit, "13900000000");
+		submit.performClick();
+		assertEquals("至少选择一种药品或者治疗方法", ShadowToast.getTextOfLatestToast());
+
+		Activity method = picker(form, R.id.ll_prescription_method, MethodMedicinalListActivity.class, R.id.lv_medicinal_method);
+		tick(method, R.id.lv_medicinal_method, R.id.name_medicinal_method, "水光针", R.id.ck_medicinal_method);
+		done(form, method, R.id.ll_medicinal_finish_method);
+		submit.performClick();
+		waitUntil(() -> "没有找到该患者".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(form.isFinishing());
+		assertEquals(1, server.table("recipes").length());
+	}
+
+	/**
+	 * A picker reopened from the form shows the earlier picks; unticking drops one. The on-site
+	 * list goes out as prodlist_dl and an untyped dosage as the text "null".
+	 */
+	@Test
+	public void picksComeBackToThePickerAndAreSentAsTyped() throws Exception {
+		AddPrescriptionActivity form = openForm(openList("13800000001", "123456"));
+		type(form, R.id.ap_patient_name_edit, patient("user"));
+		type(form, R.id.ap_patient_phone_edit, patient("phone"));
+		Activity scene = picker(form, R.id.ll_prescription_scene, OnlineMedicinalListActivity.class, R.id.lv_medicinal);
+		tick(scene, R.id.lv_medicinal, R.id.name_medicinal, "维生素E乳", R.id.ck_medicinal);
+		type(tick(scene, R.id.lv_medicinal, R.id.name_medicinal, "玻尿酸修护面膜", R.id.ck_medicinal), R.id.et_number, "4");
+		done(form, scene, R.id.ll_medicinal_finish);
+
+		Activity again = picker(form, R.id.ll_prescription_scene, OnlineMedicinalListActivity.class, R.id.lv_medicinal);
+		View mask = row((ListView) again.findViewById(R.id.lv_medicinal), R.id.name_medicinal, "玻尿酸修护面膜");
+		assertTrue(((CheckBox) mask.findViewById(R.id.ck_medicinal)).isChecked());
+		assertEquals("4", text(mask, R.id.et_number));
+		View lotion = row((ListView) again.findViewById(R.id.lv_medicinal), R.id.name_medicinal, "维生素E乳");
+		lotion.findViewById(R.id.ck_medicinal).performClick();
+		done(form, again, R.id.ll_medicinal_finish);
+		assertEquals(1, ((ListView) form.findViewById(R.id.lv_online)).getAdapter().getCount());
+
+		form.findViewById(R.id.btn_create_prescription_end).performClick();
+		waitUntil(() -> form.isFinishing());
+		JSONArray recipes = server.table("recipes");
+		JSONArray drugs = recipes.getJSONObject(recipes.length() - 1).getJSONArray("drug");
+		assertEquals(1, drugs.length());
+		JSONObject sent = drugs.getJSONObject(0);
+		assertEquals("5 0 4 89 null", sent.getString("prod_id") + " " + sent.getString("isonline") + " "
+				+ sent.getString("num") + " " + sent.getString("price") + " " + sent.getString("yongliang"));
+	}
+
+	/** The add button takes an uncertified doctor to certification; the home's 电子处方 opens the list when certified. */
+	@Test
+	public void addNeedsCertificationAndHomeOpensTheList() {
+		PrescriptionListActivity list = openList("13800000002", "654321");
+		list.findViewById(R.id.add_prescription).performClick();
+		next(list, DoctorCertificationActivity.class);
+
+		HomeActivity home = login("13800000001", "123456");
+		waitUntil(() -> "1".equals(ECApplication.isshow));
+		home.findViewById(R.id.home_medical_layout).performClick();
+		next(home, PrescriptionListActivity.class);
+	}
+
+	/** An order shipped or a request approved meanwhile elsewhere is refused, and the row says so. */
+	@Test
+	public void staleOrderAndRequestAreRefused() throws Exception {
+		PrescriptionListActivity list = openList("13800000001", "123456");
+		row((ListView) list.findViewById(R.id.lv_prescription), R.id.tv_prescription_name, patient("user"))
+				.findViewById(R.id.tv_fahuo).performClick();
+		SendMecialActivity send = next(list, SendMecialActivity.class);
+		View order = row(loaded(send, R.id.lv_send), R.id.send_id, "订单编号：DL20231115001");
+		server.find("delivery_orders", "op_id", "1").put("opstyle", "1");
+		order.findViewById(R.id.tv_f).performClick();
+		waitUntil(() -> "发货失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, order.findViewById(R.id.tv_f).getVisibility());
+
+		send.findViewById(R.id.rb_tui).performClick();
+		View refund = row(loaded(send, R.id.lv_refund), R.id.send_id, "订单编号：DL20231020004");
+		server.find("refunds", "id", "1").put("style", "3");
+		refund.findViewById(R.id.tv_f).performClick();
+		waitUntil(() -> "确认退货失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("等待审核", text(refund, R.id.isfahuo));
+	}
+
+	// ---- helpers ----
+
+	private android.content.Intent request;
+
+	/** Logs in and opens 处方管理 from the 更多 tab; waits for the list. */
+	private PrescriptionListActivity openList(String phone, String password) {
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putString("userid", phone.endsWith("1") ? "1" : "2").commit();
+		ECApplication.isshow = phone.endsWith("1") ? "1" : "0";
+		PrescriptionListActivity list = Robolectric.buildActivity(PrescriptionListActivity.class).setup().get();
+		loaded(list, R.id.lv_prescription);
+		return list;
+	}
+
+	/** The list's add button, once the home has told the app that the doctor is certified. */
+	private AddPrescriptionActivity openForm(PrescriptionListActivity list) {
+		waitUntil(() -> "1".equals(ECApplication.isshow));
+		list.findViewById(R.id.add_prescription).performClick();
+		return next(list, AddPrescriptionActivity.class);
+	}
+
+	private PrescriptionItemActivity openDetail(Activity list, ListView rows, int position) {
+		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+		PrescriptionItemActivity detail = next(list, PrescriptionItemActivity.class);
+		waitUntil(() -> !text(detail, R.id.prescription_user_name_text).isEmpty());
+		return detail;
+	}
+
+	/** Opens a picker from the form's row and waits for its list. */
+	private Activity picker(Activity form, int opener, Class<? extends Activity> type, int list) {
+		form.findViewById(opener).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
+		assertEquals(type.getName(), started.intent.getComponent().getClassName());
+		request = started.intent;
+		Activity picker = Robolectric.buildActivity(type, started.intent).setup().get();
+		loaded(picker, list);
+		return picker;
+	}
+
+	/** Taps the picker's 完成 and hands its result back to the form. */
+	private void done(Activity form, Activity picker, int finish) {
+		picker.findViewById(finish).performClick();
+		assertTrue(picker.isFinishing());
+		shadowOf(form).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	private View tick(Activity picker, int list, int name, String text, int box) {
+		View row = row((ListView) picker.findViewById(list), name, text);
+		row.findViewById(box).performClick();
+		return row;
+	}
+
+	private ListView loaded(Activity activity, int id) {
+		ListView list = (ListView) activity.findViewById(id);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		return list;
+	}
+
+	/** The row the list shows whose text view holds the text. */
+	private static View row(ListView list, int id, String text) {
+		return list.getAdapter().getView(position(list, id, text), null, list);
+	}
+
+	private static int position(ListView list, int id, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (text.equals(text(list.getAdapter().getView(i, null, list), id))) {
+				return i;
+			}
+		}
+		fail("no row " + text);
+		return -1;
+	}
+
+	private static String text(Object in, int id) {
+		View view = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+		return ((TextView) view).getText().toString();
+	}
+
+	private static void type(Object in, int id, String text) {
+		View view = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+		((EditText) view).setText(text);
+	}
+
+	/** A field of the seeded patient 1 (the patients' table belongs to the patient actions). */
+	private String patient(String key) throws Exception {
+		return server.find("patients", "id", "1").getString(key);
+	}
+}

@@ -1,0 +1,99 @@
+package com.example.healthandbeautydoctor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.example.healthandbeautydoctor.activity.HomeActivity;
+import com.example.healthandbeautydoctor.activity.LoginActivity;
+
+/** The app's start: splash, login, home tabs. */
+public class StartTest extends ServerTestCase {
+
+	/** Also the README's start: follows the splash to the login screen and saves what it shows. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void splashShowsAdsAndCountsDownToLogin() throws Exception {
+		MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewPager pager = (ViewPager) splash.findViewById(R.id.guide_vp);
+		waitUntil(() -> pager.getAdapter() != null);
+		assertEquals(2, pager.getAdapter().getCount());
+		TextView countdown = (TextView) splash.findViewById(R.id.countdown);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals("2s", countdown.getText().toString());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals("1s", countdown.getText().toString());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(splash.isFinishing());
+		LoginActivity login = next(splash, LoginActivity.class);
+
+		View screen = login.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		screen.layout(0, 0, 480, 800);
+		screen.draw(new Canvas(bitmap));
+		File out = new File("target/start.png");
+		out.getParentFile().mkdirs();
+		FileOutputStream png = new FileOutputStream(out);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+		png.close();
+	}
+
+	@Test
+	public void tapOnCountdownOpensLoginAtOnce() {
+		MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+		splash.findViewById(R.id.countdown).performClick();
+		assertTrue(splash.isFinishing());
+		next(splash, LoginActivity.class);
+	}
+
+	@Test
+	public void loginOpensHomeWithTheDoctorsName() {
+		HomeActivity home = login("13800000001", "123456");
+		TextView name = (TextView) home.findViewById(R.id.doctor_name_text);
+		waitUntil(() -> "王医生".equals(name.getText().toString()));
+	}
+
+	@Test
+	public void wrongPasswordStaysOnLogin() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.login_account_edit)).setText("13800000001");
+		((TextView) login.findViewById(R.id.login_pwd_edit)).setText("wrong");
+		login.findViewById(R.id.login_btn).performClick();
+		waitUntil(() -> "手机号或者密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void tabsSwitchBetweenHomeAndMore() {
+		HomeActivity home = login("13800000001", "123456");
+		assertNotNull(home.findViewById(R.id.home_message_remind_layout));
+		home.findViewById(R.id.tab_more).performClick();
+		ShadowLooper.idleMainLooper();
+		assertNotNull(home.findViewById(R.id.more_my_patient_layout));
+		assertNull(home.findViewById(R.id.home_message_remind_layout));
+		home.findViewById(R.id.tab_home).performClick();
+		ShadowLooper.idleMainLooper();
+		assertNotNull(home.findViewById(R.id.home_message_remind_layout));
+		assertNull(home.findViewById(R.id.more_my_patient_layout));
+	}
+}

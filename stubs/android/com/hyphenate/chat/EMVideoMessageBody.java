@@ -1,0 +1,19 @@
+// Stand-in for the chat SDK (Hyphenate/EaseUI), used because no registry serves it here.
+// Written from the app's callers only: it holds just the members the app uses.
+package com.hyphenate.chat;
+
+/**
+ * A video; the app reads only its thumbnail address. The stand-in never creates one itself.
+ */
+public class EMVideoMessageBody extends EMFileMessageBody {
+	private final String thumbnailUrl;
+
+	public EMVideoMessageBody(String fileName, String thumbnailUrl) {
+		super(fileName);
+		this.thumbnailUrl = thumbnailUrl;
+	}
+
+	public String getThumbnailUrl() {
+		return thumbnailUrl;
+	}
+}
