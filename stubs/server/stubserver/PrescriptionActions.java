@@ -1,5 +1,8 @@
 package stubserver;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -12,8 +15,8 @@ import org.json.JSONObject;
 class PrescriptionActions {
 	static void register(final StubServer s) {
 		// Saves a prescription for the patient with this name and phone. Drug lists come as
-		// "id,number,price,dosage;..." (prodlist_ol: isonline "1", prodlist_dl: isonline "0"),
-		// methods as "id,number,price;...".
+		// "id,number,price,dosage;..." (prodlist_ol: isonline "1", prodlist_dl: isonline "0"; an
+		// untyped dosage comes as "null" and is kept so), methods as "id,number,price;...".
 		s.on("get_recipe_by_info", r -> {
 			JSONObject patient = null;
 			JSONArray same = s.filter("patients", "phone", r.p("phone"));
@@ -29,7 +32,7 @@ class PrescriptionActions {
 			String[][] lists = { { "prodlist_ol", "1" }, { "prodlist_dl", "0" } };
 			for (String[] list : lists) {
 				for (String item : items(r.p(list[0]))) {
-					String[] f = item.split(",", -1);
+					String[] f = item.split(",", 4);
 					JSONObject product = s.find("medicines", "id", f[0]);
 					if (product == null || f.length != 4) {
 						return StubServer.fail("药品有误");
@@ -123,8 +126,8 @@ class PrescriptionActions {
 	}
 
 	/** The non-empty entries of a "a;b;" list. */
-	static java.util.List<String> items(String list) {
-		java.util.List<String> out = new java.util.ArrayList<String>();
+	static List<String> items(String list) {
+		List<String> out = new ArrayList<String>();
 		for (String item : (list == null ? "" : list).split(";")) {
 			if (!item.isEmpty()) {
 				out.add(item);

@@ -1,12 +1,14 @@
 package com.example.healthandbeautydoctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -94,7 +96,7 @@ public class AccountTest extends ServerTestCase {
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
-	/** Types the sign-up form and gets a code for it (the code typed is the one sent, or the given one). */
+	/** Fills the sign-up form after asking for a code; types the code sent, or the given one. */
 	RegisterAccountActivity signUpForm(String phone, String code, String pwd, String again) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.register_account_text).performClick();
@@ -114,7 +116,7 @@ public class AccountTest extends ServerTestCase {
 	@Test
 	public void signUpThenLogInWithTheNewAccount() throws Exception {
 		RegisterAccountActivity register = signUpForm("13900000003", null, "secret", "secret");
-		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals("29s 重新获取", text(register, R.id.reacquire_btn));
 		register.findViewById(R.id.register_finish_btn).performClick();
 		waitUntil(register::isFinishing);
@@ -154,7 +156,7 @@ public class AccountTest extends ServerTestCase {
 		RegisterAccountActivity again = signUpForm("13800000002", null, "x", "x");
 		again.findViewById(R.id.register_finish_btn).performClick();
 		waitToast("该手机号已注册");
-		assertTrue(!again.isFinishing());
+		assertFalse(again.isFinishing());
 	}
 
 	@Test
@@ -207,7 +209,7 @@ public class AccountTest extends ServerTestCase {
 		ImageView big = (ImageView) qr.findViewById(R.id.qr_code_big_image);
 		waitUntil(() -> big.getDrawable() instanceof GlideDrawable);
 		qr.findViewById(R.id.qr_code_name_text).performClick();
-		assertTrue(!qr.isShowing());
+		assertFalse(qr.isShowing());
 
 		started(home, R.id.home_reservation_layout, ReservationActivity.class);
 		started(home, R.id.home_medical_layout, PrescriptionListActivity.class);

@@ -1,54 +1,63 @@
 package com.example.healthandbeautydoctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
-
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
-import android.hardware.Camera;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.example.healthandbeautydoctor.activity.AddPatientGroupActivity;
 import com.example.healthandbeautydoctor.activity.ChatActivity;
 import com.example.healthandbeautydoctor.activity.CreatePatient;
+import com.example.healthandbeautydoctor.activity.DoctorCertificationActivity;
+import com.example.healthandbeautydoctor.activity.HomeActivity;
 import com.example.healthandbeautydoctor.activity.MedicalActivity;
 import com.example.healthandbeautydoctor.activity.MedicalRecordsManagementActivity;
+import com.example.healthandbeautydoctor.activity.MyPatientActivity;
+import com.example.healthandbeautydoctor.activity.PatientDetailsActivity;
 import com.example.healthandbeautydoctor.activity.PatientQuestionActivity;
 import com.example.healthandbeautydoctor.activity.PerPatientMedicalActivity;
 import com.example.healthandbeautydoctor.activity.ProblemPoolActivity;
 import com.example.healthandbeautydoctor.activity.QuestDatilActivity;
 import com.example.healthandbeautydoctor.activity.RecommendPatientActivity;
 import com.example.healthandbeautydoctor.activity.TreatmentRecordActivity;
-import com.example.healthandbeautydoctor.activity.HomeActivity;
-import com.example.healthandbeautydoctor.activity.MyPatientActivity;
-import com.example.healthandbeautydoctor.activity.PatientDetailsActivity;
+import com.example.healthandbeautydoctor.activity.ViewMedicalRecordsActivity;
 import com.example.healthandbeautydoctor.zxing.MipcaActivityCapture;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 /** Patients, QR scan, medical records and patients' questions. */
 public class PatientsTest extends ServerTestCase {
@@ -62,23 +71,21 @@ public class PatientsTest extends ServerTestCase {
 		return next(host, type);
 	}
 
-	/** The home screen of the certified doctor, on its "more" tab. */
-	static HomeActivity more() {
-		HomeActivity home = login("13800000001", "123456");
-		waitUntil(() -> "1".equals(ECApplication.isshow));
+	/** The doctor's home screen once it knows whether he is certified, on its "more" tab. */
+	static HomeActivity more(String phone, String password, String isshow) {
+		HomeActivity home = login(phone, password);
+		waitUntil(() -> isshow.equals(ECApplication.isshow));
 		home.findViewById(R.id.tab_more).performClick();
 		ShadowLooper.idleMainLooper();
 		return home;
 	}
 
-	// TEMP until home opens under Robolectric: the screen started directly as doctor 1 would see it.
-	static <T extends Activity> T as1(Class<T> type, Intent intent) {
-		android.content.SharedPreferences.Editor e = org.robolectric.RuntimeEnvironment.getApplication()
-				.getSharedPreferences("user", 0).edit();
-		e.putString("userid", "1").putString("hx_login", "doctor1").commit();
-		ECApplication.isshow = "1";
-		return org.robolectric.Robolectric.buildActivity(type, intent.setClass(
-				org.robolectric.RuntimeEnvironment.getApplication(), type)).setup().get();
+	static HomeActivity more() {
+		return more("13800000001", "123456", "1");
+	}
+
+	static ListView list(Activity activity, int id) {
+		return (ListView) activity.findViewById(id);
 	}
 
 	/** Row i of the list, once the list shows it. */
@@ -91,6 +98,10 @@ public class PatientsTest extends ServerTestCase {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
+	static String shown(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
 	static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
@@ -99,11 +110,32 @@ public class PatientsTest extends ServerTestCase {
 		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** Whether the image view shows a picture that Glide fetched from the stand-in. */
+	static boolean loaded(View parent, int id) {
+		return ((ImageView) parent.findViewById(id)).getDrawable() instanceof GlideDrawable;
+	}
+
+	/** What tapping the view starts. */
+	static Intent tap(Activity host, int id) {
+		host.findViewById(id).performClick();
+		return shadowOf(host).getNextStartedActivity();
+	}
+
 	/** Taps an item of the drop-down menu that the view opens. */
 	static void menu(Activity host, int anchor, int item) {
 		host.findViewById(anchor).performClick();
-		PopupWindow popup = shadowOf(host.getApplication()).getLatestPopupWindow();
-		popup.getContentView().findViewById(item).performClick();
+		shadowOf(host.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+	}
+
+	static MyPatientActivity myPatients(HomeActivity home) {
+		return open(home, R.id.more_my_patient_layout, MyPatientActivity.class);
+	}
+
+	/** The details of doctor 1's first patient, opened from his list. */
+	static PatientDetailsActivity details(HomeActivity home) {
+		MyPatientActivity patients = myPatients(home);
+		row(list(patients, R.id.my_patient_listview), 0).performClick();
+		return next(patients, PatientDetailsActivity.class);
 	}
 
 	/** The scanner's camera, once the preview surface exists and the camera is open. */
@@ -120,7 +152,8 @@ public class PatientsTest extends ServerTestCase {
 
 	/** A 640x480 NV21 preview frame (the camera's preview size) showing a QR code of the text. */
 	static byte[] frame(String text) throws Exception {
-		BitMatrix qr = text == null ? new BitMatrix(300) : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+		BitMatrix qr = text == null ? new BitMatrix(300)
+				: new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
 		byte[] nv21 = new byte[640 * 480 * 3 / 2];
 		Arrays.fill(nv21, (byte) 128);
 		for (int y = 0; y < 480; y++) {
@@ -132,14 +165,25 @@ public class PatientsTest extends ServerTestCase {
 		return nv21;
 	}
 
-	static ListView myPatients(Activity host) {
-		return (ListView) open(host, R.id.more_my_patient_layout, MyPatientActivity.class)
-				.findViewById(R.id.my_patient_listview);
+	/** Takes a photo for the record form: the camera writes a picture to the file it was given. */
+	static void photo(ViewMedicalRecordsActivity form, int slot) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		form.findViewById(slot).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.photo_iv).performClick();
+		Intent capture = shadowOf(form).getNextStartedActivity();
+		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		FileOutputStream out = new FileOutputStream(output.getPath());
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(form).receiveResult(capture, Activity.RESULT_OK, new Intent());
+		// The upload's progress dialog closes when the stand-in has kept the photo.
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
 	public void myPatientsAreListedDeletedForGoodAndOpened() {
-		ListView list = (ListView) as1(MyPatientActivity.class, new Intent().putExtra("flag", "MyPatient")).findViewById(R.id.my_patient_listview);
+		HomeActivity home = more();
+		ListView list = list(myPatients(home), R.id.my_patient_listview);
 		View first = row(list, 0), second = row(list, 1);
 		assertEquals("张三", text(first, R.id.patient_name_text));
 		assertEquals("男", text(first, R.id.patient_sex_text));
@@ -147,23 +191,23 @@ public class PatientsTest extends ServerTestCase {
 		assertEquals("女", text(second, R.id.patient_sex_text));
 
 		second.findViewById(R.id.patient_delete_text).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitToast("删除成功");
-		ListView again = (ListView) as1(MyPatientActivity.class, new Intent().putExtra("flag", "MyPatient")).findViewById(R.id.my_patient_listview);
-		row(again, 0);
-		assertEquals(1, again.getAdapter().getCount());
-
-		row(again, 0).performClick();
-		PatientDetailsActivity details = next((Activity) again.getContext(), PatientDetailsActivity.class);
-		assertEquals("张三", text(details.getWindow().getDecorView(), R.id.pd_name_text));
+		MyPatientActivity again = myPatients(home);
+		row(list(again, R.id.my_patient_listview), 0).performClick();
+		assertEquals(1, list(again, R.id.my_patient_listview).getCount());
+		assertEquals("张三", shown(next(again, PatientDetailsActivity.class), R.id.pd_name_text));
 	}
 
 	@Test
 	public void createdPatientShowsWithThePickedSex() {
-		MyPatientActivity patients = as1(MyPatientActivity.class, new Intent().putExtra("flag", "MyPatient"));
+		HomeActivity home = more();
+		MyPatientActivity patients = myPatients(home);
 		menu(patients, R.id.ll_addpatient, R.id.newpatient);
 		CreatePatient create = next(patients, CreatePatient.class);
+		create.findViewById(R.id.btn_create_end).performClick();
+		waitToast("请填写患者姓名");
+		assertFalse(create.isFinishing());
 		type(create, R.id.et_create_name, "周七");
 		create.findViewById(R.id.rb_sex_nv).performClick();
 		type(create, R.id.et_create_age, "31");
@@ -173,7 +217,7 @@ public class PatientsTest extends ServerTestCase {
 		waitUntil(() -> create.isFinishing());
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 
-		View added = row((ListView) as1(MyPatientActivity.class, new Intent().putExtra("flag", "MyPatient")).findViewById(R.id.my_patient_listview), 2);
+		View added = row(list(myPatients(home), R.id.my_patient_listview), 2);
 		assertEquals("周七", text(added, R.id.patient_name_text));
 		assertEquals("女", text(added, R.id.patient_sex_text));
 		assertEquals("湿疹", text(added, R.id.patient_disease_history_text));
@@ -181,7 +225,8 @@ public class PatientsTest extends ServerTestCase {
 
 	@Test
 	public void scannedPatientCodeOpensThePatientWhoIsThenAdded() throws Exception {
-		MyPatientActivity patients = as1(MyPatientActivity.class, new Intent().putExtra("flag", "MyPatient"));
+		HomeActivity home = more();
+		MyPatientActivity patients = myPatients(home);
 		menu(patients, R.id.ll_addpatient, R.id.qr);
 		MipcaActivityCapture scanner = next(patients, MipcaActivityCapture.class);
 		ShadowCamera camera = camera(scanner);
@@ -190,92 +235,167 @@ public class PatientsTest extends ServerTestCase {
 		camera.invokePreviewCallback(frame("healthandbeauty|-|uid=3"));
 		assertTrue(scanner.isFinishing());
 		PatientDetailsActivity details = next(scanner, PatientDetailsActivity.class);
-		waitUntil(() -> "王五".equals(text(details.getWindow().getDecorView(), R.id.pd_name_text)));
-		assertEquals("13900000003", text(details.getWindow().getDecorView(), R.id.pd_phone_text));
+		waitUntil(() -> "王五".equals(shown(details, R.id.pd_name_text)));
+		assertEquals("13900000003", shown(details, R.id.pd_phone_text));
 
 		details.findViewById(R.id.add_new_scan).performClick();
 		waitUntil(() -> details.isFinishing());
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
-		View added = row((ListView) as1(MyPatientActivity.class, new Intent().putExtra("flag", "MyPatient")).findViewById(R.id.my_patient_listview), 2);
-		assertEquals("王五", text(added, R.id.patient_name_text));
+		assertEquals("王五", text(row(list(myPatients(home), R.id.my_patient_listview), 2), R.id.patient_name_text));
 	}
 
-	/** The details of the first of doctor 1's patients, opened from his list. */
-	static PatientDetailsActivity details() {
-		MyPatientActivity patients = as1(MyPatientActivity.class, new Intent().putExtra("flag", "MyPatient"));
-		row((ListView) patients.findViewById(R.id.my_patient_listview), 0).performClick();
-		return next(patients, PatientDetailsActivity.class);
-	}
+	/** The home QR dialog opens the scanner too; a code of another kind is only shown, one already added is refused. */
+	@Test
+	public void scannerShowsOtherCodesAndRefusesAPatientAddedBefore() throws Exception {
+		HomeActivity home = login("13800000001", "123456");
+		home.findViewById(R.id.doctor_qr_code_image).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.qr_code_image).performClick();
+		MipcaActivityCapture scanner = next(home, MipcaActivityCapture.class);
+		camera(scanner).invokePreviewCallback(frame("http://example.com/"));
+		assertEquals("http://example.com/", ShadowToast.getTextOfLatestToast());
+		assertTrue(scanner.isFinishing());
+		assertNull(shadowOf(scanner).getNextStartedActivity());
 
-	/** What tapping the view starts. */
-	static Intent tap(Activity host, int id) {
-		host.findViewById(id).performClick();
-		return shadowOf(host).getNextStartedActivity();
+		home.findViewById(R.id.doctor_qr_code_image).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.qr_code_image).performClick();
+		MipcaActivityCapture again = next(home, MipcaActivityCapture.class);
+		camera(again).invokePreviewCallback(frame("healthandbeauty|-|uid=1"));
+		PatientDetailsActivity mine = next(again, PatientDetailsActivity.class);
+		waitUntil(() -> "张三".equals(shown(mine, R.id.pd_name_text)));
+		mine.findViewById(R.id.add_new_scan).performClick();
+		waitToast("该患者已是您的患者");
+		assertFalse(mine.isFinishing());
 	}
 
 	@Test
 	public void patientDetailsShowThePatientAndOpenHisScreens() {
-		PatientDetailsActivity details = details();
-		View page = details.getWindow().getDecorView();
-		assertEquals("男", text(page, R.id.pd_sex_text));
-		assertEquals("13900000001", text(page, R.id.pd_phone_text));
-		assertEquals("痤疮、敏感肌", text(page, R.id.pd_introduction_text));
+		PatientDetailsActivity details = details(more());
+		assertEquals("男", shown(details, R.id.pd_sex_text));
+		assertEquals("13900000001", shown(details, R.id.pd_phone_text));
+		assertEquals("痤疮、敏感肌", shown(details, R.id.pd_introduction_text));
 		assertEquals(View.GONE, details.findViewById(R.id.add_new_scan).getVisibility());
-
 		assertEquals("1", tap(details, R.id.pd_view_medical_records_layout).getStringExtra("patientId"));
 		assertEquals("张三", tap(details, R.id.pd_open_prescription_layout).getStringExtra("name"));
 		assertEquals("1", tap(details, R.id.pd_referral_to_doctor_layout).getStringExtra("referralPatient"));
 		assertEquals("2", tap(details, R.id.pd_referral_to_hospital_layout).getStringExtra("referralPatient"));
-		assertEquals(ChatActivity.class.getName(), tap(details, R.id.pd_leave_message_layout).getComponent().getClassName());
+		assertEquals(ChatActivity.class.getName(),
+				tap(details, R.id.pd_leave_message_layout).getComponent().getClassName());
 
 		details.findViewById(R.id.pd_treatment_record_layout).performClick();
-		TreatmentRecordActivity treatments = next(details, TreatmentRecordActivity.class);
-		View treatment = row((ListView) treatments.findViewById(R.id.treatment_record_listview), 0);
-		assertEquals(1, ((ListView) treatments.findViewById(R.id.treatment_record_listview)).getCount());
+		ListView list = list(next(details, TreatmentRecordActivity.class), R.id.treatment_record_listview);
+		View treatment = row(list, 0);
+		assertEquals(1, list.getCount());
 		assertEquals("诊断：寻常痤疮", text(treatment, R.id.tv_diagnosis));
 		assertEquals("治疗医院：北京美丽医院", text(treatment, R.id.tv_z_hos));
-		ImageView second = (ImageView) treatment.findViewById(R.id.iv__z_img2);
-		waitUntil(() -> second.getDrawable() instanceof GlideBitmapDrawable);
-		assertTrue(!(((ImageView) treatment.findViewById(R.id.iv_z_img3)).getDrawable() instanceof GlideBitmapDrawable));
+		// The list makes its row anew on each layout: look at the one it shows.
+		waitUntil(() -> loaded(row(list, 0), R.id.iv__z_img2));
+		assertFalse(loaded(row(list, 0), R.id.iv_z_img3));
 	}
 
 	@Test
 	public void medicalRecordsAreListedAndOpenWithTheirPhotos() {
-		MedicalRecordsManagementActivity records = as1(MedicalRecordsManagementActivity.class, new Intent());
-		View record = row((ListView) records.findViewById(R.id.lv_medical_records), 0);
+		HomeActivity home = more();
+		MedicalRecordsManagementActivity records = open(home, R.id.more_medical_records_management_layout,
+				MedicalRecordsManagementActivity.class);
+		View record = row(list(records, R.id.lv_medical_records), 0);
 		assertEquals("张三", text(record, R.id.medical_name_text));
 		assertEquals("13900000001", text(record, R.id.medical_disease_history_text));
 		record.performClick();
 		MedicalActivity medical = next(records, MedicalActivity.class);
-		waitUntil(() -> "有效".equals(((TextView) medical.findViewById(R.id.mrm_effect_text)).getText().toString()));
-		assertEquals("90天", ((TextView) medical.findViewById(R.id.mrm_course_text)).getText().toString());
-		assertEquals("寻常痤疮", ((TextView) medical.findViewById(R.id.mrm_diagnosis_text)).getText().toString());
+		waitUntil(() -> "有效".equals(shown(medical, R.id.mrm_effect_text)));
+		assertEquals("90天", shown(medical, R.id.mrm_course_text));
+		assertEquals("寻常痤疮", shown(medical, R.id.mrm_diagnosis_text));
 		medical.findViewById(R.id.dis_img1).performClick();
-		ImageView big = (ImageView) medical.findViewById(R.id.bigimg);
-		assertEquals(View.VISIBLE, big.getVisibility());
-		waitUntil(() -> big.getDrawable() instanceof GlideBitmapDrawable);
+		assertEquals(View.VISIBLE, medical.findViewById(R.id.bigimg).getVisibility());
+		waitUntil(() -> loaded(medical.getWindow().getDecorView(), R.id.bigimg));
 		medical.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(View.GONE, big.getVisibility());
+		assertEquals(View.GONE, medical.findViewById(R.id.bigimg).getVisibility());
 		assertEquals(View.VISIBLE, medical.findViewById(R.id.scll).getVisibility());
 
-		PatientDetailsActivity details = details();
+		PatientDetailsActivity details = details(home);
 		details.findViewById(R.id.pd_view_medical_records_layout).performClick();
 		PerPatientMedicalActivity own = next(details, PerPatientMedicalActivity.class);
-		assertEquals("张三的档案", ((TextView) own.findViewById(R.id.tv_name_per)).getText().toString());
-		ListView list = (ListView) own.findViewById(R.id.lv_per);
+		assertEquals("张三的档案", shown(own, R.id.tv_name_per));
+		ListView list = list(own, R.id.lv_per);
 		assertEquals("主治：王医生", text(row(list, 0), R.id.tv_per_name));
 		assertEquals("职称副主任医师", text(row(list, 1), R.id.tv_per_sex));
 		assertEquals("所属医院：广州仁爱医院", text(row(list, 1), R.id.tv_per_age));
 		row(list, 1).performClick();
-		assertEquals("2", shadowOf(own).getNextStartedActivity().getStringExtra("medical_id"));
+		assertEquals("1", shadowOf(own).getNextStartedActivity().getStringExtra("medical_id"));
+	}
+
+	@Test
+	public void newRecordWithPhotosShowsInBothLists() throws Exception {
+		HomeActivity home = more();
+		PatientDetailsActivity details = details(home);
+		details.findViewById(R.id.pd_view_medical_records_layout).performClick();
+		PerPatientMedicalActivity own = next(details, PerPatientMedicalActivity.class);
+		own.findViewById(R.id.tv_addbingli).performClick();
+		ViewMedicalRecordsActivity form = next(own, ViewMedicalRecordsActivity.class);
+		assertEquals("张三", shown(form, R.id.et_cc_name));
+		assertTrue(((RadioButton) form.findViewById(R.id.rb_cc_nan)).isChecked());
+		assertEquals("痤疮、敏感肌", shown(form, R.id.et_cc_mark));
+		type(form, R.id.et_cc_name, "张三丰");
+		type(form, R.id.et_cc_description, "额头新发痘");
+		type(form, R.id.et_cc_bingcheng, "30");
+		type(form, R.id.et_cc_liaocheng, "3");
+		form.findViewById(R.id.rb_cc_xianzhu).performClick();
+		type(form, R.id.et_cc_zhiliaoshi, "口服药");
+		type(form, R.id.et_cc_beizhu, "忌辛辣");
+		type(form, R.id.et_cc_zhenduan, "聚合性痤疮");
+		photo(form, R.id.iv_cc_img1);
+		photo(form, R.id.iv_cc_img2);
+		form.findViewById(R.id.btn_medical_finish).performClick();
+		assertEquals(HomeActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+		waitUntil(() -> server.table("cases").length() == 3);
+		// Kept for the patient it was written for, with the remarks from their own field.
+		assertEquals("忌辛辣", server.find("cases", "id", "3").getString("beizhu"));
+
+		own.findViewById(R.id.back_layout_per).performClick();
+		details.findViewById(R.id.pd_view_medical_records_layout).performClick();
+		row(list(next(details, PerPatientMedicalActivity.class), R.id.lv_per), 2);
+		MedicalRecordsManagementActivity records = open(home, R.id.more_medical_records_management_layout,
+				MedicalRecordsManagementActivity.class);
+		row(list(records, R.id.lv_medical_records), 0).performClick();
+		MedicalActivity medical = next(records, MedicalActivity.class);
+		waitUntil(() -> "显著".equals(shown(medical, R.id.mrm_effect_text)));
+		assertEquals("张三丰", shown(medical, R.id.mrm_name_text));
+		assertEquals("30天", shown(medical, R.id.mrm_course_text));
+		assertEquals("3月", shown(medical, R.id.mrm_treatment_text));
+		assertEquals("聚合性痤疮", shown(medical, R.id.mrm_diagnosis_text));
+		waitUntil(() -> loaded(medical.getWindow().getDecorView(), R.id.dis_img2));
+	}
+
+	@Test
+	public void recordsMenuOpensABlankFormForANewPatientAndTheRecommendedList() {
+		HomeActivity home = more();
+		MedicalRecordsManagementActivity records = open(home, R.id.more_medical_records_management_layout,
+				MedicalRecordsManagementActivity.class);
+		menu(records, R.id.ll_medicalrecords, R.id.recommendpatient);
+		assertEquals("medical", shadowOf(records).getNextStartedActivity().getStringExtra("topage"));
+		menu(records, R.id.ll_medicalrecords, R.id.newpatient);
+		ViewMedicalRecordsActivity form = next(records, ViewMedicalRecordsActivity.class);
+		assertEquals("", shown(form, R.id.et_cc_name));
+		type(form, R.id.et_cc_name, "孙九");
+		form.findViewById(R.id.rb_cc_nv).performClick();
+		type(form, R.id.et_cc_age, "52");
+		type(form, R.id.et_cc_phone, "13900000009");
+		form.findViewById(R.id.btn_medical_finish).performClick();
+		waitUntil(() -> server.table("cases").length() == 3);
+
+		View added = row(list(open(home, R.id.more_medical_records_management_layout,
+				MedicalRecordsManagementActivity.class), R.id.lv_medical_records), 0);
+		assertEquals("孙九", text(added, R.id.medical_name_text));
+		assertEquals("女", text(added, R.id.medical_sex_text));
 	}
 
 	@Test
 	public void recommendedPatientsAreSearchedAndAdded() {
-		MyPatientActivity patients = as1(MyPatientActivity.class, new Intent().putExtra("flag", "MyPatient"));
+		HomeActivity home = more();
+		MyPatientActivity patients = myPatients(home);
 		menu(patients, R.id.ll_addpatient, R.id.recommendpatient);
 		RecommendPatientActivity recommend = next(patients, RecommendPatientActivity.class);
-		ListView list = (ListView) recommend.findViewById(R.id.patient_listview);
+		ListView list = list(recommend, R.id.patient_listview);
 		row(list, 3);
 		type(recommend, R.id.select_patient_edit, "王");
 		waitUntil(() -> list.getCount() == 1);
@@ -285,42 +405,57 @@ public class PatientsTest extends ServerTestCase {
 		type(recommend, R.id.select_patient_edit, "钱八");
 		waitToast("没有推荐给您的病人");
 		assertEquals(0, list.getCount());
-		assertEquals("王五", text(row((ListView) as1(MyPatientActivity.class, new Intent().putExtra("flag", "MyPatient"))
-				.findViewById(R.id.my_patient_listview), 2), R.id.patient_name_text));
+		assertEquals("王五", text(row(list(myPatients(home), R.id.my_patient_listview), 2), R.id.patient_name_text));
 	}
 
 	@Test
 	public void patientQuestionsAreAnsweredAndThePoolOpens() {
-		PatientQuestionActivity questions = as1(PatientQuestionActivity.class, new Intent());
-		ListView list = (ListView) questions.findViewById(R.id.patient_question_elistview);
+		HomeActivity home = login("13800000001", "123456");
+		PatientQuestionActivity questions = open(home, R.id.home_patient_question_layout, PatientQuestionActivity.class);
+		ListView list = list(questions, R.id.patient_question_elistview);
 		assertEquals("李四", text(row(list, 0), R.id.tv_question_name));
 		assertEquals("脸上长痘反复怎么办？", text(row(list, 1), R.id.tv_question_content));
 		row(list, 1).performClick();
 		QuestDatilActivity question = next(questions, QuestDatilActivity.class);
-		waitUntil(() -> "脸上长痘反复怎么办？".equals(((TextView) question.findViewById(R.id.tv_content_this)).getText().toString()));
-		assertEquals("张三", ((TextView) question.findViewById(R.id.cc_name)).getText().toString());
+		waitUntil(() -> "脸上长痘反复怎么办？".equals(shown(question, R.id.tv_content_this)));
+		assertEquals("张三", shown(question, R.id.cc_name));
 		question.findViewById(R.id.tv_send_this).performClick();
 		assertEquals("回复不能为空", ShadowToast.getTextOfLatestToast());
 		type(question, R.id.et_question_this, "少吃辛辣，按时复诊。");
 		question.findViewById(R.id.tv_send_this).performClick();
 		waitToast("回复成功");
-		ListView replies = (ListView) question.findViewById(R.id.huifu);
-		assertEquals("少吃辛辣，按时复诊。", text(row(replies, 0), R.id.content_i));
-		assertEquals("王医生：", text(row(replies, 0), R.id.name_i));
+		View reply = row(list(question, R.id.huifu), 0);
+		assertEquals("王医生：", text(reply, R.id.name_i));
+		assertEquals("少吃辛辣，按时复诊。", text(reply, R.id.content_i));
 
-		ProblemPoolActivity pool = as1(ProblemPoolActivity.class, new Intent());
-		View open = row((ListView) pool.findViewById(R.id.problem_pool_elistview), 0);
+		home.findViewById(R.id.tab_more).performClick();
+		ProblemPoolActivity pool = open(home, R.id.more_problem_pool_layout, ProblemPoolActivity.class);
+		View open = row(list(pool, R.id.problem_pool_elistview), 0);
 		assertEquals("赵六", text(open, R.id.problem_pool_name_text));
 		assertEquals("12", text(open, R.id.problem_pool_browse_num_text));
 		open.performClick();
 		QuestDatilActivity poolQuestion = next(pool, QuestDatilActivity.class);
-		waitUntil(() -> "头发掉得厉害，需要做什么检查？".equals(((TextView) poolQuestion.findViewById(R.id.tv_content_this)).getText().toString()));
+		waitUntil(() -> "头发掉得厉害，需要做什么检查？".equals(shown(poolQuestion, R.id.tv_content_this)));
 	}
 
 	@Test
 	public void newPatientGroupNeedsAName() {
-		AddPatientGroupActivity group = as1(AddPatientGroupActivity.class, new Intent());
+		AddPatientGroupActivity group = open(more(), R.id.more_patient_group_layout, AddPatientGroupActivity.class);
 		group.findViewById(R.id.add_patient_group_image).performClick();
 		assertEquals("新群名称不能为空", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A doctor not yet certified is sent to certification instead of the add menus, and has no records. */
+	@Test
+	public void uncertifiedDoctorIsSentToCertification() {
+		HomeActivity home = more("13800000002", "654321", "0");
+		MyPatientActivity patients = myPatients(home);
+		assertEquals(DoctorCertificationActivity.class.getName(),
+				tap(patients, R.id.ll_addpatient).getComponent().getClassName());
+		MedicalRecordsManagementActivity records = open(home, R.id.more_medical_records_management_layout,
+				MedicalRecordsManagementActivity.class);
+		waitToast("您还没有病历信息");
+		assertEquals(DoctorCertificationActivity.class.getName(),
+				tap(records, R.id.ll_medicalrecords).getComponent().getClassName());
 	}
 }

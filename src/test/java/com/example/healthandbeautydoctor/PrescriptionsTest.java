@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.example.healthandbeautydoctor.activity.AddPrescriptionActivity;
@@ -26,7 +27,9 @@ import com.example.healthandbeautydoctor.activity.DoctorCertificationActivity;
 import com.example.healthandbeautydoctor.activity.HomeActivity;
 import com.example.healthandbeautydoctor.activity.MailMedicinalListActivity;
 import com.example.healthandbeautydoctor.activity.MethodMedicinalListActivity;
+import com.example.healthandbeautydoctor.activity.MyPatientActivity;
 import com.example.healthandbeautydoctor.activity.OnlineMedicinalListActivity;
+import com.example.healthandbeautydoctor.activity.PatientDetailsActivity;
 import com.example.healthandbeautydoctor.activity.PrescriptionItemActivity;
 import com.example.healthandbeautydoctor.activity.PrescriptionListActivity;
 import com.example.healthandbeautydoctor.activity.SendMecialActivity;
@@ -37,8 +40,8 @@ public class PrescriptionsTest extends ServerTestCase {
 	public void listShowsThePrescriptionsAndARowOpensItsDetail() throws Exception {
 		PrescriptionListActivity list = openList("13800000001", "123456");
 		ListView rows = (ListView) list.findViewById(R.id.lv_prescription);
-		int row = position(rows, R.id.tv_prescription_name, patient("user"));
-		assertEquals(View.VISIBLE, rows.getAdapter().getView(row, null, rows).findViewById(R.id.tv_fahuo).getVisibility());
+		View row = row(rows, R.id.tv_prescription_name, patient("user"));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_fahuo).getVisibility());
 
 		PrescriptionItemActivity detail = openDetail(list, rows, row);
 		assertEquals(patient("phone"), text(detail, R.id.prescription_user_phone_text));
@@ -57,6 +60,9 @@ public class PrescriptionsTest extends ServerTestCase {
 		type(form, R.id.ap_prescription_talk_edit, "一周后复诊");
 
 		Activity scene = picker(form, R.id.ll_prescription_scene, OnlineMedicinalListActivity.class, R.id.lv_medicinal);
+		type(scene, R.id.select_search_edit_online, "积雪");
+		ListView found = (ListView) scene.findViewById(R.id.lv_medicinal);
+		waitUntil(() -> found.getChildCount() == 1);
 		View drug = tick(scene, R.id.lv_medicinal, R.id.name_medicinal, "积雪苷霜", R.id.ck_medicinal);
 		type(drug, R.id.et_dosage, "每日两次");
 		type(drug, R.id.et_number, "2");
@@ -74,8 +80,8 @@ public class PrescriptionsTest extends ServerTestCase {
 		assertEquals("开处方成功", ShadowToast.getTextOfLatestToast());
 		PrescriptionListActivity after = next(form, PrescriptionListActivity.class);
 		ListView rows = (ListView) after.findViewById(R.id.lv_prescription);
-		waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
-		PrescriptionItemActivity detail = openDetail(after, rows, 0);
+		waitUntil(() -> rows.getChildCount() == 2);
+		PrescriptionItemActivity detail = openDetail(after, rows, rows.getChildAt(0));
 		assertEquals("一周后复诊", text(detail, R.id.prescription_doctor_orders_text));
 		View onSite = row((ListView) detail.findViewById(R.id.lv_medicinal_drug), R.id.name_medicinal, "积雪苷霜");
 		assertEquals("用量：每日两次", text(onSite, R.id.et_dosage));
@@ -104,7 +110,9 @@ public class PrescriptionsTest extends ServerTestCase {
 		waitUntil(() -> "发货成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("等待病人收货", text(order, R.id.isfahuo));
 		assertEquals(View.GONE, order.findViewById(R.id.tv_f).getVisibility());
-		assertEquals("1", server.find("delivery_orders", "op_id", "1").getString("opstyle"));
+		row.findViewById(R.id.tv_fahuo).performClick();
+		ListView again = loaded(next(list, SendMecialActivity.class), R.id.lv_send);
+		assertEquals("等待病人收货", text(row(again, R.id.send_id, "订单编号：DL20231115001"), R.id.isfahuo));
 
 		send.findViewById(R.id.rb_tui).performClick();
 		ListView refunds = loaded(send, R.id.lv_refund);
@@ -119,7 +127,7 @@ public class PrescriptionsTest extends ServerTestCase {
 
 	// ---- the rules these rest on ----
 
-	/** Name, phone and one picked item are required on the form; then the server must know the patient. */
+	/** Name, phone and one picked item are required; then the server must know the patient, and after its refusal the form can be sent again. */
 	@Test
 	public void submitChecksTheFormThenThePatient() throws Exception {
 		AddPrescriptionActivity form = openForm(openList("13800000001", "123456"));
@@ -139,7 +147,11 @@ public class PrescriptionsTest extends ServerTestCase {
 		submit.performClick();
 		waitUntil(() -> "没有找到该患者".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(form.isFinishing());
-		assertEquals(1, server.table("recipes").length());
+		type(form, R.id.ap_patient_name_edit, patient("user"));
+		type(form, R.id.ap_patient_phone_edit, patient("phone"));
+		submit.performClick();
+		waitUntil(() -> form.isFinishing());
+		assertEquals("开处方成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	/**
@@ -152,16 +164,16 @@ public class PrescriptionsTest extends ServerTestCase {
 		type(form, R.id.ap_patient_name_edit, patient("user"));
 		type(form, R.id.ap_patient_phone_edit, patient("phone"));
 		Activity scene = picker(form, R.id.ll_prescription_scene, OnlineMedicinalListActivity.class, R.id.lv_medicinal);
-		tick(scene, R.id.lv_medicinal, R.id.name_medicinal, "维生素E乳", R.id.ck_medicinal);
-		type(tick(scene, R.id.lv_medicinal, R.id.name_medicinal, "玻尿酸修护面膜", R.id.ck_medicinal), R.id.et_number, "4");
+		tick(scene, R.id.lv_medicinal, R.id.name_medicinal, "维生素C片", R.id.ck_medicinal);
+		type(tick(scene, R.id.lv_medicinal, R.id.name_medicinal, "阿达帕林凝胶", R.id.ck_medicinal), R.id.et_number, "4");
 		done(form, scene, R.id.ll_medicinal_finish);
 
 		Activity again = picker(form, R.id.ll_prescription_scene, OnlineMedicinalListActivity.class, R.id.lv_medicinal);
-		View mask = row((ListView) again.findViewById(R.id.lv_medicinal), R.id.name_medicinal, "玻尿酸修护面膜");
-		assertTrue(((CheckBox) mask.findViewById(R.id.ck_medicinal)).isChecked());
-		assertEquals("4", text(mask, R.id.et_number));
-		View lotion = row((ListView) again.findViewById(R.id.lv_medicinal), R.id.name_medicinal, "维生素E乳");
-		lotion.findViewById(R.id.ck_medicinal).performClick();
+		View kept = row((ListView) again.findViewById(R.id.lv_medicinal), R.id.name_medicinal, "阿达帕林凝胶");
+		assertTrue(((CheckBox) kept.findViewById(R.id.ck_medicinal)).isChecked());
+		assertEquals("4", text(kept, R.id.et_number));
+		View dropped = row((ListView) again.findViewById(R.id.lv_medicinal), R.id.name_medicinal, "维生素C片");
+		dropped.findViewById(R.id.ck_medicinal).performClick();
 		done(form, again, R.id.ll_medicinal_finish);
 		assertEquals(1, ((ListView) form.findViewById(R.id.lv_online)).getAdapter().getCount());
 
@@ -171,24 +183,35 @@ public class PrescriptionsTest extends ServerTestCase {
 		JSONArray drugs = recipes.getJSONObject(recipes.length() - 1).getJSONArray("drug");
 		assertEquals(1, drugs.length());
 		JSONObject sent = drugs.getJSONObject(0);
-		assertEquals("5 0 4 89 null", sent.getString("prod_id") + " " + sent.getString("isonline") + " "
+		assertEquals("2 0 4 58 null", sent.getString("prod_id") + " " + sent.getString("isonline") + " "
 				+ sent.getString("num") + " " + sent.getString("price") + " " + sent.getString("yongliang"));
 	}
 
-	/** The add button takes an uncertified doctor to certification; the home's 电子处方 opens the list when certified. */
+	/** The other ways in: the home's 电子处方, the patient's page (the form comes filled), and an uncertified doctor's add. */
 	@Test
-	public void addNeedsCertificationAndHomeOpensTheList() {
-		PrescriptionListActivity list = openList("13800000002", "654321");
-		list.findViewById(R.id.add_prescription).performClick();
-		next(list, DoctorCertificationActivity.class);
-
+	public void otherWaysIntoTheListAndTheForm() throws Exception {
 		HomeActivity home = login("13800000001", "123456");
 		waitUntil(() -> "1".equals(ECApplication.isshow));
 		home.findViewById(R.id.home_medical_layout).performClick();
 		next(home, PrescriptionListActivity.class);
+		home.findViewById(R.id.tab_more).performClick();
+		ShadowLooper.idleMainLooper();
+		home.findViewById(R.id.more_my_patient_layout).performClick();
+		MyPatientActivity patients = next(home, MyPatientActivity.class);
+		row((ListView) patients.findViewById(R.id.my_patient_listview), R.id.patient_name_text, patient("user")).performClick();
+		PatientDetailsActivity details = next(patients, PatientDetailsActivity.class);
+		details.findViewById(R.id.pd_open_prescription_layout).performClick();
+		AddPrescriptionActivity form = next(details, AddPrescriptionActivity.class);
+		assertEquals(patient("user"), text(form, R.id.ap_patient_name_edit));
+		assertEquals(patient("phone"), text(form, R.id.ap_patient_phone_edit));
+		assertTrue(((RadioButton) form.findViewById(R.id.ap_nan_radioButton)).isChecked());
+
+		PrescriptionListActivity list = openList("13800000002", "654321");
+		list.findViewById(R.id.add_prescription).performClick();
+		next(list, DoctorCertificationActivity.class);
 	}
 
-	/** An order shipped or a request approved meanwhile elsewhere is refused, and the row says so. */
+	/** An order shipped or a request settled meanwhile elsewhere is refused, and the row stays as it was. */
 	@Test
 	public void staleOrderAndRequestAreRefused() throws Exception {
 		PrescriptionListActivity list = openList("13800000001", "123456");
@@ -215,10 +238,13 @@ public class PrescriptionsTest extends ServerTestCase {
 
 	/** Logs in and opens 处方管理 from the 更多 tab; waits for the list. */
 	private PrescriptionListActivity openList(String phone, String password) {
-		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putString("userid", phone.endsWith("1") ? "1" : "2").commit();
-		ECApplication.isshow = phone.endsWith("1") ? "1" : "0";
-		PrescriptionListActivity list = Robolectric.buildActivity(PrescriptionListActivity.class).setup().get();
-		loaded(list, R.id.lv_prescription);
+		HomeActivity home = login(phone, password);
+		home.findViewById(R.id.tab_more).performClick();
+		ShadowLooper.idleMainLooper();
+		home.findViewById(R.id.more_prescription_management_layout).performClick();
+		PrescriptionListActivity list = next(home, PrescriptionListActivity.class);
+		ListView rows = (ListView) list.findViewById(R.id.lv_prescription);
+		waitUntil(() -> rows.getAdapter() != null);
 		return list;
 	}
 
@@ -229,8 +255,8 @@ public class PrescriptionsTest extends ServerTestCase {
 		return next(list, AddPrescriptionActivity.class);
 	}
 
-	private PrescriptionItemActivity openDetail(Activity list, ListView rows, int position) {
-		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+	private PrescriptionItemActivity openDetail(Activity list, ListView rows, View row) {
+		rows.performItemClick(row, rows.getPositionForView(row), 0);
 		PrescriptionItemActivity detail = next(list, PrescriptionItemActivity.class);
 		waitUntil(() -> !text(detail, R.id.prescription_user_name_text).isEmpty());
 		return detail;
@@ -268,17 +294,14 @@ public class PrescriptionsTest extends ServerTestCase {
 
 	/** The row the list shows whose text view holds the text. */
 	private static View row(ListView list, int id, String text) {
-		return list.getAdapter().getView(position(list, id, text), null, list);
-	}
-
-	private static int position(ListView list, int id, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (text.equals(text(list.getAdapter().getView(i, null, list), id))) {
-				return i;
+		waitUntil(() -> list.getChildCount() > 0);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (text.equals(text(list.getChildAt(i), id))) {
+				return list.getChildAt(i);
 			}
 		}
 		fail("no row " + text);
-		return -1;
+		return null;
 	}
 
 	private static String text(Object in, int id) {

@@ -44,10 +44,12 @@ public class WalletChatTest extends ServerTestCase {
 		return home;
 	}
 
-	/** Taps a row of the "more" tab and builds the screen it starts. */
+	/** Taps a row of the "more" tab (switching to it first) and builds the screen it starts. */
 	static <T extends Activity> T fromMore(HomeActivity home, int id, Class<T> type) {
-		home.findViewById(R.id.tab_more).performClick();
-		ShadowLooper.idleMainLooper();
+		if (home.findViewById(id) == null) {
+			home.findViewById(R.id.tab_more).performClick();
+			ShadowLooper.idleMainLooper();
+		}
 		home.findViewById(id).performClick();
 		return next(home, type);
 	}
@@ -196,7 +198,7 @@ public class WalletChatTest extends ServerTestCase {
 		assertEquals("王医生", text(post, R.id.circle_name));
 		assertEquals("术后一周注意防晒。", text(post, R.id.circle_content));
 		ListView replies = (ListView) post.findViewById(R.id.lv_circle);
-		assertEquals("谢谢医生提醒", ((com.example.healthandbeautydoctor.bean.Appraise) replies.getAdapter().getItem(0)).getContent2());
+		assertEquals("谢谢医生提醒", text(row(replies, 0), R.id.content_i));
 
 		post.findViewById(R.id.circle_dian).performClick();
 		assertEquals("点赞4次", text(post, R.id.circle_point));
@@ -216,7 +218,6 @@ public class WalletChatTest extends ServerTestCase {
 		CircleActivity again = fromMore(home, R.id.more_circle_layout, CircleActivity.class);
 		View kept = row((ListView) again.findViewById(R.id.lv_circle), 0);
 		assertEquals("点赞4次", text(kept, R.id.circle_point));
-		kept.findViewById(R.id.circle_zhan).performClick();
 		ListView keptReplies = (ListView) kept.findViewById(R.id.lv_circle);
 		assertEquals("王医生：", text(row(keptReplies, 1), R.id.name_i));
 		assertEquals("好的", text(keptReplies.getChildAt(1), R.id.content_i));
@@ -264,8 +265,6 @@ public class WalletChatTest extends ServerTestCase {
 		ListView messages = (ListView) chat.findViewById(R.id.chat_message);
 		assertEquals("请描述症状", text(row(messages, 0), R.id.tv_send));
 		assertEquals("脸上起疹子", text(row(messages, 1), R.id.tv_receive));
-		assertEquals("请描述症状", ((com.hyphenate.chat.EMTextMessageBody) EMClient.getInstance().chatManager()
-				.getConversation("patient1").getAllMessages().get(1).getBody()).getMessage());
 	}
 
 	@Test

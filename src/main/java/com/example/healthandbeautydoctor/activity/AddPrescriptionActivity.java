@@ -181,7 +181,7 @@ public class AddPrescriptionActivity extends Activity implements View.OnClickLis
 			startActivityForResult(intent, 3);
 			break;
 		// isFirstClick blocks a second submission while one is running. Each validation failure
-		// resets it so the user can retry. Once the request thread starts it stays false.
+		// resets it so the user can retry, and so does a refusal from the server.
 		case R.id.btn_create_prescription_end:
 			if (isFirstClick) {
 				isFirstClick = false;
@@ -344,6 +344,7 @@ public class AddPrescriptionActivity extends Activity implements View.OnClickLis
 
 						finish();
 					} else {
+						isFirstClick = true;
 						Toast.makeText(AddPrescriptionActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 

@@ -69,10 +69,9 @@ public class RecommendPatientActivity extends Activity implements View.OnClickLi
             cp_loading_p.setVisibility(View.GONE);
             tv_loading_p.setVisibility(View.GONE);
 
-            // Old entries are never cleared, so after the first non-empty result this stays
-            // non-zero even when a later search finds nothing.
             if (content.size() == 0){
                 Toast.makeText(RecommendPatientActivity.this,"没有推荐给您的病人", Toast.LENGTH_SHORT).show();
+                patient_listview.setAdapter(null);
             } else {
                 // from is read from the intent after the first fetch thread starts, but this runs
                 // later on the UI thread, so it normally sees the value.
@@ -105,10 +104,13 @@ public class RecommendPatientActivity extends Activity implements View.OnClickLi
                         Log.e("中国","jsonObject:"+jsonObject);
                         //获取json数组
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
+                        // Each search gets a map of its own, so rows of an earlier one do not stay.
+                        HashMap<Integer, JSONObject> found = new HashMap<>();
                         for (int i=0;i<jsonArray.length();i++){
                             JSONObject jsonObject1 = (JSONObject) jsonArray.get(i);
-                            content.put(i,jsonObject1);
+                            found.put(i,jsonObject1);
                         }
+                        content = found;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -140,7 +140,7 @@ public class FragmentReferralToHospital extends Fragment implements View.OnClick
 			startActivityForResult(intent, REQUEST);
 			break;
 		case R.id.add_select_doctor_layout://选择医院
-			//当选择医院时候需要根据 referralPatient 判断是选择合作医院 还是合作医生
+			//当选择医院时候需要根据 referralPatient 判断是否需要返回所选的合作医院
 			if (referralPatient.equals("home_")) {
 				Intent intent2=new Intent(getActivity(), CooperativeHospitalActivity.class);
 				intent2.putExtra("referralPatient", "home_");
