@@ -429,6 +429,7 @@ public class PatientsTest extends ServerTestCase {
 		assertEquals("少吃辛辣，按时复诊。", text(reply, R.id.content_i));
 
 		home.findViewById(R.id.tab_more).performClick();
+		ShadowLooper.idleMainLooper();
 		ProblemPoolActivity pool = open(home, R.id.more_problem_pool_layout, ProblemPoolActivity.class);
 		View open = row(list(pool, R.id.problem_pool_elistview), 0);
 		assertEquals("赵六", text(open, R.id.problem_pool_name_text));
