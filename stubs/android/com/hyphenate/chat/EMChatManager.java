@@ -1,6 +1,6 @@
 // Stand-in for the chat SDK (Hyphenate/EaseUI), used because no registry serves it here.
-// Written from the app's callers: the members they use, plus reading back the stored
-// conversations and messages (for the conversation list and chat screens).
+// Written from the app's callers: the members they use, and the stored conversations that
+// the conversation list reads back.
 package com.hyphenate.chat;
 
 import java.util.ArrayList;
@@ -71,11 +71,6 @@ public class EMChatManager {
 		});
 	}
 
-	/** The conversation with this peer, or null when no message was exchanged with it. */
-	public synchronized EMConversation getConversation(String peer) {
-		return conversations.get(peer);
-	}
-
 	/** A copy of all conversations, keyed by peer, in the order they were started. */
 	public synchronized Map<String, EMConversation> getAllConversations() {
 		return new LinkedHashMap<String, EMConversation>(conversations);
@@ -83,11 +78,11 @@ public class EMChatManager {
 
 	/**
 	 * For tests and tries: a text message from fromUser to the logged-in user arrives. It is
-	 * stored unread in the conversation with fromUser and delivered to the registered listeners'
+	 * stored in the conversation with fromUser and delivered to the registered listeners'
 	 * onMessageReceived on the main thread. Returns the message.
 	 */
 	public EMMessage simulateIncomingText(String fromUser, String text) {
-		final EMMessage message = EMMessage.createReceivedTxtMessage(text, fromUser, client.getCurrentUser());
+		final EMMessage message = EMMessage.createReceivedTxtMessage(text, client.getCurrentUser());
 		synchronized (this) {
 			conversationFor(fromUser).append(message);
 		}

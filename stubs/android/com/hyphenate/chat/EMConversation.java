@@ -1,6 +1,6 @@
 // Stand-in for the chat SDK (Hyphenate/EaseUI), used because no registry serves it here.
-// Written from the app's callers: the members they use, plus reading back the stored
-// conversations and messages (for the conversation list and chat screens).
+// Written from the app's callers: the members they use, and the stored conversations that
+// the conversation list reads back.
 package com.hyphenate.chat;
 
 import java.util.ArrayList;
@@ -22,29 +22,9 @@ public class EMConversation {
 		return peer;
 	}
 
-	public synchronized List<EMMessage> getAllMessages() {
-		return new ArrayList<EMMessage>(messages);
-	}
-
 	/** The newest message, or null if there is none. */
 	public synchronized EMMessage getLastMessage() {
 		return messages.isEmpty() ? null : messages.get(messages.size() - 1);
-	}
-
-	public synchronized int getUnreadMsgCount() {
-		int count = 0;
-		for (EMMessage message : messages) {
-			if (message.isUnread()) {
-				count++;
-			}
-		}
-		return count;
-	}
-
-	public synchronized void markAllMessagesAsRead() {
-		for (EMMessage message : messages) {
-			message.setUnread(false);
-		}
 	}
 
 	synchronized void append(EMMessage message) {

@@ -7,7 +7,6 @@ import android.content.Context;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
-import com.hyphenate.easeui.domain.EaseUser;
 
 /**
  * Ties the app to the chat service: notes incoming messages for the home screen's reminder and
@@ -69,10 +68,6 @@ public class DemoHelper {
 		currentUserName = username;
 	}
 
-	public synchronized String getCurrentUserName() {
-		return currentUserName;
-	}
-
 	/**
 	 * The logged-in doctor's nickname and avatar address as set after login.
 	 */
@@ -87,14 +82,6 @@ public class DemoHelper {
 
 		public synchronized void setCurrentUserAvatar(String avatar) {
 			this.avatar = avatar;
-		}
-
-		/** A profile made from the current chat name, nickname and avatar. */
-		public synchronized EaseUser getCurrentUserInfo() {
-			EaseUser user = new EaseUser(getCurrentUserName());
-			user.setNick(nickName);
-			user.setAvatar(avatar);
-			return user;
 		}
 	}
 }

@@ -27,9 +27,4 @@ public class EaseUI {
 	public void setUserProfileProvider(EaseUserProfileProvider provider) {
 		this.userProfileProvider = provider;
 	}
-
-	/** The provider last set, or null. */
-	public EaseUserProfileProvider getUserProfileProvider() {
-		return userProfileProvider;
-	}
 }

@@ -3,12 +3,11 @@
 package com.hyphenate.easeui.domain;
 
 /**
- * A chat user's profile as shown on chat screens: account name, nickname, avatar address and
- * the letter its list entry is sorted under.
+ * A chat user's profile as shown on chat screens: account name, avatar address and the letter
+ * its list entry is sorted under.
  */
 public class EaseUser {
 	private final String username;
-	private String nick;
 	private String avatar;
 	private String initialLetter;
 
@@ -16,28 +15,8 @@ public class EaseUser {
 		this.username = username;
 	}
 
-	public String getUsername() {
-		return username;
-	}
-
-	public String getNick() {
-		return nick;
-	}
-
-	public void setNick(String nick) {
-		this.nick = nick;
-	}
-
-	public String getAvatar() {
-		return avatar;
-	}
-
 	public void setAvatar(String avatar) {
 		this.avatar = avatar;
-	}
-
-	public String getInitialLetter() {
-		return initialLetter;
 	}
 
 	public void setInitialLetter(String initialLetter) {
