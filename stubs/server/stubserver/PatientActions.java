@@ -77,12 +77,6 @@ class PatientActions {
 		s.on("treatment_record", r -> StubServer.ok(s.filter("treatments", "uid", r.p("uid"))));
 
 		// ---- medical records ----
-		s.on("photo_sub", r -> {
-			if (r.files.get("upfile") == null) {
-				return StubServer.fail("没有上传文件");
-			}
-			return StubServer.ok(new JSONObject().put("path", s.keep(r.files.get("upfile"))));
-		});
 		// Saves a record as the form sent it, for the patient sent as uid, or else the one with this
 		// name and phone, or else a new patient.
 		s.on("user_case_add_on_user", r -> {
