@@ -278,8 +278,9 @@ public class PatientsTest extends ServerTestCase {
 		assertEquals("张三", tap(details, R.id.pd_open_prescription_layout).getStringExtra("name"));
 		assertEquals("1", tap(details, R.id.pd_referral_to_doctor_layout).getStringExtra("referralPatient"));
 		assertEquals("2", tap(details, R.id.pd_referral_to_hospital_layout).getStringExtra("referralPatient"));
-		assertEquals(ChatActivity.class.getName(),
-				tap(details, R.id.pd_leave_message_layout).getComponent().getClassName());
+		Intent chat = tap(details, R.id.pd_leave_message_layout);
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("patient1", chat.getStringExtra("perName"));
 
 		details.findViewById(R.id.pd_treatment_record_layout).performClick();
 		ListView list = list(next(details, TreatmentRecordActivity.class), R.id.treatment_record_listview);

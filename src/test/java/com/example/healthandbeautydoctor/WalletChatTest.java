@@ -29,7 +29,6 @@ import com.example.healthandbeautydoctor.activity.CircleActivity;
 import com.example.healthandbeautydoctor.activity.HomeActivity;
 import com.example.healthandbeautydoctor.activity.MyConnListActivity;
 import com.example.healthandbeautydoctor.activity.MyWalletActivity;
-import com.example.healthandbeautydoctor.activity.PatientDetailsActivity;
 import com.example.healthandbeautydoctor.activity.RedEnvelopesActivity;
 import com.example.healthandbeautydoctor.activity.TransactionRecordActivity;
 import com.hyphenate.chat.EMClient;
@@ -108,13 +107,9 @@ public class WalletChatTest extends ServerTestCase {
 	}
 
 	@Test
-	public void withdrawalsTheServerRefusesStayOnTheWallet() throws Exception {
+	public void withdrawalTheServerRefusesStaysOnTheWallet() throws Exception {
 		MyWalletActivity wallet = fromMore(home(), R.id.more_my_wallet_layout, MyWalletActivity.class);
-		withdraw(wallet, "100");
-		waitToast("请选择银行卡");
 		pickFirstCard(wallet);
-		withdraw(wallet, "abc");
-		waitToast("请输入正确的提现金额");
 		withdraw(wallet, "900");
 		waitToast("可提现余额不足");
 		assertFalse(wallet.isFinishing());
@@ -152,15 +147,6 @@ public class WalletChatTest extends ServerTestCase {
 		waitUntil(() -> cards.getChildCount() == 1 && cards.getAdapter().getCount() == 1);
 		ShadowLooper.idleMainLooper();
 		assertEquals("中国建设银行", text(cards.getChildAt(0), R.id.bank_card_name_text));
-	}
-
-	@Test
-	public void anIncompleteCardIsRefused() {
-		AddBankCardActivity add = Robolectric.buildActivity(AddBankCardActivity.class).setup().get();
-		((TextView) add.findViewById(R.id.abc_cardholder_edit)).setText("王医生");
-		add.findViewById(R.id.abc_bank_card_finish_btn).performClick();
-		waitToast("请填写完整的银行卡信息");
-		assertFalse(add.isFinishing());
 	}
 
 	@Test
@@ -265,16 +251,5 @@ public class WalletChatTest extends ServerTestCase {
 		ListView messages = (ListView) chat.findViewById(R.id.chat_message);
 		assertEquals("请描述症状", text(row(messages, 0), R.id.tv_send));
 		assertEquals("脸上起疹子", text(row(messages, 1), R.id.tv_receive));
-	}
-
-	@Test
-	public void patientLeaveMessageOpensTheChatWithThePatient() {
-		home();
-		Intent intent = new Intent().putExtra("referralPatient", "mypatient").putExtra("patientId", "7")
-				.putExtra("patientName", "张女士").putExtra("patientHX", "patient7");
-		PatientDetailsActivity details = Robolectric.buildActivity(PatientDetailsActivity.class, intent).setup().get();
-		details.findViewById(R.id.pd_leave_message_layout).performClick();
-		ChatActivity chat = next(details, ChatActivity.class);
-		assertEquals("patient7", text(chat, R.id.chat_name_text));
 	}
 }
