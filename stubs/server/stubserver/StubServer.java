@@ -1,3 +1,4 @@
+// Stand-in for the app's backend server, which can't be had: see StubServer and the README.
 package stubserver;
 
 import java.io.ByteArrayOutputStream;

@@ -28,7 +28,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -49,18 +48,6 @@ import com.example.healthandbeautydoctor.activity.WorkbenchSettingActivity;
 /** Sign-up, password reset, the home dashboard, profile, certification, settings, logout. */
 public class AccountTest extends ServerTestCase {
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void waitToast(String text) {
-		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	/** Taps the view until it starts the given screen (rows wait for the doctor's data). */
 	static Intent started(Activity host, int id, Class<?> type) {
 		Intent[] started = new Intent[1];
@@ -74,11 +61,6 @@ public class AccountTest extends ServerTestCase {
 
 	static <T extends Activity> T open(Activity host, int id, Class<T> type) {
 		return Robolectric.buildActivity(type, started(host, id, type)).setup().get();
-	}
-
-	static void moreTab(HomeActivity home) {
-		home.findViewById(R.id.tab_more).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** The SMS that the stand-in "sent" to this phone. */

@@ -31,11 +31,9 @@ import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.example.healthandbeautydoctor.activity.AddPatientGroupActivity;
@@ -88,26 +86,8 @@ public class PatientsTest extends ServerTestCase {
 		return (ListView) activity.findViewById(id);
 	}
 
-	/** Row i of the list, once the list shows it. */
-	static View row(ListView list, int i) {
-		waitUntil(() -> list.getChildCount() > i);
-		return list.getChildAt(i);
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	static String shown(Activity activity, int id) {
 		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	static void waitToast(String text) {
-		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Whether the image view shows a picture that Glide fetched from the stand-in. */

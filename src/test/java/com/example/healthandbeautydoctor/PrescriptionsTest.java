@@ -17,10 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.example.healthandbeautydoctor.activity.AddPrescriptionActivity;
 import com.example.healthandbeautydoctor.activity.DoctorCertificationActivity;
@@ -302,16 +300,6 @@ public class PrescriptionsTest extends ServerTestCase {
 		}
 		fail("no row " + text);
 		return null;
-	}
-
-	private static String text(Object in, int id) {
-		View view = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-		return ((TextView) view).getText().toString();
-	}
-
-	private static void type(Object in, int id, String text) {
-		View view = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-		((EditText) view).setText(text);
 	}
 
 	/** A field of the seeded patient 1 (the patients' table belongs to the patient actions). */

@@ -12,13 +12,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,24 +68,8 @@ public class ReferralsTest extends ServerTestCase {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Row i of the list, once the list shows it. */
-	static View row(ListView list, int i) {
-		waitUntil(() -> list.getCount() > i);
-		list.setSelection(i);
-		waitUntil(() -> list.getChildAt(i - list.getFirstVisiblePosition()) != null);
-		return list.getChildAt(i - list.getFirstVisiblePosition());
-	}
-
 	static ListView list(Activity a, int id) {
 		return (ListView) a.findViewById(id);
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	static void waitToast(String text) {
-		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Page i of a screen's pager. */
@@ -99,12 +81,6 @@ public class ReferralsTest extends ServerTestCase {
 
 	static ListView referrals(Activity referral, int i) {
 		return (ListView) page(referral, R.id.referral_viewpager, i).findViewById(R.id.referral_listview);
-	}
-
-	static HomeActivity moreTab(HomeActivity home) {
-		home.findViewById(R.id.tab_more).performClick();
-		ShadowLooper.idleMainLooper();
-		return home;
 	}
 
 	static HomeActivity homeTab(HomeActivity home) {

@@ -11,9 +11,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.healthandbeautydoctor.activity.HomeActivity;
 import com.example.healthandbeautydoctor.activity.LoginActivity;
@@ -63,11 +68,41 @@ public abstract class ServerTestCase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** The text of a TextView in an activity or a view. */
+	public static String text(Object parent, int id) {
+		View view = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
+		return ((TextView) view).getText().toString();
+	}
+
+	/** Types into an EditText of an activity or a view. */
+	public static void type(Object parent, int id, String text) {
+		View view = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
+		((EditText) view).setText(text);
+	}
+
+	public static void waitToast(String text) {
+		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Row i of the list, once the list shows it (scrolled into view). */
+	public static View row(ListView list, int i) {
+		waitUntil(() -> list.getCount() > i);
+		list.setSelection(i);
+		waitUntil(() -> list.getChildAt(i - list.getFirstVisiblePosition()) != null);
+		return list.getChildAt(i - list.getFirstVisiblePosition());
+	}
+
+	public static HomeActivity moreTab(HomeActivity home) {
+		home.findViewById(R.id.tab_more).performClick();
+		ShadowLooper.idleMainLooper();
+		return home;
+	}
+
 	/** Logs in through the login screen and returns the home screen it opens. */
 	public static HomeActivity login(String phone, String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((android.widget.EditText) login.findViewById(R.id.login_account_edit)).setText(phone);
-		((android.widget.EditText) login.findViewById(R.id.login_pwd_edit)).setText(password);
+		type(login, R.id.login_account_edit, phone);
+		type(login, R.id.login_pwd_edit, password);
 		login.findViewById(R.id.login_btn).performClick();
 		waitUntil(() -> login.isFinishing());
 		return next(login, HomeActivity.class);

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -69,17 +68,16 @@ public class StartTest extends ServerTestCase {
 	@Test
 	public void loginOpensHomeWithTheDoctorsName() {
 		HomeActivity home = login("13800000001", "123456");
-		TextView name = (TextView) home.findViewById(R.id.doctor_name_text);
-		waitUntil(() -> "王医生".equals(name.getText().toString()));
+		waitUntil(() -> "王医生".equals(text(home, R.id.doctor_name_text)));
 	}
 
 	@Test
 	public void wrongPasswordStaysOnLogin() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((TextView) login.findViewById(R.id.login_account_edit)).setText("13800000001");
-		((TextView) login.findViewById(R.id.login_pwd_edit)).setText("wrong");
+		type(login, R.id.login_account_edit, "13800000001");
+		type(login, R.id.login_pwd_edit, "wrong");
 		login.findViewById(R.id.login_btn).performClick();
-		waitUntil(() -> "手机号或者密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("手机号或者密码错误");
 		assertFalse(login.isFinishing());
 	}
 

@@ -53,21 +53,6 @@ public class WalletChatTest extends ServerTestCase {
 		return next(home, type);
 	}
 
-	/** Row i of the list, once the list shows it. */
-	static View row(ListView list, int i) {
-		waitUntil(() -> list.getChildCount() > i);
-		return list.getChildAt(i);
-	}
-
-	static String text(Object parent, int id) {
-		View view = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
-		return ((TextView) view).getText().toString();
-	}
-
-	static void waitToast(String text) {
-		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	/** Opens the card list from the wallet, taps the first card and hands the result back. */
 	static void pickFirstCard(MyWalletActivity wallet) {
 		wallet.findViewById(R.id.ll_bank).performClick();
