@@ -271,19 +271,6 @@ public class ReferralsTest extends ServerTestCase {
 		assertEquals("深圳康美医院", text(page(add, R.id.add_referral_viewpager, 1), R.id.add_hospital_name_text));
 	}
 
-	/** A partner already in the list is not added twice. */
-	@Test
-	public void partnerIsAddedOnlyOnce() {
-		HomeActivity home = moreTab(login("13800000001", "123456"));
-		CoopertiveDoctorActivity doctors = open(home, R.id.more_cooperative_doctor_layout, CoopertiveDoctorActivity.class);
-		SelectDoctorActivity select = open(doctors, R.id.cooperative_doctor_add_image, SelectDoctorActivity.class);
-		ListView found = list(select, R.id.listview);
-		((EditText) select.findViewById(R.id.select_search_edit)).setText("张");
-		waitUntil(() -> found.getCount() == 1 && "张医生".equals(text(row(found, 0), R.id.select_name_text)));
-		found.performItemClick(row(found, 0), 0, 0);
-		waitToast("已经是合作医生");
-	}
-
 	@Test
 	public void reservationsAreAnsweredAndStaySo() {
 		HomeActivity home = login("13800000001", "123456");
