@@ -44,7 +44,7 @@ public class StubServer {
 		JSONObject handle(Request request) throws Exception;
 	}
 
-	private static final File HOME = new File(System.getProperty("stubserver.dir", "stubs/server"));
+	private static final File HOME = new File("stubs/server");
 	private final Map<String, Action> actions = new HashMap<String, Action>();
 	private final Map<String, JSONArray> tables = new HashMap<String, JSONArray>();
 	private final File uploads;
@@ -79,9 +79,12 @@ public class StubServer {
 		http.stop(0);
 	}
 
-	/** The address the app's DomainName.domainName takes, ending with "/". */
+	/**
+	 * The address the app's DomainName.domainName takes, "/app/": the app adds "/" or "./x" to it,
+	 * and a path that starts with "//" is refused by the HTTP server before it reaches serve.
+	 */
 	public String base() {
-		return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+		return "http://127.0.0.1:" + http.getAddress().getPort() + "/app/";
 	}
 
 	public void on(String action, Action handler) {
@@ -199,7 +202,7 @@ public class StubServer {
 
 	private void serveFile(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath().replace("/./", "/").replaceAll("/+", "/");
-		path = path.replaceFirst("^/", "");
+		path = path.replaceFirst("^/app/", "");
 		File file = path.startsWith("upload/") ? new File(uploads, path.substring(7))
 				: new File(new File(HOME, "files"), path);
 		if (path.contains("..") || !file.isFile()) {

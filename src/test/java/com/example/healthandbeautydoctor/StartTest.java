@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.healthandbeautydoctor.activity.HomeActivity;
@@ -35,6 +36,7 @@ public class StartTest extends ServerTestCase {
 		ViewPager pager = (ViewPager) splash.findViewById(R.id.guide_vp);
 		waitUntil(() -> pager.getAdapter() != null);
 		assertEquals(2, pager.getAdapter().getCount());
+		waitUntil(() -> pager.getChildCount() > 0 && ((ImageView) pager.getChildAt(0)).getDrawable() != null);
 		TextView countdown = (TextView) splash.findViewById(R.id.countdown);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals("2s", countdown.getText().toString());

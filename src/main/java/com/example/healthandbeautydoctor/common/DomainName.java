@@ -8,13 +8,14 @@ import android.provider.MediaStore;
 
 /**
  * 服务器地址。The base address comes from the setting "domain.name" (a system property), so runs
- * and tests point the app at the server they start; it ends with "/".
+ * and tests point the app at the server they start; it ends with a path segment and "/", so that
+ * the addresses the app builds with a further "/" keep a single slash after the host.
  */
 public class DomainName {
 	public static String domainName = System.getProperty("domain.name",
-			"http://127.0.0.1:8080/");
+			"http://127.0.0.1:8080/app/");
 	public static String controller = "?c=appuser_1_0";
-	public static String apikey = System.getProperty("domain.apikey", "");
+	public static String apikey = "";
 	public static boolean isLoginEC = false;
 
 	/** 把 content:// 或 file:// 的 Uri 转成文件路径 */
