@@ -217,6 +217,11 @@ public class PatientsTest extends ServerTestCase {
 		PatientDetailsActivity details = next(scanner, PatientDetailsActivity.class);
 		waitUntil(() -> "王五".equals(shown(details, R.id.pd_name_text)));
 		assertEquals("13900000003", shown(details, R.id.pd_phone_text));
+		details.findViewById(R.id.pd_view_medical_records_layout).performClick();
+		PerPatientMedicalActivity records = next(details, PerPatientMedicalActivity.class);
+		assertEquals("主治：张医生", text(row(list(records, R.id.lv_per), 0), R.id.tv_per_name));
+		records.findViewById(R.id.tv_addbingli).performClick();
+		assertEquals("42", shown(next(records, ViewMedicalRecordsActivity.class), R.id.et_cc_age));
 
 		details.findViewById(R.id.add_new_scan).performClick();
 		waitUntil(() -> details.isFinishing());

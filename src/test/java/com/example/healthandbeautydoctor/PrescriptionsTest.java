@@ -202,6 +202,7 @@ public class PrescriptionsTest extends ServerTestCase {
 		AddPrescriptionActivity form = next(details, AddPrescriptionActivity.class);
 		assertEquals(patient("user"), text(form, R.id.ap_patient_name_edit));
 		assertEquals(patient("phone"), text(form, R.id.ap_patient_phone_edit));
+		assertEquals(patient("address"), text(form, R.id.ap_patient_address_edit));
 		assertTrue(((RadioButton) form.findViewById(R.id.ap_nan_radioButton)).isChecked());
 
 		PrescriptionListActivity list = openList("13800000002", "654321");

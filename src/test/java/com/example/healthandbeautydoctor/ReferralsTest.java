@@ -192,24 +192,36 @@ public class ReferralsTest extends ServerTestCase {
 		assertEquals("北京美丽医院", text(mine, R.id.referral_to_name_text));
 	}
 
-	/** Without a patient neither referral is taken. */
+	/** Without a patient neither referral is taken; with one picked, each is sent again. */
 	@Test
 	public void referralNeedsAPatient() {
 		HomeActivity home = moreTab(login("13800000001", "123456"));
 		CoopertiveDoctorActivity doctors = open(home, R.id.more_cooperative_doctor_layout, CoopertiveDoctorActivity.class);
 		row(list(doctors, R.id.cooperative_doctor_listview), 0).findViewById(R.id.doctor_select_text).performClick();
-		AddReferralActivity add = next(doctors, AddReferralActivity.class);
-		View form = page(add, R.id.add_referral_viewpager, 0);
+		ActivityController<AddReferralActivity> add = Robolectric.buildActivity(AddReferralActivity.class,
+				shadowOf(doctors).getNextStartedActivity()).setup();
+		View hospitalForm = page(add.get(), R.id.add_referral_viewpager, 1);
+		hospitalForm.findViewById(R.id.add_insure_referral_btn).performClick();
+		waitToast("请选择患者");
+		MyPatientActivity patients = away(add, hospitalForm.findViewById(R.id.add_select_patient_layout),
+				MyPatientActivity.class).get();
+		row(list(patients, R.id.my_patient_listview), 0).performClick();
+		back(add, patients);
+		hospitalForm.findViewById(R.id.add_insure_referral_btn).performClick();
+		waitToast("请选择医院");
+
+		View form = page(add.get(), R.id.add_referral_viewpager, 0);
 		assertEquals("张医生", text(form, R.id.add_doctor_name_text));
 		assertEquals("整形外科", text(form, R.id.add_doctor_good_at_text));
 		form.findViewById(R.id.add_insure_referral_btn).performClick();
 		waitToast("推荐失败");
-		assertFalse(add.isFinishing());
-
-		View hospitalForm = page(add, R.id.add_referral_viewpager, 1);
-		hospitalForm.findViewById(R.id.add_insure_referral_btn).performClick();
-		waitToast("请选择患者");
-		assertFalse(add.isFinishing());
+		assertFalse(add.get().isFinishing());
+		patients = away(add, form.findViewById(R.id.add_select_patient_layout), MyPatientActivity.class).get();
+		row(list(patients, R.id.my_patient_listview), 0).performClick();
+		back(add, patients);
+		form.findViewById(R.id.add_insure_referral_btn).performClick();
+		waitToast("推荐成功");
+		waitUntil(() -> add.get().isFinishing());
 	}
 
 	@Test

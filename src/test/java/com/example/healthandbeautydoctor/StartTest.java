@@ -83,17 +83,21 @@ public class StartTest extends ServerTestCase {
 		assertFalse(login.isFinishing());
 	}
 
+	/** Each tab shows its rows, also when it is tapped while already shown. */
 	@Test
 	public void tabsSwitchBetweenHomeAndMore() {
 		HomeActivity home = login("13800000001", "123456");
-		assertNotNull(home.findViewById(R.id.home_message_remind_layout));
-		home.findViewById(R.id.tab_more).performClick();
-		ShadowLooper.idleMainLooper();
-		assertNotNull(home.findViewById(R.id.more_my_patient_layout));
-		assertNull(home.findViewById(R.id.home_message_remind_layout));
-		home.findViewById(R.id.tab_home).performClick();
-		ShadowLooper.idleMainLooper();
-		assertNotNull(home.findViewById(R.id.home_message_remind_layout));
-		assertNull(home.findViewById(R.id.more_my_patient_layout));
+		for (int tap = 0; tap < 2; tap++) {
+			home.findViewById(R.id.tab_home).performClick();
+			ShadowLooper.idleMainLooper();
+			assertNotNull(home.findViewById(R.id.home_message_remind_layout));
+			assertNull(home.findViewById(R.id.more_my_patient_layout));
+		}
+		for (int tap = 0; tap < 2; tap++) {
+			home.findViewById(R.id.tab_more).performClick();
+			ShadowLooper.idleMainLooper();
+			assertNotNull(home.findViewById(R.id.more_my_patient_layout));
+			assertNull(home.findViewById(R.id.home_message_remind_layout));
+		}
 	}
 }

@@ -165,7 +165,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 			if (homeFragment==null) {
 				homeFragment=new FragmentHome();
 			}
-			transaction.replace(R.id.frame_layout, homeFragment);
+			if (!homeFragment.isAdded()) {
+				transaction.replace(R.id.frame_layout, homeFragment);
+			}
 			break;
 		case R.id.tab_more:
 			//点击更多
@@ -175,7 +177,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 			if (moreFragment==null) {
 				moreFragment=new FragmentMore();
 			}
-			transaction.replace(R.id.frame_layout, moreFragment);
+			if (!moreFragment.isAdded()) {
+				transaction.replace(R.id.frame_layout, moreFragment);
+			}
 			break;
 		default:
 			break;

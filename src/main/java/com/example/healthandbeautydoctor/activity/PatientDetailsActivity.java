@@ -157,7 +157,7 @@ public class PatientDetailsActivity extends Activity implements OnClickListener 
 			new Thread(runnable).start();
 		}
 
-		id = intent.getStringExtra("patientId");
+		id = intent.hasExtra("patientId") ? intent.getStringExtra("patientId") : uid;
 		name = intent.getStringExtra("patientName");
 		sex = intent.getStringExtra("patientSex");
 		age = intent.getStringExtra("patientAge");
@@ -324,8 +324,8 @@ public class PatientDetailsActivity extends Activity implements OnClickListener 
 		public void run() {
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
-				// Looks up the patient by the scanned uid and fills name, sex and phone for the
-				// handler.
+				// Looks up the patient by the scanned uid and fills name, sex, phone, age and marks
+				// for the handler.
 				HttpPost httpPost = new HttpPost(domainName.domainName
 						+ domainName.controller + "&a=patient");
 				// 建立一个NameValuePair数组，用于存储欲传递的参数
@@ -350,6 +350,8 @@ public class PatientDetailsActivity extends Activity implements OnClickListener 
 						name = jsonArray.getJSONObject(0).getString("user");
 						sex = jsonArray.getJSONObject(0).getString("sex");
 						phone = jsonArray.getJSONObject(0).getString("phone");
+						age = jsonArray.getJSONObject(0).getString("age");
+						mark = jsonArray.getJSONObject(0).getString("u_mark");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -156,6 +156,7 @@ public class MyPatientAdapter extends BaseAdapter {
 					intent.putExtra("patientAge", content.get(position).getAge());
 					intent.putExtra("patientSex", content.get(position).getSex());
 					intent.putExtra("patientPhone", content.get(position).getPhone());
+					intent.putExtra("patientAddress", content.get(position).getAddress());
 					intent.putExtra("patientMark", content.get(position).getU_mark());
 					intent.putExtra("patientImg", content.get(position).getPic());
 					intent.putExtra("patientHX", content.get(position).getHx_id());

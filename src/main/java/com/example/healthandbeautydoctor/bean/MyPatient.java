@@ -85,6 +85,10 @@ public class MyPatient {
         return phone;
     }
 
+    public String getAddress() {
+        return address;
+    }
+
     public String getU_mark() {
         return u_mark;
     }

@@ -134,6 +134,7 @@ public class FragmentReferralToDoctor extends Fragment implements
 						Toast.makeText(getActivity(), "推荐成功", 0).show();
 						getActivity().finish();
 					} else {
+						isclickfirst = true;
 						Toast.makeText(getActivity(), "推荐失败", 0).show();
 					}
 					Looper.loop();
@@ -249,8 +250,8 @@ public class FragmentReferralToDoctor extends Fragment implements
 			break;
 
 		case R.id.add_insure_referral_btn:
-			// Guards against sending the referral twice. The flag is never reset, so a failed
-			// request cannot be retried from this instance.
+			// Guards against sending the referral twice. A refused request sets the flag back, so
+			// it can be retried.
 			if (isclickfirst) {
 				isclickfirst = false;
 				new Thread(runnable).start();

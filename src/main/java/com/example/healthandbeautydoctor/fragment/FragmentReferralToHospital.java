@@ -234,6 +234,7 @@ public class FragmentReferralToHospital extends Fragment implements View.OnClick
 						Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 						getActivity().finish();
 					}else {
+						isfirstClick=true;
 						Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 					}
 			    	
