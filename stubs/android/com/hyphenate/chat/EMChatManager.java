@@ -76,6 +76,11 @@ public class EMChatManager {
 		return new LinkedHashMap<String, EMConversation>(conversations);
 	}
 
+	/** The conversation with this peer, or null if no message was exchanged with him. */
+	public synchronized EMConversation getConversation(String username) {
+		return conversations.get(username);
+	}
+
 	/**
 	 * For tests and tries: a text message from fromUser to the logged-in user arrives. It is
 	 * stored in the conversation with fromUser and delivered to the registered listeners'

@@ -27,6 +27,11 @@ public class EMConversation {
 		return messages.isEmpty() ? null : messages.get(messages.size() - 1);
 	}
 
+	/** A copy of the messages, oldest first. */
+	public synchronized List<EMMessage> getAllMessages() {
+		return new ArrayList<EMMessage>(messages);
+	}
+
 	synchronized void append(EMMessage message) {
 		messages.add(message);
 	}

@@ -229,12 +229,13 @@ public class WalletChatTest extends ServerTestCase {
 		conversations.performItemClick(conversation, 0, 0);
 		ChatActivity chat = next(list, ChatActivity.class);
 		assertEquals("patient1", text(chat, R.id.chat_name_text));
+		ListView messages = (ListView) chat.findViewById(R.id.chat_message);
+		assertEquals("医生您好", text(row(messages, 0), R.id.tv_receive));
 
 		((TextView) chat.findViewById(R.id.chat_edit)).setText("请描述症状");
 		chat.findViewById(R.id.chat_send_btn).performClick();
 		EMClient.getInstance().chatManager().simulateIncomingText("patient1", "脸上起疹子");
-		ListView messages = (ListView) chat.findViewById(R.id.chat_message);
-		assertEquals("请描述症状", text(row(messages, 0), R.id.tv_send));
-		assertEquals("脸上起疹子", text(row(messages, 1), R.id.tv_receive));
+		assertEquals("请描述症状", text(row(messages, 1), R.id.tv_send));
+		assertEquals("脸上起疹子", text(row(messages, 2), R.id.tv_receive));
 	}
 }

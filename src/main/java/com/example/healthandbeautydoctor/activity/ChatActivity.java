@@ -74,6 +74,12 @@ implements EMMessageListener,OnClickListener, TextWatcher {
 		// The same extra is both the displayed title and the recipient id for outgoing messages.
 		toChatUsername=intent.getStringExtra("perName");
 		chat_name_text.setText(toChatUsername);
+		// The conversation so far is shown first, as onMessageReceived shows messages.
+		conversation=EMClient.getInstance().chatManager().getConversation(toChatUsername);
+		if (conversation!=null) {
+			messages=conversation.getAllMessages();
+			onMessageReceived(messages);
+		}
 		chat_send_btn.setOnClickListener(this);
 		chat_edit.addTextChangedListener(this);
 	}
@@ -85,24 +91,26 @@ implements EMMessageListener,OnClickListener, TextWatcher {
 	}
 	@Override
 	public void onMessageReceived(List<EMMessage> messages) {
-		// Incoming messages are tagged "r". Non-text types show a thumbnail URL, an address, a
-		// file name or the command params instead of text.
+		// Messages sent to toChatUsername (from the loaded conversation) are tagged "s", the rest
+		// "r". Non-text types show a thumbnail URL, an address, a file name or the command params
+		// instead of text.
 		for(EMMessage message:messages){
 			Type i=message.getType();
+			String tag=toChatUsername.equals(message.getTo())?"s":"r";
 			if (i==Type.TXT){
-				allmessages.add(new Chat(((EMTextMessageBody)message.getBody()).getMessage(),"r"));
+				allmessages.add(new Chat(((EMTextMessageBody)message.getBody()).getMessage(),tag));
 			}else if (i==Type.IMAGE){
-				allmessages.add(new Chat(((EMImageMessageBody)message.getBody()).getThumbnailUrl(),"r"));
+				allmessages.add(new Chat(((EMImageMessageBody)message.getBody()).getThumbnailUrl(),tag));
 			}else if(i==Type.VIDEO){
-				allmessages.add(new Chat(((EMVideoMessageBody)message.getBody()).getThumbnailUrl(),"r"));
+				allmessages.add(new Chat(((EMVideoMessageBody)message.getBody()).getThumbnailUrl(),tag));
 			}else if(i==Type.LOCATION){
-				allmessages.add(new Chat(((EMLocationMessageBody)message.getBody()).getAddress(),"r"));
+				allmessages.add(new Chat(((EMLocationMessageBody)message.getBody()).getAddress(),tag));
 			}else if(i==Type.VOICE){
-				allmessages.add(new Chat(((EMVoiceMessageBody)message.getBody()).getFileName(),"r"));
+				allmessages.add(new Chat(((EMVoiceMessageBody)message.getBody()).getFileName(),tag));
 			}else if(i==Type.FILE){
-				allmessages.add(new Chat(((EMFileMessageBody)message.getBody()).getFileName(),"r"));
+				allmessages.add(new Chat(((EMFileMessageBody)message.getBody()).getFileName(),tag));
 			}else if(i==Type.CMD){
-				allmessages.add(new Chat(((EMCmdMessageBody)message.getBody()).getParams().toString(),"r"));
+				allmessages.add(new Chat(((EMCmdMessageBody)message.getBody()).getParams().toString(),tag));
 			}
 		}
 		// The SDK calls this off the main thread, so the list refresh is handed to the handler.
