@@ -60,7 +60,8 @@ class AccountActions {
 				return StubServer.fail("该手机号已注册");
 			}
 			JSONObject doctor = new JSONObject().put("phone", phone).put("pass", pass)
-					.put("user", value(r, "user")).put("sex", value(r, "sex")).put("age", value(r, "age"))
+					.put("user", StubServer.text(r.p("user"))).put("sex", StubServer.text(r.p("sex")))
+					.put("age", StubServer.text(r.p("age")))
 					.put("pic", "").put("position", "").put("todaymoney", "0").put("allmoney", "0")
 					.put("money", "0").put("isshow", "0").put("service_time", "").put("qrcode", "")
 					.put("workcardpic", "").put("zhiyezigepic", "").put("IDcardpic", "").put("yishizigepic", "")
@@ -129,17 +130,12 @@ class AccountActions {
 		// WorkbenchSettingActivity: the registration fee, read back through myinfo's "registered".
 		s.on("set_registered", r -> {
 			JSONObject doctor = s.find("doctors", "id", r.p("doc_id"));
-			if (doctor == null || value(r, "registered").isEmpty()) {
+			if (doctor == null || StubServer.text(r.p("registered")).isEmpty()) {
 				return StubServer.fail("设置失败");
 			}
 			doctor.put("registered", r.p("registered"));
 			return StubServer.ok("设置成功", new JSONArray());
 		});
-	}
-
-	/** The parameter's text, or "" when the app did not send it. */
-	static String value(StubServer.Request r, String name) {
-		return r.p(name) == null ? "" : r.p(name);
 	}
 
 	/** How many rows of the table are this doctor's and still wait for him ("status" "0"). */

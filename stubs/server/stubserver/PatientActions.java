@@ -55,7 +55,7 @@ class PatientActions {
 			}
 			JSONObject patient = newPatient(s, r.p("username"), r.p("sex"), r.p("age"), r.p("phone"),
 					r.p("u_mark"));
-			patient.put("address", text(r.p("address")));
+			patient.put("address", StubServer.text(r.p("address")));
 			s.insert("my_patients", new JSONObject().put("doc_id", r.p("doc_id")).put("uid", patient.getString("id")));
 			return StubServer.ok("添加成功", new JSONArray().put(patient));
 		});
@@ -65,7 +65,7 @@ class PatientActions {
 		});
 		// Patients whose name or phone holds the search text (all of them for none).
 		s.on("user_list_by_str", r -> {
-			String str = text(r.p("str"));
+			String str = StubServer.text(r.p("str"));
 			JSONArray patients = s.table("patients"), data = new JSONArray();
 			for (int i = 0; i < patients.length(); i++) {
 				JSONObject patient = patients.getJSONObject(i);
@@ -78,28 +78,22 @@ class PatientActions {
 		s.on("treatment_record", r -> StubServer.ok(s.filter("treatments", "uid", r.p("uid"))));
 
 		// ---- medical records ----
-		// Saves a record as the form sent it, for the patient sent as uid, or else the one with this
-		// name and phone, or else a new patient.
+		// Saves a record as the form sent it, for the patient with this name and phone (the first
+		// one stored, if several have them), or else a new patient.
 		s.on("user_case_add_on_user", r -> {
 			if (blank(r.p("username"))) {
 				return StubServer.fail("姓名必填");
 			}
-			JSONObject patient = s.find("patients", "id", r.p("uid"));
-			JSONArray same = s.filter("patients", "phone", r.p("phone"));
-			for (int i = 0; patient == null && i < same.length(); i++) {
-				if (same.getJSONObject(i).optString("user").equals(r.p("username"))) {
-					patient = same.getJSONObject(i);
-				}
-			}
+			JSONObject patient = byNameAndPhone(s, r.p("username"), r.p("phone")).optJSONObject(0);
 			if (patient == null) {
 				patient = newPatient(s, r.p("username"), r.p("sex"), r.p("age"), r.p("phone"), r.p("u_mark"));
 			}
 			JSONObject record = new JSONObject().put("uid", patient.getString("id"))
-					.put("addtime", String.valueOf(System.currentTimeMillis() / 1000));
+					.put("addtime", StubServer.now());
 			for (String key : new String[] { "doc_id", "username", "sex", "age", "address", "phone", "u_mark",
 					"pic", "content", "dc", "effect", "ydate", "sdate", "treatment_his", "diagnosis", "profession",
-					"nation", "has_marry", "had_childen", "beizhu" }) {
-				record.put(key, text(r.p(key)));
+					"nation", "has_marry", "had_childen" }) {
+				record.put(key, StubServer.text(r.p(key)));
 			}
 			s.insert("cases", record);
 			return StubServer.ok("病历保存成功", new JSONArray().put(record));
@@ -109,7 +103,7 @@ class PatientActions {
 			JSONArray cases = s.filter("cases", "doc_id", r.p("doc_id")), data = new JSONArray();
 			for (int i = cases.length() - 1; i >= 0; i--) {
 				JSONObject record = cases.getJSONObject(i);
-				JSONObject patient = orEmpty(s.find("patients", "id", record.getString("uid")));
+				JSONObject patient = StubServer.orEmpty(s.find("patients", "id", record.getString("uid")));
 				JSONObject member = new JSONObject().put("user", record.getString("username"))
 						.put("sex", record.getString("sex")).put("phone", record.getString("phone"))
 						.put("pic", patient.optString("pic"));
@@ -123,7 +117,7 @@ class PatientActions {
 			JSONArray cases = s.filter("cases", "uid", r.p("uid")), data = new JSONArray();
 			for (int i = cases.length() - 1; i >= 0; i--) {
 				JSONObject record = cases.getJSONObject(i);
-				JSONObject doctor = orEmpty(s.find("doctors", "id", record.getString("doc_id")));
+				JSONObject doctor = StubServer.orEmpty(s.find("doctors", "id", record.getString("doc_id")));
 				data.put(new JSONObject().put("id", record.getString("id")).put("addtime", record.getString("addtime"))
 						.put("hos_name", doctor.optString("hospital"))
 						.put("doctor", new JSONArray().put(new JSONObject().put("user", doctor.optString("user"))
@@ -172,7 +166,7 @@ class PatientActions {
 			synchronized (s) {
 				question.put("hits", String.valueOf(question.optInt("hits") + 1));
 			}
-			JSONObject patient = orEmpty(s.find("patients", "id", question.getString("uid")));
+			JSONObject patient = StubServer.orEmpty(s.find("patients", "id", question.getString("uid")));
 			JSONObject user = new JSONObject().put("id", question.getString("uid"))
 					.put("user", patient.optString("user")).put("pic", patient.optString("pic"));
 			return StubServer.ok(new JSONObject().put("id", question.getString("id"))
@@ -185,9 +179,10 @@ class PatientActions {
 			if (question == null || blank(r.p("content"))) {
 				return StubServer.fail("回复失败");
 			}
-			s.insert("question_replies", new JSONObject().put("msg_id", r.p("msg_id")).put("uid", text(r.p("uid")))
-					.put("doc_id", r.p("doc_id")).put("up_id", text(r.p("up_id"))).put("content", r.p("content"))
-					.put("addtime", String.valueOf(System.currentTimeMillis() / 1000)));
+			s.insert("question_replies", new JSONObject().put("msg_id", r.p("msg_id"))
+					.put("uid", StubServer.text(r.p("uid"))).put("doc_id", r.p("doc_id"))
+					.put("up_id", StubServer.text(r.p("up_id"))).put("content", r.p("content"))
+					.put("addtime", StubServer.now()));
 			synchronized (s) {
 				question.put("status", "1");
 			}
@@ -205,6 +200,17 @@ class PatientActions {
 		return null;
 	}
 
+	/** The patients with this name ("user") and phone, in the order they were stored. */
+	static JSONArray byNameAndPhone(StubServer s, String user, String phone) throws Exception {
+		JSONArray same = s.filter("patients", "phone", phone), out = new JSONArray();
+		for (int i = 0; i < same.length(); i++) {
+			if (same.getJSONObject(i).optString("user").equals(user)) {
+				out.put(same.getJSONObject(i));
+			}
+		}
+		return out;
+	}
+
 	/** A new patient account with every key of a patient row; the ones not given are empty. */
 	private static JSONObject newPatient(StubServer s, String user, String sex, String age, String phone,
 			String mark) throws Exception {
@@ -212,15 +218,16 @@ class PatientActions {
 		for (String key : PATIENT_KEYS) {
 			patient.put(key, "");
 		}
-		patient.put("user", user).put("name", user).put("sex", text(sex)).put("age", text(age))
-				.put("phone", text(phone)).put("u_mark", text(mark)).put("status", "1").put("hx_login", "null")
-				.put("regtime", String.valueOf(System.currentTimeMillis() / 1000));
+		patient.put("user", user).put("name", user).put("sex", StubServer.text(sex))
+				.put("age", StubServer.text(age)).put("phone", StubServer.text(phone))
+				.put("u_mark", StubServer.text(mark)).put("status", "1").put("hx_login", "null")
+				.put("regtime", StubServer.now());
 		return s.insert("patients", patient);
 	}
 
 	/** A question as the lists show it: id, content, addtime and the asker as a one-row array. */
 	private static JSONObject row(StubServer s, JSONObject question) throws Exception {
-		JSONObject patient = orEmpty(s.find("patients", "id", question.getString("uid")));
+		JSONObject patient = StubServer.orEmpty(s.find("patients", "id", question.getString("uid")));
 		return new JSONObject().put("id", question.getString("id")).put("content", question.getString("content"))
 				.put("addtime", question.getString("addtime")).put("user", new JSONArray().put(
 						new JSONObject().put("user", patient.optString("user")).put("pic", patient.optString("pic"))));
@@ -230,7 +237,7 @@ class PatientActions {
 	private static JSONArray replies(StubServer s, String msgId) throws Exception {
 		JSONArray replies = s.filter("question_replies", "msg_id", msgId), data = new JSONArray();
 		for (int i = 0; i < replies.length(); i++) {
-			JSONObject doctor = orEmpty(s.find("doctors", "id", replies.getJSONObject(i).getString("doc_id")));
+			JSONObject doctor = StubServer.orEmpty(s.find("doctors", "id", replies.getJSONObject(i).getString("doc_id")));
 			data.put(new JSONObject(replies.getJSONObject(i).toString()).put("user", doctor.optString("user")));
 		}
 		return data;
@@ -238,13 +245,5 @@ class PatientActions {
 
 	private static boolean blank(String value) {
 		return value == null || value.trim().isEmpty();
-	}
-
-	private static String text(String value) {
-		return value == null ? "" : value;
-	}
-
-	private static JSONObject orEmpty(JSONObject row) {
-		return row == null ? new JSONObject() : row;
 	}
 }

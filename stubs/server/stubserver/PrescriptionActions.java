@@ -15,17 +15,13 @@ import org.json.JSONObject;
  */
 class PrescriptionActions {
 	static void register(final StubServer s) {
-		// Saves a prescription for the patient with this name and phone. Drug lists come as
-		// "id,number,price,dosage;..." (prodlist_ol: isonline "1", prodlist_dl: isonline "0"; an
-		// untyped dosage comes as "null" and is kept so), methods as "id,number,price;...".
+		// Saves a prescription for the patient with this name and phone (the last one stored, if
+		// several have them). Drug lists come as "id,number,price,dosage;..." (prodlist_ol:
+		// isonline "1", prodlist_dl: isonline "0"; an untyped dosage comes as "null" and is kept
+		// so), methods as "id,number,price;...".
 		s.on("get_recipe_by_info", r -> {
-			JSONObject patient = null;
-			JSONArray same = s.filter("patients", "phone", r.p("phone"));
-			for (int i = 0; i < same.length(); i++) {
-				if (same.getJSONObject(i).optString("user").equals(r.p("username"))) {
-					patient = same.getJSONObject(i);
-				}
-			}
+			JSONArray same = PatientActions.byNameAndPhone(s, r.p("username"), r.p("phone"));
+			JSONObject patient = same.optJSONObject(same.length() - 1);
 			if (patient == null) {
 				return StubServer.fail("没有找到该患者");
 			}
@@ -58,7 +54,7 @@ class PrescriptionActions {
 					.put("sex", r.p("sex")).put("age", r.p("age")).put("address", r.p("address"))
 					.put("u_mark", r.p("u_mark")).put("doctor_advice", r.p("doctor_advice"))
 					.put("de_effect", r.p("de_effect")).put("drug", drug).put("proj", proj)
-					.put("addtime", String.valueOf(System.currentTimeMillis() / 1000));
+					.put("addtime", StubServer.now());
 			s.insert("recipes", recipe);
 			return StubServer.ok("开处方成功", new JSONArray());
 		});

@@ -22,10 +22,10 @@ class ReferralActions {
 				JSONObject row = patient(s, ref.optString("uid"));
 				row.put("r_style", ref.getString("status")).put("r_addtime", ref.getString("addtime"));
 				if (ref.has("hos_id")) {
-					JSONObject hos = orEmpty(s.find("hospitals", "id", ref.getString("hos_id")));
+					JSONObject hos = StubServer.orEmpty(s.find("hospitals", "id", ref.getString("hos_id")));
 					toHospitals.put(row.put("hos_pic", hos.optString("picture")).put("hos_name", hos.optString("user")));
 				} else {
-					JSONObject doc = orEmpty(s.find("doctors", "id", ref.getString("to_doc_id")));
+					JSONObject doc = StubServer.orEmpty(s.find("doctors", "id", ref.getString("to_doc_id")));
 					toDoctors.put(row.put("doc_pic", doc.optString("pic")).put("doc_name", doc.optString("user")));
 				}
 			}
@@ -36,7 +36,7 @@ class ReferralActions {
 			JSONArray data = new JSONArray();
 			for (int i = 0; i < received.length(); i++) {
 				JSONObject ref = received.getJSONObject(i);
-				JSONObject doc = orEmpty(s.find("doctors", "id", ref.getString("by_doc_id")));
+				JSONObject doc = StubServer.orEmpty(s.find("doctors", "id", ref.getString("by_doc_id")));
 				data.put(patient(s, ref.optString("uid")).put("r_id", ref.getString("id"))
 						.put("r_style", ref.getString("status")).put("r_addtime", ref.getString("addtime"))
 						.put("doc_pic", doc.optString("pic")).put("doc_name", doc.optString("user")));
@@ -178,18 +178,14 @@ class ReferralActions {
 	/** A new referral of the patient by the doctor, waiting for the patient ("0"). */
 	private static JSONObject referral(String uid, String byDoc) throws Exception {
 		return new JSONObject().put("uid", uid).put("by_doc_id", byDoc).put("status", "0")
-				.put("addtime", String.valueOf(System.currentTimeMillis() / 1000));
+				.put("addtime", StubServer.now());
 	}
 
 	/** The patient's pic, user, sex and age as a new row ("" for a patient not stored). */
 	private static JSONObject patient(StubServer s, String uid) throws Exception {
-		JSONObject p = orEmpty(s.find("patients", "id", uid));
+		JSONObject p = StubServer.orEmpty(s.find("patients", "id", uid));
 		return new JSONObject().put("pic", p.optString("pic")).put("user", p.optString("user"))
 				.put("sex", p.optString("sex")).put("age", p.optString("age"));
-	}
-
-	private static JSONObject orEmpty(JSONObject row) {
-		return row == null ? new JSONObject() : row;
 	}
 
 	/** Whether the doctor already has a link row whose key holds this value. */

@@ -172,6 +172,23 @@ public class StubServer {
 		return new JSONObject().put("status", "0").put("message", message).put("data", new JSONArray());
 	}
 
+	// ---- values for the actions ----
+
+	/** The text, or "" for null (a parameter that the app did not send). */
+	static String text(String value) {
+		return value == null ? "" : value;
+	}
+
+	/** The row, or a new empty one for null (a row not stored). */
+	static JSONObject orEmpty(JSONObject row) {
+		return row == null ? new JSONObject() : row;
+	}
+
+	/** The time the app's rows read: unix seconds, as text. */
+	static String now() {
+		return String.valueOf(System.currentTimeMillis() / 1000);
+	}
+
 	// ---- HTTP ----
 
 	private void serve(HttpExchange exchange) throws IOException {

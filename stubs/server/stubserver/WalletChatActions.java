@@ -16,7 +16,7 @@ class WalletChatActions {
 		s.on("banklist", r -> StubServer.ok(s.filter("bank_cards", "uid", r.p("doc_id"))));
 		s.on("addbank", r -> {
 			String[] keys = { "username", "bankid", "tel", "bankname" };
-			JSONObject card = new JSONObject().put("uid", r.p("doc_id")).put("addtime", now());
+			JSONObject card = new JSONObject().put("uid", r.p("doc_id")).put("addtime", StubServer.now());
 			for (String key : keys) {
 				if (r.p(key) == null || r.p(key).trim().isEmpty()) {
 					return StubServer.fail("请填写完整的银行卡信息");
@@ -66,7 +66,7 @@ class WalletChatActions {
 				return StubServer.fail("可提现余额不足");
 			}
 			doctor.put("money", balance.subtract(amount).stripTrailingZeros().toPlainString());
-			s.insert("transactions", new JSONObject().put("doc_id", r.p("doc_id")).put("addtime", now())
+			s.insert("transactions", new JSONObject().put("doc_id", r.p("doc_id")).put("addtime", StubServer.now())
 					.put("money", amount.toPlainString()).put("msg", "提现到" + card.getString("bankname"))
 					.put("style", "1"));
 			return StubServer.ok("提现申请已提交", new JSONArray());
@@ -109,14 +109,9 @@ class WalletChatActions {
 				return StubServer.fail("回复内容不能为空");
 			}
 			return StubServer.ok(s.insert("circle_replies", new JSONObject().put("ulc_id", r.p("ulc_id"))
-					.put("content2", r.p("content")).put("time", now()).put("is_del", "0")
+					.put("content2", r.p("content")).put("time", StubServer.now()).put("is_del", "0")
 					.put("uid", r.p("doc_id")).put("umodel", "1").put("uname", doctor.getString("user"))
 					.put("upic", doctor.getString("pic"))));
 		});
-	}
-
-	/** The time the app's rows read: unix seconds, as text. */
-	static String now() {
-		return String.valueOf(System.currentTimeMillis() / 1000);
 	}
 }

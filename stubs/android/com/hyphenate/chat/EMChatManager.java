@@ -20,7 +20,7 @@ import com.hyphenate.EMMessageListener;
  */
 public class EMChatManager {
 	/** Error code given to a sent message's callback when nobody is logged in. */
-	public static final int ERROR_NOT_LOGGED_IN = 201;
+	private static final int ERROR_NOT_LOGGED_IN = 201;
 
 	private final EMClient client;
 	private final Map<String, EMConversation> conversations = new LinkedHashMap<String, EMConversation>();

@@ -9,7 +9,7 @@ import com.hyphenate.EMCallBack;
  */
 public class EMClient {
 	/** Error code given to onError when the account name is missing. */
-	public static final int ERROR_INVALID_USER = 101;
+	private static final int ERROR_INVALID_USER = 101;
 
 	private static final EMClient INSTANCE = new EMClient();
 

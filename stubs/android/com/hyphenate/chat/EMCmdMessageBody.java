@@ -11,12 +11,6 @@ import java.util.Map;
 public class EMCmdMessageBody extends EMMessageBody {
 	private final Map<String, String> params = new HashMap<String, String>();
 
-	public EMCmdMessageBody(Map<String, String> params) {
-		if (params != null) {
-			this.params.putAll(params);
-		}
-	}
-
 	/** Never null. */
 	public Map<String, String> getParams() {
 		return params;

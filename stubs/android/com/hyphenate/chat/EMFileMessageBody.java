@@ -6,13 +6,8 @@ package com.hyphenate.chat;
  * A body that carries a file. The stand-in never creates one itself.
  */
 public class EMFileMessageBody extends EMMessageBody {
-	private final String fileName;
-
-	public EMFileMessageBody(String fileName) {
-		this.fileName = fileName;
-	}
-
+	/** Null: nothing gives the stand-in's bodies a file. */
 	public String getFileName() {
-		return fileName;
+		return null;
 	}
 }

@@ -6,14 +6,8 @@ package com.hyphenate.chat;
  * A picture; the app reads only its thumbnail address. The stand-in never creates one itself.
  */
 public class EMImageMessageBody extends EMFileMessageBody {
-	private final String thumbnailUrl;
-
-	public EMImageMessageBody(String fileName, String thumbnailUrl) {
-		super(fileName);
-		this.thumbnailUrl = thumbnailUrl;
-	}
-
+	/** Null: nothing gives the stand-in's bodies an address. */
 	public String getThumbnailUrl() {
-		return thumbnailUrl;
+		return null;
 	}
 }

@@ -6,13 +6,8 @@ package com.hyphenate.chat;
  * A place; the app reads only its address. The stand-in never creates one itself.
  */
 public class EMLocationMessageBody extends EMMessageBody {
-	private final String address;
-
-	public EMLocationMessageBody(String address) {
-		this.address = address;
-	}
-
+	/** Null: nothing gives the stand-in's bodies an address. */
 	public String getAddress() {
-		return address;
+		return null;
 	}
 }

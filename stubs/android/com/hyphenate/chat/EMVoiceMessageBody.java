@@ -6,7 +6,4 @@ package com.hyphenate.chat;
  * A voice clip; the app reads only its file name. The stand-in never creates one itself.
  */
 public class EMVoiceMessageBody extends EMFileMessageBody {
-	public EMVoiceMessageBody(String fileName) {
-		super(fileName);
-	}
 }

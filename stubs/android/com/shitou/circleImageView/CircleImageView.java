@@ -14,16 +14,9 @@ import android.widget.ImageView;
 public class CircleImageView extends ImageView {
 	private final Path clip = new Path();
 
-	public CircleImageView(Context context) {
-		super(context);
-	}
-
+	/** The constructor that layout inflation calls; the app makes none in code. */
 	public CircleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

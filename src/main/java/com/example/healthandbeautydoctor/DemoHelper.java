@@ -9,14 +9,13 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 
 /**
- * Ties the app to the chat service: notes incoming messages for the home screen's reminder and
- * keeps the logged-in doctor's chat name, nickname and avatar.
+ * Ties the app to the chat service: notes incoming messages for the home screen's reminder. The
+ * logged-in doctor's chat name, nickname and avatar that the app hands on are read by nothing.
  */
 public class DemoHelper {
 	private static DemoHelper instance;
 
 	private final UserProfileManager userProfileManager = new UserProfileManager();
-	private String currentUserName;
 
 	// Any incoming message lights the "new messages" reminder that FragmentHome shows.
 	private final EMMessageListener messageListener = new EMMessageListener() {
@@ -64,24 +63,18 @@ public class DemoHelper {
 		return userProfileManager;
 	}
 
-	public synchronized void setCurrentUserName(String username) {
-		currentUserName = username;
+	public void setCurrentUserName(String username) {
 	}
 
 	/**
-	 * The logged-in doctor's nickname and avatar address as set after login.
+	 * Takes the logged-in doctor's nickname and avatar address after login.
 	 */
 	public class UserProfileManager {
-		private String nickName;
-		private String avatar;
-
-		public synchronized boolean updateCurrentUserNickName(String nickName) {
-			this.nickName = nickName;
+		public boolean updateCurrentUserNickName(String nickName) {
 			return true;
 		}
 
-		public synchronized void setCurrentUserAvatar(String avatar) {
-			this.avatar = avatar;
+		public void setCurrentUserAvatar(String avatar) {
 		}
 	}
 }

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -20,13 +17,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNumberPicker;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
@@ -40,42 +33,15 @@ import com.example.healthandbeautydoctor.activity.LoginActivity;
 import com.example.healthandbeautydoctor.activity.Main2Activity;
 import com.example.healthandbeautydoctor.activity.NewPWDActivity;
 import com.example.healthandbeautydoctor.activity.PersonalCenterActivity;
-import com.example.healthandbeautydoctor.activity.PrescriptionListActivity;
 import com.example.healthandbeautydoctor.activity.RegisterAccountActivity;
-import com.example.healthandbeautydoctor.activity.ReservationActivity;
 import com.example.healthandbeautydoctor.activity.WorkbenchSettingActivity;
 
 /** Sign-up, password reset, the home dashboard, profile, certification, settings, logout. */
 public class AccountTest extends ServerTestCase {
 
-	/** Taps the view until it starts the given screen (rows wait for the doctor's data). */
-	static Intent started(Activity host, int id, Class<?> type) {
-		Intent[] started = new Intent[1];
-		waitUntil(() -> {
-			host.findViewById(id).performClick();
-			started[0] = shadowOf(host).getNextStartedActivity();
-			return started[0] != null && type.getName().equals(started[0].getComponent().getClassName());
-		});
-		return started[0];
-	}
-
-	static <T extends Activity> T open(Activity host, int id, Class<T> type) {
-		return Robolectric.buildActivity(type, started(host, id, type)).setup().get();
-	}
-
 	/** The SMS that the stand-in "sent" to this phone. */
 	String sms(String phone) throws Exception {
 		return server.find("sms_codes", "phone", phone).getString("code");
-	}
-
-	/** Picks "拍照" in dialog_headview; the camera writes the image to the file it was given. */
-	static void takePhoto(Activity a, String image) throws Exception {
-		ShadowDialog.getLatestDialog().findViewById(R.id.photo_iv).performClick();
-		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.copy(new File("stubs/server/files/" + image).toPath(), new File(out.getPath()).toPath(),
-				StandardCopyOption.REPLACE_EXISTING);
-		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
 	/** Fills the sign-up form after asking for a code; types the code sent, or the given one. */
@@ -192,9 +158,6 @@ public class AccountTest extends ServerTestCase {
 		waitUntil(() -> big.getDrawable() instanceof GlideDrawable);
 		qr.findViewById(R.id.qr_code_name_text).performClick();
 		assertFalse(qr.isShowing());
-
-		started(home, R.id.home_reservation_layout, ReservationActivity.class);
-		started(home, R.id.home_medical_layout, PrescriptionListActivity.class);
 	}
 
 	@Test

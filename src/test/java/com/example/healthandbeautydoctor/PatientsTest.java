@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -22,11 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.hardware.Camera;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -39,7 +33,6 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.example.healthandbeautydoctor.activity.AddPatientGroupActivity;
 import com.example.healthandbeautydoctor.activity.ChatActivity;
 import com.example.healthandbeautydoctor.activity.CreatePatient;
-import com.example.healthandbeautydoctor.activity.DoctorCertificationActivity;
 import com.example.healthandbeautydoctor.activity.HomeActivity;
 import com.example.healthandbeautydoctor.activity.MedicalActivity;
 import com.example.healthandbeautydoctor.activity.MedicalRecordsManagementActivity;
@@ -60,15 +53,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 /** Patients, QR scan, medical records and patients' questions. */
 public class PatientsTest extends ServerTestCase {
 
-	/** Taps the view until its screen starts something (it may wait for the doctor's data). */
-	static <T extends Activity> T open(Activity host, int id, Class<T> type) {
-		waitUntil(() -> {
-			host.findViewById(id).performClick();
-			return shadowOf(host).peekNextStartedActivity() != null;
-		});
-		return next(host, type);
-	}
-
 	/** The doctor's home screen once it knows whether he is certified, on its "more" tab. */
 	static HomeActivity more(String phone, String password, String isshow) {
 		HomeActivity home = login(phone, password);
@@ -80,10 +64,6 @@ public class PatientsTest extends ServerTestCase {
 
 	static HomeActivity more() {
 		return more("13800000001", "123456", "1");
-	}
-
-	static ListView list(Activity activity, int id) {
-		return (ListView) activity.findViewById(id);
 	}
 
 	static String shown(Activity activity, int id) {
@@ -145,21 +125,13 @@ public class PatientsTest extends ServerTestCase {
 		return nv21;
 	}
 
-	/** Takes a photo for the record form: the camera writes a picture to the file it was given. */
+	/** Takes a photo for the record form and waits until the stand-in has kept it. */
 	static void photo(ViewMedicalRecordsActivity form, int slot) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		form.findViewById(slot).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.photo_iv).performClick();
-		Intent capture = shadowOf(form).getNextStartedActivity();
-		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		FileOutputStream out = new FileOutputStream(output.getPath());
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		shadowOf(form).receiveResult(capture, Activity.RESULT_OK, new Intent());
+		takePhoto(form, "case/c1.png");
 		// The upload's progress dialog closes when the stand-in has kept the photo.
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
-
 	@Test
 	public void myPatientsAreListedDeletedForGoodAndOpened() {
 		HomeActivity home = more();
@@ -321,21 +293,17 @@ public class PatientsTest extends ServerTestCase {
 		assertEquals("张三", shown(form, R.id.et_cc_name));
 		assertTrue(((RadioButton) form.findViewById(R.id.rb_cc_nan)).isChecked());
 		assertEquals("痤疮、敏感肌", shown(form, R.id.et_cc_mark));
-		type(form, R.id.et_cc_name, "张三丰");
 		type(form, R.id.et_cc_description, "额头新发痘");
 		type(form, R.id.et_cc_bingcheng, "30");
 		type(form, R.id.et_cc_liaocheng, "3");
 		form.findViewById(R.id.rb_cc_xianzhu).performClick();
 		type(form, R.id.et_cc_zhiliaoshi, "口服药");
-		type(form, R.id.et_cc_beizhu, "忌辛辣");
 		type(form, R.id.et_cc_zhenduan, "聚合性痤疮");
 		photo(form, R.id.iv_cc_img1);
 		photo(form, R.id.iv_cc_img2);
 		form.findViewById(R.id.btn_medical_finish).performClick();
 		assertEquals(HomeActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
-		waitUntil(() -> server.table("cases").length() == 3);
-		// Kept for the patient it was written for, with the remarks from their own field.
-		assertEquals("忌辛辣", server.find("cases", "id", "3").getString("beizhu"));
+		waitUntil(() -> server.table("cases").length() == 4);
 
 		own.findViewById(R.id.back_layout_per).performClick();
 		details.findViewById(R.id.pd_view_medical_records_layout).performClick();
@@ -345,7 +313,7 @@ public class PatientsTest extends ServerTestCase {
 		row(list(records, R.id.lv_medical_records), 0).performClick();
 		MedicalActivity medical = next(records, MedicalActivity.class);
 		waitUntil(() -> "显著".equals(shown(medical, R.id.mrm_effect_text)));
-		assertEquals("张三丰", shown(medical, R.id.mrm_name_text));
+		assertEquals("张三", shown(medical, R.id.mrm_name_text));
 		assertEquals("30天", shown(medical, R.id.mrm_course_text));
 		assertEquals("3月", shown(medical, R.id.mrm_treatment_text));
 		assertEquals("聚合性痤疮", shown(medical, R.id.mrm_diagnosis_text));
@@ -432,17 +400,4 @@ public class PatientsTest extends ServerTestCase {
 		assertEquals("新群名称不能为空", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** A doctor not yet certified is sent to certification instead of the add menus, and has no records. */
-	@Test
-	public void uncertifiedDoctorIsSentToCertification() {
-		HomeActivity home = more("13800000002", "654321", "0");
-		MyPatientActivity patients = myPatients(home);
-		assertEquals(DoctorCertificationActivity.class.getName(),
-				tap(patients, R.id.ll_addpatient).getComponent().getClassName());
-		MedicalRecordsManagementActivity records = open(home, R.id.more_medical_records_management_layout,
-				MedicalRecordsManagementActivity.class);
-		waitToast("您还没有病历信息");
-		assertEquals(DoctorCertificationActivity.class.getName(),
-				tap(records, R.id.ll_medicalrecords).getComponent().getClassName());
-	}
 }

@@ -35,21 +35,6 @@ import com.example.healthandbeautydoctor.activity.SelectHospitalActivity;
 /** Referrals, partner doctors and hospitals, reservations. */
 public class ReferralsTest extends ServerTestCase {
 
-	/** Taps the view until its screen starts the next one (it may wait for the doctor's data). */
-	static <T extends Activity> ActivityController<T> live(Activity host, int id, Class<T> type) {
-		waitUntil(() -> {
-			host.findViewById(id).performClick();
-			return shadowOf(host).peekNextStartedActivity() != null;
-		});
-		Intent intent = shadowOf(host).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup();
-	}
-
-	static <T extends Activity> T open(Activity host, int id, Class<T> type) {
-		return live(host, id, type).get();
-	}
-
 	/** The screen the tap starts, with its lifecycle at hand (the host goes to the background). */
 	static <T extends Activity> ActivityController<T> away(ActivityController<?> host, View button, Class<T> type) {
 		button.performClick();
@@ -66,10 +51,6 @@ public class ReferralsTest extends ServerTestCase {
 				shadowOf(picker).getResultIntent());
 		host.restart().resume();
 		ShadowLooper.idleMainLooper();
-	}
-
-	static ListView list(Activity a, int id) {
-		return (ListView) a.findViewById(id);
 	}
 
 	/** Page i of a screen's pager. */

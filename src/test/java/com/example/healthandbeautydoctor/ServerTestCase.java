@@ -3,6 +3,9 @@ package com.example.healthandbeautydoctor;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -10,11 +13,17 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -90,6 +99,41 @@ public abstract class ServerTestCase {
 		list.setSelection(i);
 		waitUntil(() -> list.getChildAt(i - list.getFirstVisiblePosition()) != null);
 		return list.getChildAt(i - list.getFirstVisiblePosition());
+	}
+
+	/** Taps the view until it starts the given screen (rows wait for the doctor's data). */
+	public static Intent started(Activity host, int id, Class<?> type) {
+		Intent[] started = new Intent[1];
+		waitUntil(() -> {
+			host.findViewById(id).performClick();
+			started[0] = shadowOf(host).getNextStartedActivity();
+			return started[0] != null && type.getName().equals(started[0].getComponent().getClassName());
+		});
+		return started[0];
+	}
+
+	/** The screen the tap starts, with its lifecycle at hand. */
+	public static <T extends Activity> ActivityController<T> live(Activity host, int id, Class<T> type) {
+		return Robolectric.buildActivity(type, started(host, id, type)).setup();
+	}
+
+	public static <T extends Activity> T open(Activity host, int id, Class<T> type) {
+		return live(host, id, type).get();
+	}
+
+	public static ListView list(Activity activity, int id) {
+		return (ListView) activity.findViewById(id);
+	}
+
+	/** Picks "拍照" in dialog_headview; the camera writes the image to the file it was given. */
+	public static void takePhoto(Activity a, String image) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowDialog.getLatestDialog().findViewById(R.id.photo_iv).performClick();
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(new File("stubs/server/files/" + image).toPath(), new File(out.getPath()).toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
 	}
 
 	public static HomeActivity moreTab(HomeActivity home) {

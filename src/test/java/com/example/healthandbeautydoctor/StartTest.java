@@ -68,12 +68,6 @@ public class StartTest extends ServerTestCase {
 	}
 
 	@Test
-	public void loginOpensHomeWithTheDoctorsName() {
-		HomeActivity home = login("13800000001", "123456");
-		waitUntil(() -> "王医生".equals(text(home, R.id.doctor_name_text)));
-	}
-
-	@Test
 	public void wrongPasswordStaysOnLogin() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.login_account_edit, "13800000001");

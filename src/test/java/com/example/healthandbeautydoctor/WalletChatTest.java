@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -43,16 +42,6 @@ public class WalletChatTest extends ServerTestCase {
 		return home;
 	}
 
-	/** Taps a row of the "more" tab (switching to it first) and builds the screen it starts. */
-	static <T extends Activity> T fromMore(HomeActivity home, int id, Class<T> type) {
-		if (home.findViewById(id) == null) {
-			home.findViewById(R.id.tab_more).performClick();
-			ShadowLooper.idleMainLooper();
-		}
-		home.findViewById(id).performClick();
-		return next(home, type);
-	}
-
 	/** Opens the card list from the wallet, taps the first card and hands the result back. */
 	static void pickFirstCard(MyWalletActivity wallet) {
 		wallet.findViewById(R.id.ll_bank).performClick();
@@ -70,7 +59,7 @@ public class WalletChatTest extends ServerTestCase {
 	@Test
 	public void walletWithdrawsToThePickedCardAndRecordsIt() {
 		HomeActivity home = home();
-		MyWalletActivity wallet = fromMore(home, R.id.more_my_wallet_layout, MyWalletActivity.class);
+		MyWalletActivity wallet = open(moreTab(home), R.id.more_my_wallet_layout, MyWalletActivity.class);
 		assertEquals("800.0元", text(wallet, R.id.wallet_balance_text));
 		pickFirstCard(wallet);
 		assertEquals("中国工商银行", text(wallet, R.id.wallet_bank_name_text));
@@ -87,13 +76,13 @@ public class WalletChatTest extends ServerTestCase {
 
 		HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		waitUntil(() -> "700.0".equals(text(again, R.id.doctor_can_be_found_now_text)));
-		assertEquals("700.0元", text(fromMore(again, R.id.more_my_wallet_layout, MyWalletActivity.class),
+		assertEquals("700.0元", text(open(moreTab(again), R.id.more_my_wallet_layout, MyWalletActivity.class),
 				R.id.wallet_balance_text));
 	}
 
 	@Test
 	public void withdrawalTheServerRefusesStaysOnTheWallet() throws Exception {
-		MyWalletActivity wallet = fromMore(home(), R.id.more_my_wallet_layout, MyWalletActivity.class);
+		MyWalletActivity wallet = open(moreTab(home()), R.id.more_my_wallet_layout, MyWalletActivity.class);
 		pickFirstCard(wallet);
 		withdraw(wallet, "900");
 		waitToast("可提现余额不足");
@@ -103,7 +92,7 @@ public class WalletChatTest extends ServerTestCase {
 
 	@Test
 	public void bankCardsAreAddedAndDeletedForGood() {
-		MyWalletActivity wallet = fromMore(home(), R.id.more_my_wallet_layout, MyWalletActivity.class);
+		MyWalletActivity wallet = open(moreTab(home()), R.id.more_my_wallet_layout, MyWalletActivity.class);
 		wallet.findViewById(R.id.wallet_bank_card_layout).performClick();
 		Intent started = shadowOf(wallet).getNextStartedActivity();
 		ActivityController<BankCardActivity> controller = Robolectric.buildActivity(BankCardActivity.class, started).setup();
@@ -136,7 +125,7 @@ public class WalletChatTest extends ServerTestCase {
 
 	@Test
 	public void transactionRecordsShowTimeSignAndAmount() {
-		TransactionRecordActivity records = fromMore(home(), R.id.more_transaction_record_layout,
+		TransactionRecordActivity records = open(moreTab(home()), R.id.more_transaction_record_layout,
 				TransactionRecordActivity.class);
 		ListView list = (ListView) records.findViewById(R.id.transaction_record_listview);
 		View income = row(list, 0);
@@ -151,7 +140,7 @@ public class WalletChatTest extends ServerTestCase {
 
 	@Test
 	public void redEnvelopesRowListsThePacketsWithCountAndTotal() {
-		RedEnvelopesActivity red = fromMore(home(), R.id.more_red_envelopes_layout, RedEnvelopesActivity.class);
+		RedEnvelopesActivity red = open(moreTab(home()), R.id.more_red_envelopes_layout, RedEnvelopesActivity.class);
 		waitUntil(() -> "2个".equals(text(red, R.id.tv_red_sum)));
 		assertEquals("总金额：28.88元", text(red, R.id.tv_red_money));
 		View first = row((ListView) red.findViewById(R.id.red_envelopes_listview), 0);
@@ -162,7 +151,7 @@ public class WalletChatTest extends ServerTestCase {
 	@Test
 	public void circleShowsPostsAndKeepsLikesAndReplies() {
 		HomeActivity home = home();
-		CircleActivity circle = fromMore(home, R.id.more_circle_layout, CircleActivity.class);
+		CircleActivity circle = open(moreTab(home), R.id.more_circle_layout, CircleActivity.class);
 		ListView posts = (ListView) circle.findViewById(R.id.lv_circle);
 		View post = row(posts, 0);
 		assertEquals(2, posts.getAdapter().getCount());
@@ -186,7 +175,7 @@ public class WalletChatTest extends ServerTestCase {
 		post.findViewById(R.id.iv2).performClick();
 		assertEquals("./circle/p2.png", next(circle, BigImgActivity.class).getIntent().getStringExtra("imgpath"));
 
-		CircleActivity again = fromMore(home, R.id.more_circle_layout, CircleActivity.class);
+		CircleActivity again = open(moreTab(home), R.id.more_circle_layout, CircleActivity.class);
 		View kept = row((ListView) again.findViewById(R.id.lv_circle), 0);
 		assertEquals("点赞4次", text(kept, R.id.circle_point));
 		ListView keptReplies = (ListView) kept.findViewById(R.id.lv_circle);
@@ -196,7 +185,7 @@ public class WalletChatTest extends ServerTestCase {
 
 	@Test
 	public void emptyReplyAndEmptyPhotoSlotDoNothing() {
-		CircleActivity circle = fromMore(home(), R.id.more_circle_layout, CircleActivity.class);
+		CircleActivity circle = open(moreTab(home()), R.id.more_circle_layout, CircleActivity.class);
 		View post = row((ListView) circle.findViewById(R.id.lv_circle), 0);
 		post.findViewById(R.id.ping).performClick();
 		post.findViewById(R.id.circle_tv).performClick();

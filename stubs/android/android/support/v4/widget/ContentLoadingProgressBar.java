@@ -10,10 +10,7 @@ import android.widget.ProgressBar;
  * A plain ProgressBar under the name the app's layouts use.
  */
 public class ContentLoadingProgressBar extends ProgressBar {
-	public ContentLoadingProgressBar(Context context) {
-		super(context);
-	}
-
+	/** The constructor that layout inflation calls; the app makes none in code. */
 	public ContentLoadingProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

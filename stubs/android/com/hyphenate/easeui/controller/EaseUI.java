@@ -5,7 +5,8 @@ package com.hyphenate.easeui.controller;
 import com.hyphenate.easeui.domain.EaseUser;
 
 /**
- * Holds the provider that chat screens ask for a user's name and avatar.
+ * Takes the provider that chat screens would ask for a user's name and avatar; the stand-in has
+ * no such screens, so it keeps no provider.
  */
 public class EaseUI {
 	public interface EaseUserProfileProvider {
@@ -15,8 +16,6 @@ public class EaseUI {
 
 	private static final EaseUI INSTANCE = new EaseUI();
 
-	private volatile EaseUserProfileProvider userProfileProvider;
-
 	private EaseUI() {
 	}
 
@@ -24,7 +23,7 @@ public class EaseUI {
 		return INSTANCE;
 	}
 
+	/** Does nothing: nothing in the stand-in asks the provider. */
 	public void setUserProfileProvider(EaseUserProfileProvider provider) {
-		this.userProfileProvider = provider;
 	}
 }

@@ -4,22 +4,16 @@ package com.hyphenate.easeui.domain;
 
 /**
  * A chat user's profile as shown on chat screens: account name, avatar address and the letter
- * its list entry is sorted under.
+ * its list entry is sorted under. Nothing in the stand-in reads a profile, so it keeps none of
+ * them.
  */
 public class EaseUser {
-	private final String username;
-	private String avatar;
-	private String initialLetter;
-
 	public EaseUser(String username) {
-		this.username = username;
 	}
 
 	public void setAvatar(String avatar) {
-		this.avatar = avatar;
 	}
 
 	public void setInitialLetter(String initialLetter) {
-		this.initialLetter = initialLetter;
 	}
 }

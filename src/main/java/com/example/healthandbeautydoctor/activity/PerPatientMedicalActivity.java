@@ -107,7 +107,6 @@ public class PerPatientMedicalActivity extends Activity implements View.OnClickL
 			public void onClick(View v) {
 				Intent intent = new Intent(PerPatientMedicalActivity.this, ViewMedicalRecordsActivity.class);
 				intent.putExtra("topage", "add");
-				intent.putExtra("patientId", id);
 				intent.putExtra("name", name);
 				intent.putExtra("sex", sex);
 				intent.putExtra("age", age);

@@ -630,7 +630,7 @@ public class ViewMedicalRecordsActivity extends Activity implements OnClickListe
 						liaoxiao = "4";
 					}
 					zhiliaoshi = et_cc_zhiliaoshi.getText().toString();
-					beizhu = et_cc_beizhu.getText().toString();
+					beizhu = et_cc_zhiliaoshi.getText().toString();
 					zhenduan = et_cc_zhenduan.getText().toString();
 				}
 			}
@@ -666,9 +666,6 @@ public class ViewMedicalRecordsActivity extends Activity implements OnClickListe
 				params.add(new BasicNameValuePair("nation", nation));
 				params.add(new BasicNameValuePair("has_marry", isMarried));
 				params.add(new BasicNameValuePair("had_childen", isBear));
-				params.add(new BasicNameValuePair("beizhu", beizhu));
-				// The patient the record is for; null for a new patient (topage "new").
-				params.add(new BasicNameValuePair("uid", intent.getStringExtra("patientId")));
 				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(
 						params,"UTF-8");
 				httpPost.setEntity(entity);

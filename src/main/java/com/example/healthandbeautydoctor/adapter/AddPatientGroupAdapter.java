@@ -9,10 +9,8 @@ import android.widget.BaseAdapter;
  * 患者分组的成员表格。No patients are handed to it, so the grid stays empty.
  */
 public class AddPatientGroupAdapter extends BaseAdapter {
-	private Context context;
 
 	public AddPatientGroupAdapter(Context context) {
-		this.context = context;
 	}
 
 	@Override

@@ -11,10 +11,7 @@ import android.widget.BaseAdapter;
  */
 public class HospitalRecruitmentAdapter extends BaseAdapter {
 
-	private Context context;
-
 	public HospitalRecruitmentAdapter(Context context) {
-		this.context = context;
 	}
 
 	@Override

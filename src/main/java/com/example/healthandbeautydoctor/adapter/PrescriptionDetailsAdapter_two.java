@@ -32,7 +32,12 @@ public class PrescriptionDetailsAdapter_two extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return proj.opt(position);
+		try {
+			return proj.getJSONObject(position);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import com.example.healthandbeautydoctor.R;
 
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -47,8 +48,12 @@ public class QuestionDatilAdapter extends BaseAdapter {
 		}
 		TextView name = (TextView) convertView.findViewById(R.id.name_i);
 		TextView reply = (TextView) convertView.findViewById(R.id.content_i);
-		name.setText(content.get(position).optString("user") + "：");
-		reply.setText(content.get(position).optString("content"));
+		try {
+			name.setText(content.get(position).getString("user") + "：");
+			reply.setText(content.get(position).getString("content"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 		return convertView;
 	}
 }

@@ -39,7 +39,6 @@ import org.json.JSONObject;
 public class RecommendPatientAdapter extends BaseAdapter {
 	private Context context;
 	private HashMap<Integer, JSONObject> content;
-	private String from;
 
 	/** Shows the server's answer to an add on the main thread. */
 	private Handler handler = new Handler() {
@@ -52,7 +51,6 @@ public class RecommendPatientAdapter extends BaseAdapter {
 	public RecommendPatientAdapter(Context context, HashMap<Integer, JSONObject> content, String from) {
 		this.context = context;
 		this.content = content;
-		this.from = from;
 	}
 
 	@Override
@@ -80,24 +78,27 @@ public class RecommendPatientAdapter extends BaseAdapter {
 		TextView mark = (TextView) convertView.findViewById(R.id.add_patient_disease_history_text);
 		TextView add = (TextView) convertView.findViewById(R.id.add_patient_add_text);
 		JSONObject user = content.get(position);
-		name.setText(user.optString("user"));
-		age.setText(user.optString("age"));
-		// "0" shows female, "1" male, as in the patient list.
-		if ("0".equals(user.optString("sex"))) {
-			sex.setText("女");
-		} else if ("1".equals(user.optString("sex"))) {
-			sex.setText("男");
-		}
-		// 标签以 "|-|" 分隔，显示时用 "、" 连接
-		mark.setText(user.optString("u_mark").replace("|-|", "、"));
-		String pic = user.optString("pic");
-		if (pic.startsWith("./")) {
-			Glide.with(context).load(DomainName.domainName + pic.substring(1)).into(head);
+		try {
+			name.setText(user.getString("user"));
+			age.setText(user.getString("age"));
+			// "0" shows female, "1" male, as in the patient list.
+			if ("0".equals(user.getString("sex"))) {
+				sex.setText("女");
+			} else if ("1".equals(user.getString("sex"))) {
+				sex.setText("男");
+			}
+			// 标签以 "|-|" 分隔，显示时用 "、" 连接
+			mark.setText(user.getString("u_mark").replace("|-|", "、"));
+			String pic = user.getString("pic");
+			if (pic.startsWith("./")) {
+				Glide.with(context).load(DomainName.domainName + pic.substring(1)).into(head);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		add.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final String uid = content.get(position).optString("id");
 				new Thread() {
 					@Override
 					public void run() {
@@ -106,8 +107,8 @@ public class RecommendPatientAdapter extends BaseAdapter {
 						HttpPost post = new HttpPost(DomainName.domainName + DomainName.controller + "&a=my_patient_add");
 						List<NameValuePair> list = new ArrayList<NameValuePair>();
 						list.add(new BasicNameValuePair("doc_id", preferences.getString("userid", null)));
-						list.add(new BasicNameValuePair("uid", uid));
 						try {
+							list.add(new BasicNameValuePair("uid", content.get(position).getString("id")));
 							post.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));
 							HttpResponse response = client.execute(post);
 							if (response.getStatusLine().getStatusCode() == 200) {

@@ -7,16 +7,8 @@ import android.widget.ListView;
 /** 不滚动的ListView：shows all its rows at full height inside a scrolling parent or a list row. */
 public class MyListView extends ListView {
 
-	public MyListView(Context context) {
-		super(context);
-	}
-
 	public MyListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MyListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override
