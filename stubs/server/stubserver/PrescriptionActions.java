@@ -64,11 +64,11 @@ class PrescriptionActions {
 			JSONArray recipes = s.filter("recipes", "doc_id", r.p("doc_id")), data = new JSONArray();
 			for (int i = recipes.length() - 1; i >= 0; i--) {
 				JSONObject recipe = recipes.getJSONObject(i);
-				JSONObject patient = s.find("patients", "id", recipe.getString("uid"));
+				JSONObject patient = StubServer.orEmpty(s.find("patients", "id", recipe.getString("uid")));
 				boolean orders = ofDoctor(s.filter("delivery_orders", "uid", recipe.getString("uid")), r.p("doc_id")).length() > 0;
 				data.put(new JSONObject().put("id", recipe.getString("id")).put("uid", recipe.getString("uid"))
 						.put("username", recipe.getString("username"))
-						.put("userpic", patient == null ? "" : patient.optString("pic"))
+						.put("userpic", patient.optString("pic"))
 						.put("addtime", recipe.getString("addtime")).put("has_order_dl", orders ? "1" : "0"));
 			}
 			return StubServer.ok(data);
@@ -80,7 +80,7 @@ class PrescriptionActions {
 		// The catalogue, 10 a page, whose names hold pname.
 		s.on("product_list", r -> {
 			JSONArray all = s.table("medicines"), data = new JSONArray();
-			String name = r.p("pname") == null ? "" : r.p("pname");
+			String name = StubServer.text(r.p("pname"));
 			int first = (Integer.parseInt(r.p("pages") == null ? "1" : r.p("pages")) - 1) * 10, found = 0;
 			for (int i = 0; i < all.length(); i++) {
 				if (all.getJSONObject(i).getString("title").contains(name) && found++ >= first && data.length() < 10) {
@@ -105,9 +105,9 @@ class PrescriptionActions {
 		// The patient's refund requests to this doctor, with the patient's name.
 		s.on("user_refund_list", r -> {
 			JSONArray data = ofDoctor(s.filter("refunds", "uid", r.p("uid")), r.p("doc_id"));
-			JSONObject patient = s.find("patients", "id", r.p("uid"));
+			JSONObject patient = StubServer.orEmpty(s.find("patients", "id", r.p("uid")));
 			for (int i = 0; i < data.length(); i++) {
-				data.put(i, new JSONObject(data.getJSONObject(i).toString()).put("username", patient == null ? "" : patient.optString("user")));
+				data.put(i, new JSONObject(data.getJSONObject(i).toString()).put("username", patient.optString("user")));
 			}
 			return StubServer.ok(data);
 		});
@@ -125,7 +125,7 @@ class PrescriptionActions {
 	/** The non-empty entries of a "a;b;" list. */
 	static List<String> items(String list) {
 		List<String> out = new ArrayList<String>();
-		for (String item : (list == null ? "" : list).split(";")) {
+		for (String item : StubServer.text(list).split(";")) {
 			if (!item.isEmpty()) {
 				out.add(item);
 			}

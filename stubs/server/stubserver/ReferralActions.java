@@ -101,7 +101,7 @@ class ReferralActions {
 			JSONArray doctors = s.table("doctors"), data = new JSONArray();
 			for (int i = 0; i < doctors.length(); i++) {
 				JSONObject doc = doctors.getJSONObject(i);
-				if (doc.optString("user").contains(r.p("name") == null ? "" : r.p("name"))) {
+				if (doc.optString("user").contains(StubServer.text(r.p("name")))) {
 					data.put(new JSONObject().put("id", doc.getString("id")).put("pic", doc.optString("pic"))
 							.put("user", doc.optString("user")).put("hospital", doc.optString("hospital"))
 							.put("phone", doc.optString("phone")));
@@ -139,7 +139,7 @@ class ReferralActions {
 			JSONArray hospitals = s.table("hospitals"), data = new JSONArray();
 			for (int i = 0; i < hospitals.length(); i++) {
 				JSONObject hos = hospitals.getJSONObject(i);
-				if (hos.optString("user").contains(r.p("name") == null ? "" : r.p("name"))) {
+				if (hos.optString("user").contains(StubServer.text(r.p("name")))) {
 					data.put(new JSONObject().put("id", hos.getString("id")).put("picture", hos.optString("picture"))
 							.put("user", hos.optString("user")).put("discription", hos.optString("discription"))
 							.put("address", hos.optString("address")));

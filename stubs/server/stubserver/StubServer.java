@@ -104,13 +104,7 @@ public class StubServer {
 
 	/** The first row of the table whose key has this value (compared as text), or null. */
 	public synchronized JSONObject find(String table, String key, String value) throws JSONException {
-		JSONArray rows = table(table);
-		for (int i = 0; i < rows.length(); i++) {
-			if (String.valueOf(value).equals(rows.getJSONObject(i).optString(key, null))) {
-				return rows.getJSONObject(i);
-			}
-		}
-		return null;
+		return filter(table, key, value).optJSONObject(0);
 	}
 
 	/** The rows of the table whose key has this value, as a new array. */

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -53,17 +52,11 @@ import com.google.zxing.qrcode.QRCodeWriter;
 /** Patients, QR scan, medical records and patients' questions. */
 public class PatientsTest extends ServerTestCase {
 
-	/** The doctor's home screen once it knows whether he is certified, on its "more" tab. */
-	static HomeActivity more(String phone, String password, String isshow) {
-		HomeActivity home = login(phone, password);
-		waitUntil(() -> isshow.equals(ECApplication.isshow));
-		home.findViewById(R.id.tab_more).performClick();
-		ShadowLooper.idleMainLooper();
-		return home;
-	}
-
+	/** Doctor 1's home screen once it knows that he is certified, on its "more" tab. */
 	static HomeActivity more() {
-		return more("13800000001", "123456", "1");
+		HomeActivity home = login("13800000001", "123456");
+		waitUntil(() -> "1".equals(ECApplication.isshow));
+		return moreTab(home);
 	}
 
 	static String shown(Activity activity, int id) {
@@ -382,8 +375,7 @@ public class PatientsTest extends ServerTestCase {
 		assertEquals("王医生：", text(reply, R.id.name_i));
 		assertEquals("少吃辛辣，按时复诊。", text(reply, R.id.content_i));
 
-		home.findViewById(R.id.tab_more).performClick();
-		ShadowLooper.idleMainLooper();
+		moreTab(home);
 		ProblemPoolActivity pool = open(home, R.id.more_problem_pool_layout, ProblemPoolActivity.class);
 		View open = row(list(pool, R.id.problem_pool_elistview), 0);
 		assertEquals("赵六", text(open, R.id.problem_pool_name_text));

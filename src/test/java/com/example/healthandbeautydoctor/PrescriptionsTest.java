@@ -11,7 +11,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -192,8 +191,7 @@ public class PrescriptionsTest extends ServerTestCase {
 		waitUntil(() -> "1".equals(ECApplication.isshow));
 		home.findViewById(R.id.home_medical_layout).performClick();
 		next(home, PrescriptionListActivity.class);
-		home.findViewById(R.id.tab_more).performClick();
-		ShadowLooper.idleMainLooper();
+		moreTab(home);
 		home.findViewById(R.id.more_my_patient_layout).performClick();
 		MyPatientActivity patients = next(home, MyPatientActivity.class);
 		row((ListView) patients.findViewById(R.id.my_patient_listview), R.id.patient_name_text, patient("user")).performClick();
@@ -238,8 +236,7 @@ public class PrescriptionsTest extends ServerTestCase {
 	/** Logs in and opens 处方管理 from the 更多 tab; waits for the list. */
 	private PrescriptionListActivity openList(String phone, String password) {
 		HomeActivity home = login(phone, password);
-		home.findViewById(R.id.tab_more).performClick();
-		ShadowLooper.idleMainLooper();
+		moreTab(home);
 		home.findViewById(R.id.more_prescription_management_layout).performClick();
 		PrescriptionListActivity list = next(home, PrescriptionListActivity.class);
 		ListView rows = (ListView) list.findViewById(R.id.lv_prescription);

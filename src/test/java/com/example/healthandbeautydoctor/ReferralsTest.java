@@ -64,12 +64,6 @@ public class ReferralsTest extends ServerTestCase {
 		return (ListView) page(referral, R.id.referral_viewpager, i).findViewById(R.id.referral_listview);
 	}
 
-	static HomeActivity homeTab(HomeActivity home) {
-		home.findViewById(R.id.tab_home).performClick();
-		ShadowLooper.idleMainLooper();
-		return home;
-	}
-
 	@Test
 	public void referralsShowSentAndReceivedAndAnswersStay() {
 		HomeActivity home = login("13800000001", "123456");

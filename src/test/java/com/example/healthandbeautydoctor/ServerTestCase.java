@@ -136,6 +136,12 @@ public abstract class ServerTestCase {
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
 	}
 
+	public static HomeActivity homeTab(HomeActivity home) {
+		home.findViewById(R.id.tab_home).performClick();
+		ShadowLooper.idleMainLooper();
+		return home;
+	}
+
 	public static HomeActivity moreTab(HomeActivity home) {
 		home.findViewById(R.id.tab_more).performClick();
 		ShadowLooper.idleMainLooper();

@@ -82,14 +82,12 @@ public class StartTest extends ServerTestCase {
 	public void tabsSwitchBetweenHomeAndMore() {
 		HomeActivity home = login("13800000001", "123456");
 		for (int tap = 0; tap < 2; tap++) {
-			home.findViewById(R.id.tab_home).performClick();
-			ShadowLooper.idleMainLooper();
+			homeTab(home);
 			assertNotNull(home.findViewById(R.id.home_message_remind_layout));
 			assertNull(home.findViewById(R.id.more_my_patient_layout));
 		}
 		for (int tap = 0; tap < 2; tap++) {
-			home.findViewById(R.id.tab_more).performClick();
-			ShadowLooper.idleMainLooper();
+			moreTab(home);
 			assertNotNull(home.findViewById(R.id.more_my_patient_layout));
 			assertNull(home.findViewById(R.id.home_message_remind_layout));
 		}

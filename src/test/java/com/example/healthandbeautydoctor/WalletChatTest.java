@@ -200,10 +200,7 @@ public class WalletChatTest extends ServerTestCase {
 		HomeActivity home = home();
 		EMClient.getInstance().chatManager().simulateIncomingText("patient1", "医生您好");
 		ShadowLooper.idleMainLooper();
-		home.findViewById(R.id.tab_more).performClick();
-		ShadowLooper.idleMainLooper();
-		home.findViewById(R.id.tab_home).performClick();
-		ShadowLooper.idleMainLooper();
+		homeTab(moreTab(home));
 		assertEquals("你有新消息，请注意查查收！", text(home, R.id.home_message_remind_text));
 
 		waitUntil(() -> {
