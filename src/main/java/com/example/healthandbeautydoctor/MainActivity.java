@@ -59,21 +59,28 @@ public class MainActivity extends FragmentActivity implements
 	private int count = 3;
 	/**
 	 * Created on the main thread, so initViewPager runs on the UI thread. It builds the pager once
-	 * the ad list is filled, then starts the one-second countdown.
+	 * the ad list is filled, then starts the one-second countdown, unless the splash is already
+	 * finishing (skipped or left before the ads came).
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (isFinishing()) {
+				return;
+			}
 			initViewPager();
 			handler2.sendEmptyMessageDelayed(0, 1000);
 			super.handleMessage(msg);
 		};
 	};
 	/**
-	 * Re-posts itself every second. Only removeCallbacksAndMessages in the click listener stops
-	 * the chain.
+	 * Re-posts itself every second until the splash is finishing: the countdown's end, the tap
+	 * (which also clears the queue) or back stops the chain.
 	 */
 	private Handler handler2 = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (isFinishing()) {
+				return;
+			}
 			countdown.setText(getCount()+"s");
 			handler2.sendEmptyMessageDelayed(0, 1000);
 			super.handleMessage(msg);

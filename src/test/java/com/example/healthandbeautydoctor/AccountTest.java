@@ -5,21 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNumberPicker;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
@@ -36,12 +43,30 @@ import com.example.healthandbeautydoctor.activity.PersonalCenterActivity;
 import com.example.healthandbeautydoctor.activity.RegisterAccountActivity;
 import com.example.healthandbeautydoctor.activity.WorkbenchSettingActivity;
 
+import stubserver.StubServer;
+
 /** Sign-up, password reset, the home dashboard, profile, certification, settings, logout. */
 public class AccountTest extends ServerTestCase {
 
 	/** The SMS that the stand-in "sent" to this phone. */
 	String sms(String phone) throws Exception {
 		return server.find("sms_codes", "phone", phone).getString("code");
+	}
+
+	/** Picks "拍照" in dialog_headview; the camera ends with OK and writes the given bytes, or no file. */
+	static void camera(Activity a, byte[] image) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowDialog.getLatestDialog().findViewById(R.id.photo_iv).performClick();
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		if (image != null) {
+			Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), image);
+		}
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+	}
+
+	/** Waits until the latest dialog (the upload's progress) is closed. */
+	static void dialogClosed() {
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Fills the sign-up form after asking for a code; types the code sent, or the given one. */
@@ -71,6 +96,7 @@ public class AccountTest extends ServerTestCase {
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		LoginActivity login = next(register, LoginActivity.class);
 		assertEquals("13900000003", text(login, R.id.login_account_edit));
+		workersEnded();
 
 		HomeActivity home = login("13900000003", "secret");
 		TextView name = (TextView) home.findViewById(R.id.doctor_name_text);
@@ -130,6 +156,7 @@ public class AccountTest extends ServerTestCase {
 		waitUntil(newPwd::isFinishing);
 		assertEquals("更改成功", ShadowToast.getTextOfLatestToast());
 		next(newPwd, LoginActivity.class);
+		workersEnded();
 
 		login("13800000002", "abcdef");
 		LoginActivity old = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -158,6 +185,12 @@ public class AccountTest extends ServerTestCase {
 		waitUntil(() -> big.getDrawable() instanceof GlideDrawable);
 		qr.findViewById(R.id.qr_code_name_text).performClick();
 		assertFalse(qr.isShowing());
+
+		// A QR reply that comes after the doctor left the home tab is dropped.
+		home.findViewById(R.id.doctor_qr_code_image).performClick();
+		home.findViewById(R.id.tab_more).performClick();
+		home.getSupportFragmentManager().executePendingTransactions();
+		workersEnded();
 	}
 
 	@Test
@@ -209,6 +242,33 @@ public class AccountTest extends ServerTestCase {
 		started(again, R.id.home_reservation_layout, Main2Activity.class);
 	}
 
+	/** A camera that writes nothing or no image, and a failed upload: the progress closes. */
+	@Test
+	public void certificationSurvivesFailedPhotosAndUploads() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		HomeActivity home = login("13800000002", "654321");
+		DoctorCertificationActivity certification = open(home, R.id.doctor_want_certification_layout,
+				DoctorCertificationActivity.class);
+		View slot = certification.findViewById(R.id.certification_doctor_image);
+		slot.performClick();
+		camera(certification, null);
+		server.on("photo_sub", r -> new JSONObject());
+		slot.performClick();
+		takePhoto(certification, "cert/id1.png");
+		dialogClosed();
+		slot.performClick();
+		camera(certification, new byte[0]);
+		dialogClosed();
+		server.on("photo_sub", r -> {
+			throw new Exception("down");
+		});
+		slot.performClick();
+		takePhoto(certification, "cert/id1.png");
+		dialogClosed();
+		certification.findViewById(R.id.certification_btn).performClick();
+		assertEquals("上传失败，请重新上传", ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void personalCenterEditsTheProfileAndTheAvatar() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -254,6 +314,48 @@ public class AccountTest extends ServerTestCase {
 		moreTab(home);
 		ImageView head = (ImageView) home.findViewById(R.id.more_head_image);
 		waitUntil(() -> head.getDrawable() instanceof GlideDrawable);
+	}
+
+	/** A profile reply without the age: the rest shows, an age can be picked, saving keeps none. */
+	@Test
+	public void personalCenterWithoutAnAgeStillEdits() throws Exception {
+		JSONObject doctor = server.find("doctors", "id", "1");
+		doctor.remove("age");
+		HomeActivity home = login("13800000001", "123456");
+		moreTab(home);
+		PersonalCenterActivity center = open(home, R.id.more_personal_center_layout, PersonalCenterActivity.class);
+		waitUntil(() -> "王医生".equals(text(center, R.id.pc_actual_name_text)));
+		center.findViewById(R.id.tv_edit).performClick();
+		center.findViewById(R.id.pc_age_text).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure_age).performClick();
+		center.findViewById(R.id.tv_edit).performClick();
+		waitToast("更新成功");
+		assertFalse(doctor.has("age"));
+	}
+
+	/** A camera that writes nothing or no image, and a refused or failed avatar: the progress closes. */
+	@Test
+	public void personalCenterSurvivesFailedAvatars() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		HomeActivity home = login("13800000001", "123456");
+		moreTab(home);
+		PersonalCenterActivity center = open(home, R.id.more_personal_center_layout, PersonalCenterActivity.class);
+		View photo = center.findViewById(R.id.ll_personPhoto);
+		photo.performClick();
+		camera(center, null);
+		photo.performClick();
+		camera(center, new byte[0]);
+		dialogClosed();
+		server.on("set_photo", r -> StubServer.fail("头像设置失败"));
+		photo.performClick();
+		takePhoto(center, "circle/p1.png");
+		dialogClosed();
+		server.on("set_photo", r -> {
+			throw new Exception("down");
+		});
+		photo.performClick();
+		takePhoto(center, "circle/p1.png");
+		dialogClosed();
 	}
 
 	@Test

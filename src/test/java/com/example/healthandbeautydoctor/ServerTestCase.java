@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -39,9 +42,11 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestCase {
 	protected StubServer server;
+	private Set<Thread> threadsBefore;
 
 	@Before
 	public void startServer() throws Exception {
+		threadsBefore = Thread.getAllStackTraces().keySet();
 		server = StubServer.start(0);
 		DomainName.domainName = server.base();
 	}
@@ -65,6 +70,16 @@ public abstract class ServerTestCase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Lets the toasts' time pass until the app's threads started in this test have ended. */
+	public void workersEnded() {
+		waitUntil(() -> {
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			return Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> !threadsBefore.contains(e.getKey())
+					&& e.getKey() != Thread.currentThread() && Arrays.stream(e.getValue())
+							.anyMatch(f -> f.getClassName().startsWith("com.example.healthandbeautydoctor.")));
+		});
 	}
 
 	/** The activity that the given one started, created and resumed as the system would. */

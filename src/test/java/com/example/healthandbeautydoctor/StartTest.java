@@ -2,19 +2,26 @@ package com.example.healthandbeautydoctor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
@@ -24,6 +31,8 @@ import android.widget.TextView;
 
 import com.example.healthandbeautydoctor.activity.HomeActivity;
 import com.example.healthandbeautydoctor.activity.LoginActivity;
+
+import stubserver.StubServer;
 
 /** The app's start: splash, login, home tabs. */
 public class StartTest extends ServerTestCase {
@@ -45,6 +54,9 @@ public class StartTest extends ServerTestCase {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertTrue(splash.isFinishing());
 		LoginActivity login = next(splash, LoginActivity.class);
+		// The countdown stops with the splash.
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals("0s", countdown.getText().toString());
 
 		View screen = login.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
@@ -61,10 +73,30 @@ public class StartTest extends ServerTestCase {
 
 	@Test
 	public void tapOnCountdownOpensLoginAtOnce() {
+		CountDownLatch tapped = new CountDownLatch(1);
+		server.on("ads", r -> {
+			tapped.await();
+			return StubServer.ok(new JSONArray());
+		});
 		MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
 		splash.findViewById(R.id.countdown).performClick();
 		assertTrue(splash.isFinishing());
 		next(splash, LoginActivity.class);
+		// The ads that come after the tap start no countdown and no second login screen.
+		tapped.countDown();
+		workersEnded();
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	/** A saved login keeps no password, and the splash then opens home. */
+	@Test
+	public void savedLoginKeepsNoPasswordAndSplashOpensHome() {
+		HomeActivity home = login("13800000001", "123456");
+		assertNotEquals("123456", home.getSharedPreferences("user", Context.MODE_PRIVATE).getString("pwd", null));
+		MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+		splash.findViewById(R.id.countdown).performClick();
+		next(splash, HomeActivity.class);
 	}
 
 	@Test
@@ -75,6 +107,14 @@ public class StartTest extends ServerTestCase {
 		login.findViewById(R.id.login_btn).performClick();
 		waitToast("手机号或者密码错误");
 		assertFalse(login.isFinishing());
+
+		// A reply without a status fails the same way.
+		server.on("login", r -> new JSONObject().put("message", "登录成功"));
+		ShadowToast.reset();
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		again.findViewById(R.id.login_btn).performClick();
+		waitToast("手机号或者密码错误");
+		assertFalse(again.isFinishing());
 	}
 
 	/** Each tab shows its rows, also when it is tapped while already shown. */

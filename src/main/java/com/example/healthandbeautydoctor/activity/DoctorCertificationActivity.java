@@ -66,7 +66,7 @@ public class DoctorCertificationActivity extends Activity implements
 	private String mFilePath;
 	SharedPreferences preferences;
 	Editor editor;
-	String judge, message, doc_id;
+	String judge = "", message, doc_id;
 	private Intent lastIntent;
 	Bitmap bitmap ;
 	String picPath;
@@ -319,8 +319,8 @@ public class DoctorCertificationActivity extends Activity implements
 					try {
 
 						// If opening the file threw, "is" still holds whatever the previous result
-						// left there, or null on the first run.
-						is.close();
+						// left there (already closed), or null on the first run.
+						if (is != null) is.close();
 					} catch (IOException e) {
 
 						e.printStackTrace();
@@ -399,7 +399,8 @@ public class DoctorCertificationActivity extends Activity implements
 
 	        int options = 100;
 
-	        bitmap.compress(CompressFormat.JPEG, 100, baos);
+	        // A file that does not decode (or no path) leaves baos empty, so an empty file is saved.
+	        if (bitmap != null) bitmap.compress(CompressFormat.JPEG, 100, baos);
 
 	        // Sizes are compared in whole kilobytes, so integer division lets anything below
 	        // 205,824 bytes pass. For example, 204,900 bytes / 1024 = 200, which stops the loop.
@@ -545,9 +546,9 @@ public class DoctorCertificationActivity extends Activity implements
 						e.printStackTrace();
 					}
 
-					// "judge" stays null if this response lacks "status" but no earlier response
-					// set it, and in that case trim() throws. When status is not "1", the progress
-					// dialog is never dismissed.
+					// "judge" keeps the earlier reply's value ("" at first) if this response lacks
+					// "status". When status is not "1", or no path came, the progress dialog is
+					// dismissed and the slot stays unmarked.
 					if ("1".equals(judge.trim())) {
 
 						// Only a successful upload with a returned path marks the slot as done and
@@ -558,10 +559,13 @@ public class DoctorCertificationActivity extends Activity implements
 							flag1 = "1";
 							Get();
 						} else {
+							progressDialog.dismiss();
 							Toast.makeText(DoctorCertificationActivity.this, "获取路径失败，请重试",
 									Toast.LENGTH_LONG).show();
 						}
 
+					} else {
+						progressDialog.dismiss();
 					}
 
 					super.onSuccess(statusCode, headers, response);
@@ -571,6 +575,7 @@ public class DoctorCertificationActivity extends Activity implements
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
 					flag1 = "0";
+					progressDialog.dismiss();
 					super.onFailure(statusCode, headers, responseString,
 							throwable);
 				}
@@ -625,10 +630,13 @@ public class DoctorCertificationActivity extends Activity implements
 							flag2 = "1";
 							Get();
 						} else {
+							progressDialog.dismiss();
 							Toast.makeText(DoctorCertificationActivity.this, "获取路径失败，请重试",
 									Toast.LENGTH_LONG).show();
 						}
 
+					} else {
+						progressDialog.dismiss();
 					}
 
 					super.onSuccess(statusCode, headers, response);
@@ -638,6 +646,7 @@ public class DoctorCertificationActivity extends Activity implements
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
 					flag2 = "0";
+					progressDialog.dismiss();
 					super.onFailure(statusCode, headers, responseString,
 							throwable);
 				}
@@ -692,10 +701,13 @@ public class DoctorCertificationActivity extends Activity implements
 							flag3 = "1";
 							Get();
 						} else {
+							progressDialog.dismiss();
 							Toast.makeText(DoctorCertificationActivity.this, "获取路径失败，请重试",
 									Toast.LENGTH_LONG).show();
 						}
 
+					} else {
+						progressDialog.dismiss();
 					}
 
 					super.onSuccess(statusCode, headers, response);
@@ -705,6 +717,7 @@ public class DoctorCertificationActivity extends Activity implements
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
 					flag3 = "0";
+					progressDialog.dismiss();
 					super.onFailure(statusCode, headers, responseString,
 							throwable);
 				}
@@ -760,10 +773,13 @@ public class DoctorCertificationActivity extends Activity implements
 							flag4  = "1";
 							Get();
 						} else {
+							progressDialog.dismiss();
 							Toast.makeText(DoctorCertificationActivity.this, "获取路径失败，请重试",
 									Toast.LENGTH_LONG).show();
 						}
 
+					} else {
+						progressDialog.dismiss();
 					}
 
 					super.onSuccess(statusCode, headers, response);
@@ -773,6 +789,7 @@ public class DoctorCertificationActivity extends Activity implements
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
 					flag4 = "0";
+					progressDialog.dismiss();
 					super.onFailure(statusCode, headers, responseString,
 							throwable);
 				}
@@ -834,6 +851,8 @@ public class DoctorCertificationActivity extends Activity implements
 						progressDialog.dismiss();
 						flag5  = "1";
 
+					} else {
+						progressDialog.dismiss();
 					}
 
 					super.onSuccess(statusCode, headers, response);
@@ -843,6 +862,7 @@ public class DoctorCertificationActivity extends Activity implements
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
 					flag5 = "0";
+					progressDialog.dismiss();
 					super.onFailure(statusCode, headers, responseString,
 							throwable);
 				}

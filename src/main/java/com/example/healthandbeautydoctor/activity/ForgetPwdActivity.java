@@ -147,6 +147,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 					}else{
 						Toast.makeText(ForgetPwdActivity.this, "发送失败", 0).show();
 					}
+					new Handler().postDelayed(Looper.myLooper()::quit, 10000);
 					Looper.loop();
 				}
 

@@ -125,7 +125,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			// 登陆及存储
 			editor.putString("userid", userid);
 			editor.putString("phone", phone);
-			editor.putString("pwd", pwdEditText.getText().toString().trim());
+			// Only a sign of a saved login (MainActivity tests it for null); the password is not kept.
+			editor.putString("pwd", "");
 			editor.putString("name", name);
 			editor.putString("head", head);
 			editor.putString("isonline", "1");
@@ -247,7 +248,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 
 	// 获取json数据过程中判断值
-	String judge = null;
+	String judge = "";
 	String message = null;
 	// 实现onClick方法
 	@Override

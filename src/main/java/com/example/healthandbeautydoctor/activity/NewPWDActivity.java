@@ -110,6 +110,7 @@ public class NewPWDActivity extends Activity {
 					} else {
 						Toast.makeText(NewPWDActivity.this, "更改失败", 0).show();
 					}
+					new Handler().postDelayed(Looper.myLooper()::quit, 10000);
 					Looper.loop();
 				}
 			} catch (ClientProtocolException e) {

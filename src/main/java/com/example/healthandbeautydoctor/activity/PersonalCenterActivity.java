@@ -86,7 +86,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener 
 	String path;
 	private ProgressDialog progressDialog = null;
 	private String age, mFilePath;
-	private String judge;
+	private String judge = "";
 	private String name;
 	private String sex;
 	private Button pc_age_text;
@@ -138,13 +138,13 @@ public class PersonalCenterActivity extends Activity implements OnClickListener 
 					}
 				}
 				pc_age_text.setText(age);
-				// Only "1", "2" and "3" are mapped to titles. Any other value leaves the previous
-				// text.
-				if (level.equals("1"))
+				// Only "1", "2" and "3" are mapped to titles. Any other value, or none when the
+				// reply broke off before it, leaves the previous text.
+				if ("1".equals(level))
 					levelTextView.setText("主治医生");
-				else if (level.equals("2"))
+				else if ("2".equals(level))
 					levelTextView.setText("副主任医师");
-				else if (level.equals("3"))
+				else if ("3".equals(level))
 					levelTextView.setText("主任医师");
 				// JSONObject.getString returns the text "null" for a JSON null, so that value is
 				// shown as empty.
@@ -258,7 +258,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener 
 						e.printStackTrace();
 					}
 					// A worker thread needs its own Looper before it can show a Toast. loop() then
-					// keeps this thread running to deliver it.
+					// keeps this thread running to deliver it, until the looper quits 10 s later.
 					Looper.prepare();
 					if ("1".equals(judge.trim())) {
 						progressDialog.dismiss();
@@ -270,6 +270,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener 
 								.show();
 					}
 
+					new Handler().postDelayed(Looper.myLooper()::quit, 10000);
 					Looper.loop();
 				}
 			} catch (ClientProtocolException e) {
@@ -280,8 +281,8 @@ public class PersonalCenterActivity extends Activity implements OnClickListener 
 		}
 	};
 	/**
-	 * Sends the edited age, sex and specialty. All three must be non-null here because trim() is
-	 * called on each.
+	 * Sends the edited age, sex and specialty. An age or sex that the profile load did not set
+	 * (and the user did not pick) is left out, so the server keeps its own.
 	 */
 	Runnable runnable3 = new Runnable() {
 
@@ -294,8 +295,8 @@ public class PersonalCenterActivity extends Activity implements OnClickListener 
 						+ domainName.controller + "&a=set_info");
 				List<NameValuePair> nameValue = new ArrayList<>();
 				nameValue.add(new BasicNameValuePair("doc_id", doc_id));
-				nameValue.add(new BasicNameValuePair("age", age.trim()));
-				nameValue.add(new BasicNameValuePair("sex", sex.trim()));
+				if (null != age) nameValue.add(new BasicNameValuePair("age", age.trim()));
+				if (null != sex) nameValue.add(new BasicNameValuePair("sex", sex.trim()));
 				nameValue.add(new BasicNameValuePair("begoodat", begood.trim()));
 				post.setEntity(new UrlEncodedFormEntity(nameValue, "UTF-8"));
 				HttpResponse httpResponse = httpClient.execute(post);
@@ -317,6 +318,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener 
 						Toast.makeText(PersonalCenterActivity.this, "更新失败", 0)
 								.show();
 					}
+					new Handler().postDelayed(Looper.myLooper()::quit, 10000);
 					Looper.loop();
 				}
 			} catch (ClientProtocolException e) {
@@ -457,7 +459,8 @@ public class PersonalCenterActivity extends Activity implements OnClickListener 
 	 * 点击显示年龄进行选择的对话框
 	 */
 	private void startAgeDialog() {
-		// Reads age with parseInt, so age must be numeric text by this point.
+		// Reads age with parseInt; an age the profile load did not set (or left empty) keeps the
+		// picker at its lowest value.
 		LinearLayout pView = (LinearLayout) getLayoutInflater().inflate(
 				R.layout.agedialog, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -469,7 +472,8 @@ public class PersonalCenterActivity extends Activity implements OnClickListener 
 
 		np_age_person.setMaxValue(120);
 		np_age_person.setMinValue(1);
-		np_age_person.setValue(Integer.parseInt(age));
+		if (null != age && age.length() != 0)
+			np_age_person.setValue(Integer.parseInt(age));
 		np_age_person.setFormatter(new Formatter() {
 
 			@Override
@@ -685,8 +689,8 @@ public class PersonalCenterActivity extends Activity implements OnClickListener 
 					e.printStackTrace();
 				} finally {
 					try {
-						// This runs even when the stream was never opened.
-						is.close();
+						// This runs even when the stream was never opened, and then "is" may be null.
+						if (is != null) is.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -713,7 +717,8 @@ public class PersonalCenterActivity extends Activity implements OnClickListener 
 		int quality = 100;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// 按质量压缩
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+		// A file that does not decode (or no path) leaves baos empty, so an empty file is saved.
+		if (bitmap != null) bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		while (true) {
 			// Integer division: 205,823 bytes gives 200 and passes, while 205,824 gives 201 and is
 			// compressed again.
@@ -843,6 +848,8 @@ public class PersonalCenterActivity extends Activity implements OnClickListener 
 									.setCurrentUserAvatar(domainName.domainName+path.substring(1));
 							progressDialog.dismiss();
 							Toast.makeText(PersonalCenterActivity.this,message,0).show();
+						} else {
+							progressDialog.dismiss();
 						}
 
 						super.onSuccess(statusCode, headers, response);
@@ -851,6 +858,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
+						progressDialog.dismiss();
 						Toast.makeText(PersonalCenterActivity.this,message,0).show();
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
@@ -908,8 +916,12 @@ public class PersonalCenterActivity extends Activity implements OnClickListener 
 								progressDialog.dismiss();
 								Toast.makeText(PersonalCenterActivity.this,message,0).show();
 								PersonalCenterActivity.this.Get();
+							} else {
+								progressDialog.dismiss();
 							}
 
+						} else {
+							progressDialog.dismiss();
 						}
 
 						super.onSuccess(statusCode, headers, response);

@@ -177,7 +177,7 @@ public class RegisterAccountActivity extends Activity implements
 	/** 获取认证url **/
 	DomainName domainName = new DomainName();
 	/* 服务器成功 */
-	String judge = null;
+	String judge = "";
 	/* 服务器message */
 	String message = null;
 	/** 获取注册数据 **/
@@ -237,6 +237,7 @@ public class RegisterAccountActivity extends Activity implements
 						Toast.makeText(RegisterAccountActivity.this, message,
 								Toast.LENGTH_SHORT).show();
 					}
+					new Handler().postDelayed(Looper.myLooper()::quit, 10000);
 					Looper.loop();
 				}
 			} catch (ClientProtocolException e) {
@@ -314,6 +315,7 @@ public class RegisterAccountActivity extends Activity implements
 						Toast.makeText(RegisterAccountActivity.this, "发送失败",
 								Toast.LENGTH_SHORT).show();
 					}
+					new Handler().postDelayed(Looper.myLooper()::quit, 10000);
 					Looper.loop();
 				}
 			} catch (ClientProtocolException e) {

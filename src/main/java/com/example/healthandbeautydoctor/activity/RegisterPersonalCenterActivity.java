@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
@@ -49,7 +50,7 @@ public class RegisterPersonalCenterActivity extends Activity implements OnClickL
 	Button finishButton;
 	String phone, pwd, verfication, sex;
 
-	String judge = null;
+	String judge = "";
 	String message = null;
 	DomainName domainName = new DomainName();
 
@@ -167,8 +168,8 @@ public class RegisterPersonalCenterActivity extends Activity implements OnClickL
 					// Looper.prepare lets Toast run on this worker thread; a second prepare on the
 					// same thread would throw.
 					Looper.prepare();
-					// judge stays null if parsing failed before "status" was read, and trim then
-					// throws a NullPointerException.
+					// judge stays "" if parsing failed before "status" was read, and the failure
+					// toast shows.
 					if ("1".equals(judge.trim())) {
 						Toast.makeText(RegisterPersonalCenterActivity.this,
 								message, Toast.LENGTH_SHORT).show();
@@ -182,8 +183,9 @@ public class RegisterPersonalCenterActivity extends Activity implements OnClickL
 						Toast.makeText(RegisterPersonalCenterActivity.this,
 								message, Toast.LENGTH_SHORT).show();
 					}
-					// Looper.loop blocks so the Toast can be shown, and this thread does not
-					// return after it.
+					// Looper.loop blocks so the Toast can be shown; the looper quits 10 s later and
+					// the thread ends.
+					new Handler().postDelayed(Looper.myLooper()::quit, 10000);
 					Looper.loop();
 
 				}

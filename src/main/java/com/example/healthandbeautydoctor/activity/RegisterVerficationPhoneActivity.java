@@ -37,7 +37,7 @@ public class RegisterVerficationPhoneActivity extends Activity implements
 	JSONArray data;
 	// 和后台连接用
 	DomainName domainName = new DomainName();
-	String judge = null;
+	String judge = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,6 +71,11 @@ public class RegisterVerficationPhoneActivity extends Activity implements
 			finish();
 			break;
 		case R.id.verification_next_step_btn:// 跳转至下一个注册页面
+			if (!verficationPhoneEditText.getText().toString().trim().equals(code)) {
+				// 判断验证码是否合法
+				Toast.makeText(this, "验证码不正确，请重试！", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			// 传递手机号和密码
 			Intent intent = new Intent(RegisterVerficationPhoneActivity.this,
 					RegisterPersonalCenterActivity.class);
@@ -111,7 +116,7 @@ public class RegisterVerficationPhoneActivity extends Activity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// judge is null here if "status" was missing, so trim throws.
+				// judge keeps its earlier value, "" at first, if "status" was missing.
 				if ("1".equals(judge.trim())) {
 
 					Toast.makeText(RegisterVerficationPhoneActivity.this, message,

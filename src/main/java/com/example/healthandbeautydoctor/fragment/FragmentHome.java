@@ -171,9 +171,10 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 					referralTextView.setText("暂无新的病人提问");
 					referralTextView.setTextColor(Color.parseColor("#909090"));
 				}
-			}else if (msg.what == 2) {
+			}else if (msg.what == 2 && getActivity() != null) {
 				// bigImageView belongs to the most recently opened QR dialog. startDialog assigns
-				// it before this message can be handled, because both run on the same thread.
+				// it before this message can be handled, because both run on the same thread. A
+				// reply that comes after the screen was left is dropped.
 				Glide.with(getActivity())
 						.load(DomainName.domainName + qrcode)
 						.into(bigImageView);
