@@ -87,7 +87,7 @@ public class EMChatManager {
 	 * onMessageReceived on the main thread. Returns the message.
 	 */
 	public EMMessage simulateIncomingText(String fromUser, String text) {
-		final EMMessage message = EMMessage.createReceivedTxtMessage(text, client.getCurrentUser());
+		final EMMessage message = EMMessage.createReceivedTxtMessage(text, fromUser, client.getCurrentUser());
 		synchronized (this) {
 			conversationFor(fromUser).append(message);
 		}

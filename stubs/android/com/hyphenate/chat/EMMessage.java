@@ -6,7 +6,7 @@ package com.hyphenate.chat;
 import com.hyphenate.EMCallBack;
 
 /**
- * One chat message: its kind, body and receiver.
+ * One chat message: its kind, body, sender and receiver.
  */
 public class EMMessage {
 	public enum Type {
@@ -15,22 +15,25 @@ public class EMMessage {
 
 	private final Type type;
 	private final EMMessageBody body;
+	private final String from;
 	private final String to;
 	private volatile EMCallBack statusCallback;
 
-	private EMMessage(Type type, EMMessageBody body, String to) {
+	private EMMessage(Type type, EMMessageBody body, String from, String to) {
 		this.type = type;
 		this.body = body;
+		this.from = from;
 		this.to = to;
 	}
 
 	/** A text message from the logged-in user to toUsername, ready for sendMessage. */
 	public static EMMessage createTxtSendMessage(String content, String toUsername) {
-		return new EMMessage(Type.TXT, new EMTextMessageBody(content), toUsername);
+		return new EMMessage(Type.TXT, new EMTextMessageBody(content),
+				EMClient.getInstance().getCurrentUser(), toUsername);
 	}
 
-	static EMMessage createReceivedTxtMessage(String content, String toUser) {
-		return new EMMessage(Type.TXT, new EMTextMessageBody(content), toUser);
+	static EMMessage createReceivedTxtMessage(String content, String fromUser, String toUser) {
+		return new EMMessage(Type.TXT, new EMTextMessageBody(content), fromUser, toUser);
 	}
 
 	public Type getType() {
@@ -39,6 +42,10 @@ public class EMMessage {
 
 	public EMMessageBody getBody() {
 		return body;
+	}
+
+	public String getFrom() {
+		return from;
 	}
 
 	public String getTo() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -65,6 +66,7 @@ public class WalletChatTest extends ServerTestCase {
 		assertEquals("中国工商银行", text(wallet, R.id.wallet_bank_name_text));
 		assertEquals("6222020200112233445", text(wallet, R.id.wallet_bank_card_code_text));
 		withdraw(wallet, "100");
+		wallet.findViewById(R.id.wallet_withdraw_btn).performClick();
 		waitUntil(() -> wallet.isFinishing());
 		assertEquals("操作成功，预计48小时内到账！", ShadowToast.getTextOfLatestToast());
 		TransactionRecordActivity records = next(wallet, TransactionRecordActivity.class);
@@ -78,6 +80,7 @@ public class WalletChatTest extends ServerTestCase {
 		waitUntil(() -> "700.0".equals(text(again, R.id.doctor_can_be_found_now_text)));
 		assertEquals("700.0元", text(open(moreTab(again), R.id.more_my_wallet_layout, MyWalletActivity.class),
 				R.id.wallet_balance_text));
+		workersEnded();
 	}
 
 	@Test
@@ -110,6 +113,7 @@ public class WalletChatTest extends ServerTestCase {
 		add.findViewById(R.id.abc_bank_card_finish_btn).performClick();
 		waitUntil(() -> add.isFinishing());
 		controller.restart().resume();
+		cards.layout(0, 0, 480, 800);
 		assertEquals("中国建设银行", text(row(cards, 1), R.id.bank_card_name_text));
 		assertEquals("6217000011112222", text(cards.getChildAt(1), R.id.bank_card_num_text));
 
@@ -117,7 +121,12 @@ public class WalletChatTest extends ServerTestCase {
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_insure_text).performClick();
 		waitToast("删除成功");
 		assertEquals(1, cards.getAdapter().getCount());
-		controller.pause().resume();
+		server.on("delbank", r -> new JSONObject().put("message", "删除失败"));
+		cards.getOnItemLongClickListener().onItemLongClick(cards, cards.getChildAt(0), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_insure_text).performClick();
+		waitToast("");
+		controller.pause().resume().pause().resume();
+		workersEnded();
 		waitUntil(() -> cards.getChildCount() == 1 && cards.getAdapter().getCount() == 1);
 		ShadowLooper.idleMainLooper();
 		assertEquals("中国建设银行", text(cards.getChildAt(0), R.id.bank_card_name_text));
@@ -171,6 +180,11 @@ public class WalletChatTest extends ServerTestCase {
 		ShadowLooper.idleMainLooper();
 		assertEquals(2, replies.getChildCount());
 		assertEquals("好的", text(replies.getChildAt(1), R.id.content_i));
+		server.on("ulc_appraise", r -> {
+			throw new IllegalStateException("服务器出错");
+		});
+		post.findViewById(R.id.circle_tv).performClick();
+		waitToast("回复失败");
 
 		post.findViewById(R.id.iv2).performClick();
 		assertEquals("./circle/p2.png", next(circle, BigImgActivity.class).getIntent().getStringExtra("imgpath"));
@@ -181,6 +195,7 @@ public class WalletChatTest extends ServerTestCase {
 		ListView keptReplies = (ListView) kept.findViewById(R.id.lv_circle);
 		assertEquals("王医生：", text(row(keptReplies, 1), R.id.name_i));
 		assertEquals("好的", text(keptReplies.getChildAt(1), R.id.content_i));
+		workersEnded();
 	}
 
 	@Test
@@ -220,6 +235,7 @@ public class WalletChatTest extends ServerTestCase {
 
 		((TextView) chat.findViewById(R.id.chat_edit)).setText("请描述症状");
 		chat.findViewById(R.id.chat_send_btn).performClick();
+		EMClient.getInstance().chatManager().simulateIncomingText("patient2", "我也想咨询");
 		EMClient.getInstance().chatManager().simulateIncomingText("patient1", "脸上起疹子");
 		assertEquals("请描述症状", text(row(messages, 1), R.id.tv_send));
 		assertEquals("脸上起疹子", text(row(messages, 2), R.id.tv_receive));

@@ -90,6 +90,9 @@ implements OnClickListener, OnItemClickListener, OnItemLongClickListener{
 		// Cleared and reloaded on every resume, so a card added in AddBankCardActivity shows up on
 		// return without listing existing cards twice.
 		content.clear();
+		if(bankCardAdapter!=null){
+			bankCardAdapter.notifyDataSetChanged();
+		}
 		new Thread(loadBanksRunnable).start();
 		super.onResume();
 	}
@@ -134,8 +137,10 @@ implements OnClickListener, OnItemClickListener, OnItemLongClickListener{
 	Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			// A fresh adapter is built on each refresh, but it wraps the same content list the
-			// loader fills.
+			// A fresh adapter is built on each refresh, but it wraps the same content list, which
+			// takes the cards the loader read here on the main thread, replacing any listed before.
+			content.clear();
+			content.addAll((List<Wallet>)msg.obj);
 			bankCardAdapter=new BankCardAdapter(BankCardActivity.this, content);
 			bankCardAdapter.notifyDataSetChanged();
 			bankCardListView.setAdapter(bankCardAdapter);
@@ -165,6 +170,7 @@ implements OnClickListener, OnItemClickListener, OnItemLongClickListener{
 				// the list as cleared.
 				if(httpResponse.getStatusLine().getStatusCode()==200){
 					String msg= EntityUtils.toString(httpResponse.getEntity());
+					List<Wallet> cards=new ArrayList<Wallet>();
 					try {
 						JSONObject jsonObject=new JSONObject(msg);
 						Log.d("hbd","jsonObject:"+jsonObject);
@@ -180,14 +186,14 @@ implements OnClickListener, OnItemClickListener, OnItemLongClickListener{
 							String tel=jsonArray.getJSONObject(i).getString("tel");
 							String addtime=jsonArray.getJSONObject(i).getString("addtime");
 							Wallet wallet=new Wallet(id, bankid, bankname, username, uid, tel, addtime);
-							content.add(wallet);
+							cards.add(wallet);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}					
 					// Sent even after a JSON error, so the list shows whatever entries were
 					// parsed.
-					handler.sendEmptyMessage(0);
+					handler.obtainMessage(0, cards).sendToTarget();
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
@@ -210,6 +216,9 @@ implements OnClickListener, OnItemClickListener, OnItemLongClickListener{
 				HttpResponse httpResponse=httpClient.execute(httpPost);
 				if(httpResponse.getStatusLine().getStatusCode()==200){
 					String msg= EntityUtils.toString(httpResponse.getEntity());
+					// Reset for each reply, so one that does not parse is shown as a failure.
+					judge="";
+					message="";
 					try {
 						JSONObject jsonObject=new JSONObject(msg);
 						Log.d("hbd","jsonObject:"+jsonObject);
@@ -222,13 +231,14 @@ implements OnClickListener, OnItemClickListener, OnItemLongClickListener{
 						e.printStackTrace();
 					}	
 					// Looper.prepare lets this worker thread create and show a Toast. Looper.loop
-					// then keeps the thread running its own queue after the toast.
+					// then runs the thread's own queue while the toast shows, and quits 10 s later.
 					Looper.prepare();
 					if("1".equals(judge.trim())){
 						Toast.makeText(BankCardActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(BankCardActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
+					new Handler().postDelayed(Looper.myLooper()::quit, 10000);
 					Looper.loop();
 				}
 			} catch (ClientProtocolException e) {

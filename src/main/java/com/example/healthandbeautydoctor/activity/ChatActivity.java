@@ -92,29 +92,34 @@ implements EMMessageListener,OnClickListener, TextWatcher {
 	@Override
 	public void onMessageReceived(List<EMMessage> messages) {
 		// Messages sent to toChatUsername (from the loaded conversation) are tagged "s", the rest
-		// "r". Non-text types show a thumbnail URL, an address, a file name or the command params
-		// instead of text.
+		// "r"; those from any other sender belong to another conversation and are skipped. Non-text
+		// types show a thumbnail URL, an address, a file name or the command params instead of text.
+		// The rows are collected here and added to the list on the main thread by the handler.
+		List<Chat> chats=new ArrayList<Chat>();
 		for(EMMessage message:messages){
 			Type i=message.getType();
 			String tag=toChatUsername.equals(message.getTo())?"s":"r";
+			if("r".equals(tag)&&!toChatUsername.equals(message.getFrom())){
+				continue;
+			}
 			if (i==Type.TXT){
-				allmessages.add(new Chat(((EMTextMessageBody)message.getBody()).getMessage(),tag));
+				chats.add(new Chat(((EMTextMessageBody)message.getBody()).getMessage(),tag));
 			}else if (i==Type.IMAGE){
-				allmessages.add(new Chat(((EMImageMessageBody)message.getBody()).getThumbnailUrl(),tag));
+				chats.add(new Chat(((EMImageMessageBody)message.getBody()).getThumbnailUrl(),tag));
 			}else if(i==Type.VIDEO){
-				allmessages.add(new Chat(((EMVideoMessageBody)message.getBody()).getThumbnailUrl(),tag));
+				chats.add(new Chat(((EMVideoMessageBody)message.getBody()).getThumbnailUrl(),tag));
 			}else if(i==Type.LOCATION){
-				allmessages.add(new Chat(((EMLocationMessageBody)message.getBody()).getAddress(),tag));
+				chats.add(new Chat(((EMLocationMessageBody)message.getBody()).getAddress(),tag));
 			}else if(i==Type.VOICE){
-				allmessages.add(new Chat(((EMVoiceMessageBody)message.getBody()).getFileName(),tag));
+				chats.add(new Chat(((EMVoiceMessageBody)message.getBody()).getFileName(),tag));
 			}else if(i==Type.FILE){
-				allmessages.add(new Chat(((EMFileMessageBody)message.getBody()).getFileName(),tag));
+				chats.add(new Chat(((EMFileMessageBody)message.getBody()).getFileName(),tag));
 			}else if(i==Type.CMD){
-				allmessages.add(new Chat(((EMCmdMessageBody)message.getBody()).getParams().toString(),tag));
+				chats.add(new Chat(((EMCmdMessageBody)message.getBody()).getParams().toString(),tag));
 			}
 		}
-		// The SDK calls this off the main thread, so the list refresh is handed to the handler.
-		handler.sendEmptyMessage(0);
+		// The SDK calls this off the main thread, so the list change is handed to the handler.
+		handler.obtainMessage(0, chats).sendToTarget();
 	}
 
 	@Override
@@ -138,6 +143,7 @@ implements EMMessageListener,OnClickListener, TextWatcher {
 	  Handler handler=new Handler(){
 		  @Override
 		  public void handleMessage(Message msg) {
+			  allmessages.addAll((List<Chat>)msg.obj);
 			  adapter.notifyDataSetChanged();
 			  super.handleMessage(msg);
 		  }

@@ -69,8 +69,10 @@ public class CircleActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
-				// An empty list shows a toast and skips the refresh. After a JSON error this also
-				// holds whatever rows were added before parsing stopped.
+				// The rows the loader read are added here, on the main thread. An empty list shows
+				// a toast and skips the refresh. After a JSON error this also holds whatever rows
+				// were added before parsing stopped.
+				content.addAll((List<Circle>) msg.obj);
 				if(content.size() == 0){
 				Toast.makeText(CircleActivity.this, "您的圈子还没有动态", Toast.LENGTH_SHORT).show();	 
 				}else{
@@ -99,6 +101,7 @@ public class CircleActivity extends Activity implements View.OnClickListener {
 				HttpResponse hr = hc.execute(hp);
 				if (hr.getStatusLine().getStatusCode() == 200) {// 联网成功
 					String msg = EntityUtils.toString(hr.getEntity());
+					List<Circle> circles = new ArrayList<Circle>();
 					try {
 						JSONObject object = new JSONObject(msg);
 						JSONArray array = object.getJSONArray("data");
@@ -144,16 +147,16 @@ public class CircleActivity extends Activity implements View.OnClickListener {
 								}
 							}
 							circle.setAppraises(app);
-							// Rows go into the same list the adapter holds, and it shows them once
-							// the handler calls notifyDataSetChanged.
-							content.add(circle);
+							// Rows are handed to the handler, which adds them to the list the
+							// adapter holds and calls notifyDataSetChanged.
+							circles.add(circle);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					} 
 					// Sent even after a JSON error, so any 200 response leads to a refresh or the
 					// empty toast. Non-200 and IO errors send nothing.
-					handler.sendEmptyMessage(0);
+					handler.obtainMessage(0, circles).sendToTarget();
 				} else {
 					hr.getStatusLine().getStatusCode();
 				}
@@ -186,9 +189,9 @@ public class CircleActivity extends Activity implements View.OnClickListener {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					// Looper.prepare lets this worker thread show a toast. Looper.loop then blocks
-					// this thread, so the message after this block is sent only if that loop
-					// quits.
+					// Looper.prepare lets this worker thread show a toast. Looper.loop then runs this
+					// thread's queue while the toast shows and quits 10 s later, so the message after
+					// this block is then sent.
 					Looper.prepare();
 					// judge stays "" when the reply does not parse, which shows the failure toast.
 					if("1".equals(judge.trim())){
@@ -196,6 +199,7 @@ public class CircleActivity extends Activity implements View.OnClickListener {
 					}else{
 						Toast.makeText(CircleActivity.this, "点赞失败", Toast.LENGTH_SHORT).show();
 					}
+					new Handler().postDelayed(Looper.myLooper()::quit, 10000);
 					Looper.loop();
 				}
 				handler.sendEmptyMessage(1);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
@@ -58,6 +59,8 @@ public class MyWalletActivity extends Activity implements
 	private String bankName;
 	private String phone;
 	private String userid;
+	// True from a withdraw tap until its reply, so a second tap meanwhile sends nothing.
+	private volatile boolean withdrawing;
 	private static final int REQUEST_BANK = 1;
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
@@ -126,7 +129,10 @@ public class MyWalletActivity extends Activity implements
 			startActivityForResult(intent, REQUEST_BANK);
 			break;
 		case R.id.wallet_withdraw_btn:// 提现
-			new Thread(runnable).start();
+			if (!withdrawing) {
+				withdrawing = true;
+				new Thread(runnable).start();
+			}
 			break;
 		default:
 			break;
@@ -137,9 +143,9 @@ public class MyWalletActivity extends Activity implements
 		if (resultCode == 2) {
 			int type = data.getIntExtra("type", -1);
 			if (type == 2) {
-				String rebid = data.getStringExtra("bid");
+				bid = data.getStringExtra("bid");
 				bankId = data.getStringExtra("bankId");
-				String bankName = data.getStringExtra("bankName");
+				bankName = data.getStringExtra("bankName");
 				int banksum = data.getIntExtra("banksum", 0);
 				bankNameTextView.setText(bankName);
 				bankCardCodeTextView.setText(bankId);
@@ -187,6 +193,7 @@ public class MyWalletActivity extends Activity implements
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					withdrawing = false;
 					Looper.prepare();
 					if ("1".equals(removeBOM(judge))) {
 						Toast.makeText(MyWalletActivity.this, "操作成功，预计48小时内到账！", 0).show();;
@@ -196,12 +203,15 @@ public class MyWalletActivity extends Activity implements
 						Toast.makeText(MyWalletActivity.this, message, 0).show();
 					}
 
+					new Handler().postDelayed(Looper.myLooper()::quit, 10000);
 					Looper.loop();
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				withdrawing = false;
 			}
 		}
 	};

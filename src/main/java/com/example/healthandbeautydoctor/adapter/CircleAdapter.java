@@ -350,8 +350,10 @@ public class CircleAdapter extends BaseAdapter {
                                         "UTF-8"));
                                 HttpResponse execute = client.execute(post);
                                 // Message 1 is sent whether or not the status was 200, so the
-                                // handler decides success from judge alone. An exception thrown
+                                // handler decides success from judge alone, which is reset first
+                                // so that only this reply's status counts. An exception thrown
                                 // before this point sends no message.
+                                judge = "";
                                 if (execute.getStatusLine().getStatusCode() == 200) {
                                     String data = EntityUtils.toString(execute.getEntity());
                                     try {
