@@ -6,12 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -20,6 +25,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -44,10 +50,13 @@ import com.example.healthandbeautydoctor.activity.QuestDatilActivity;
 import com.example.healthandbeautydoctor.activity.RecommendPatientActivity;
 import com.example.healthandbeautydoctor.activity.TreatmentRecordActivity;
 import com.example.healthandbeautydoctor.activity.ViewMedicalRecordsActivity;
+import com.example.healthandbeautydoctor.common.DomainName;
 import com.example.healthandbeautydoctor.zxing.MipcaActivityCapture;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+
+import stubserver.StubServer;
 
 /** Patients, QR scan, medical records and patients' questions. */
 public class PatientsTest extends ServerTestCase {
@@ -138,6 +147,7 @@ public class PatientsTest extends ServerTestCase {
 		second.findViewById(R.id.patient_delete_text).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitToast("删除成功");
+		workersEnded();
 		MyPatientActivity again = myPatients(home);
 		row(list(again, R.id.my_patient_listview), 0).performClick();
 		assertEquals(1, list(again, R.id.my_patient_listview).getCount());
@@ -161,6 +171,7 @@ public class PatientsTest extends ServerTestCase {
 		create.findViewById(R.id.btn_create_end).performClick();
 		waitUntil(() -> create.isFinishing());
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		workersEnded();
 
 		View added = row(list(myPatients(home), R.id.my_patient_listview), 2);
 		assertEquals("周七", text(added, R.id.patient_name_text));
@@ -191,6 +202,7 @@ public class PatientsTest extends ServerTestCase {
 		details.findViewById(R.id.add_new_scan).performClick();
 		waitUntil(() -> details.isFinishing());
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		workersEnded();
 		assertEquals("王五", text(row(list(myPatients(home), R.id.my_patient_listview), 2), R.id.patient_name_text));
 	}
 
@@ -256,6 +268,8 @@ public class PatientsTest extends ServerTestCase {
 		waitUntil(() -> "有效".equals(shown(medical, R.id.mrm_effect_text)));
 		assertEquals("90天", shown(medical, R.id.mrm_course_text));
 		assertEquals("寻常痤疮", shown(medical, R.id.mrm_diagnosis_text));
+		medical.findViewById(R.id.dis_img2).performClick();
+		assertEquals(View.GONE, medical.findViewById(R.id.bigimg).getVisibility());
 		medical.findViewById(R.id.dis_img1).performClick();
 		assertEquals(View.VISIBLE, medical.findViewById(R.id.bigimg).getVisibility());
 		waitUntil(() -> loaded(medical.getWindow().getDecorView(), R.id.bigimg));
@@ -297,6 +311,8 @@ public class PatientsTest extends ServerTestCase {
 		form.findViewById(R.id.btn_medical_finish).performClick();
 		assertEquals(HomeActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
 		waitUntil(() -> server.table("cases").length() == 4);
+		waitToast("病历保存成功");
+		workersEnded();
 
 		own.findViewById(R.id.back_layout_per).performClick();
 		details.findViewById(R.id.pd_view_medical_records_layout).performClick();
@@ -323,17 +339,74 @@ public class PatientsTest extends ServerTestCase {
 		menu(records, R.id.ll_medicalrecords, R.id.newpatient);
 		ViewMedicalRecordsActivity form = next(records, ViewMedicalRecordsActivity.class);
 		assertEquals("", shown(form, R.id.et_cc_name));
+		form.findViewById(R.id.btn_medical_finish).performClick();
+		assertEquals("姓名必填", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(form).getNextStartedActivity());
 		type(form, R.id.et_cc_name, "孙九");
 		form.findViewById(R.id.rb_cc_nv).performClick();
 		type(form, R.id.et_cc_age, "52");
 		type(form, R.id.et_cc_phone, "13900000009");
 		form.findViewById(R.id.btn_medical_finish).performClick();
-		waitUntil(() -> server.table("cases").length() == 3);
+		waitUntil(() -> server.table("cases").length() == 4);
 
 		View added = row(list(open(home, R.id.more_medical_records_management_layout,
 				MedicalRecordsManagementActivity.class), R.id.lv_medical_records), 0);
 		assertEquals("孙九", text(added, R.id.medical_name_text));
 		assertEquals("女", text(added, R.id.medical_sex_text));
+	}
+
+	/** A record the stand-in lacks shows nothing and its thumbnails do nothing; one left early loads nothing. */
+	@Test
+	public void medicalRecordMissingOrLeftEarlyLoadsNothing() {
+		Intent missing = new Intent(RuntimeEnvironment.getApplication(), MedicalActivity.class);
+		MedicalActivity medical = Robolectric.buildActivity(MedicalActivity.class, missing.putExtra("medical_id", "9")).setup().get();
+		workersEnded();
+		assertEquals("", shown(medical, R.id.mrm_name_text));
+		medical.findViewById(R.id.dis_img1).performClick();
+		assertEquals(View.GONE, medical.findViewById(R.id.bigimg).getVisibility());
+		Robolectric.buildActivity(MedicalActivity.class, new Intent(missing).putExtra("medical_id", "2")).create().destroy();
+		workersEnded();
+	}
+
+	/** A record gone from the backend leaves both lists when they show again. */
+	@Test
+	public void recordGoneFromTheBackendLeavesTheListsOnReturn() throws Exception {
+		HomeActivity home = more();
+		ActivityController<MedicalRecordsManagementActivity> records = live(home,
+				R.id.more_medical_records_management_layout, MedicalRecordsManagementActivity.class);
+		row(list(records.get(), R.id.lv_medical_records), 0);
+		PatientDetailsActivity details = details(home);
+		details.findViewById(R.id.pd_view_medical_records_layout).performClick();
+		ActivityController<PerPatientMedicalActivity> own = Robolectric.buildActivity(PerPatientMedicalActivity.class,
+				shadowOf(details).getNextStartedActivity()).setup();
+		row(list(own.get(), R.id.lv_per), 1);
+		server.remove("cases", "id", "2");
+		records.pause().resume();
+		waitToast("您还没有病历信息");
+		assertEquals(0, list(records.get(), R.id.lv_medical_records).getCount());
+		own.pause().resume();
+		waitUntil(() -> list(own.get(), R.id.lv_per).getCount() == 1);
+	}
+
+	/** An upload refused, failed or unreachable closes its dialog (a refusal says so); a camera that saved nothing changes nothing. */
+	@Test
+	public void failedPhotosLeaveTheFormUsable() throws Exception {
+		Intent blank = new Intent(RuntimeEnvironment.getApplication(), ViewMedicalRecordsActivity.class);
+		ViewMedicalRecordsActivity form = Robolectric.buildActivity(ViewMedicalRecordsActivity.class,
+				blank.putExtra("topage", "new")).setup().get();
+		form.findViewById(R.id.iv_cc_img1).performClick();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowDialog.getLatestDialog().findViewById(R.id.photo_iv).performClick();
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+		server.on("photo_sub", r -> StubServer.fail("上传失败"));
+		photo(form, R.id.iv_cc_img1);
+		assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+		server.on("photo_sub", r -> {
+			throw new IOException("disk full");
+		});
+		photo(form, R.id.iv_cc_img2);
+		DomainName.domainName = "http://127.0.0.1:1/app/";
+		photo(form, R.id.iv_cc_img3);
 	}
 
 	@Test
@@ -383,6 +456,19 @@ public class PatientsTest extends ServerTestCase {
 		open.performClick();
 		QuestDatilActivity poolQuestion = next(pool, QuestDatilActivity.class);
 		waitUntil(() -> "头发掉得厉害，需要做什么检查？".equals(shown(poolQuestion, R.id.tv_content_this)));
+	}
+
+	/** A question the stand-in no longer has shows nothing, and a reply to it fails. */
+	@Test
+	public void questionNoLongerThereShowsNothingAndRefusesAReply() {
+		Intent gone = new Intent(RuntimeEnvironment.getApplication(), QuestDatilActivity.class)
+				.putExtra("msg_id", "9").putExtra("name", "张三").putExtra("time", "1700000000");
+		QuestDatilActivity question = Robolectric.buildActivity(QuestDatilActivity.class, gone).setup().get();
+		workersEnded();
+		assertEquals("", shown(question, R.id.tv_content_this));
+		type(question, R.id.et_question_this, "请补充照片");
+		question.findViewById(R.id.tv_send_this).performClick();
+		waitToast("回复失败");
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
@@ -175,8 +176,8 @@ public class CreatePatient extends Activity implements View.OnClickListener, Rad
                         e.printStackTrace();
                     }
                     // Toast needs a Looper on the calling thread, and this worker thread has none.
-                    // Looper.loop() then blocks, so the thread stays alive after the request is
-                    // done instead of returning.
+                    // Looper.loop() then runs it while the toast shows and quits 10 s later, so
+                    // the thread ends.
                     Looper.prepare();
                     //新增成功
                     if (judge != null && "1".equals(judge.trim())){
@@ -186,6 +187,7 @@ public class CreatePatient extends Activity implements View.OnClickListener, Rad
                     }else {
                      Toast.makeText(CreatePatient.this,message,Toast.LENGTH_SHORT).show();
                     }
+                    new Handler().postDelayed(Looper.myLooper()::quit, 10000);
                     Looper.loop();
                 } else {
                     Log.d("gxy", "httpResponse.getStatusLine().getStatusCode():" + httpResponse.getStatusLine().getStatusCode());

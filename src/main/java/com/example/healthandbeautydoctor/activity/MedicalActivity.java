@@ -2,6 +2,7 @@ package com.example.healthandbeautydoctor.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -77,12 +78,14 @@ public class MedicalActivity extends Activity implements View.OnClickListener {
     private String[] imgs;//图片
     String s = "";
     /**
-     * Runs on the main thread after the worker posts message 0. It reads the fields the worker
-     * wrote. If the JSON parse failed, mark or pic may still be null, and split would then throw.
+     * Runs on the main thread after the worker posts message 0, which it does only once the JSON
+     * parse has filled the fields.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // Glide refuses loads for a destroyed activity, which the user may have left meanwhile.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) return;
             mrm_name_text.setText(name);
             if (null != sex) {
                 if ("1".equals(sex.trim())) {
@@ -228,34 +231,39 @@ public class MedicalActivity extends Activity implements View.OnClickListener {
                 bigimg.setVisibility(View.GONE);
                 scll.setVisibility(View.VISIBLE);
                 break;
-            // Each thumbnail opens its image full-screen, indexed by position. If imgs is null, or
-            // has fewer entries than the index, the tap throws. isfirstback is set so the next
-            // back key closes the preview first.
+            // Each thumbnail opens its image full-screen, indexed by position. Before the images
+            // have loaded, or past the last one, the tap does nothing. isfirstback is set so the
+            // next back key closes the preview first.
             case R.id.dis_img1:
+                if (imgs == null || imgs.length < 1) break;
                 isfirstback = true;
                 scll.setVisibility(View.GONE);
                 bigimg.setVisibility(View.VISIBLE);
                 Glide.with(this).load(domainName.domainName + imgs[0]).into(bigimg);
                 break;
             case R.id.dis_img2:
+                if (imgs == null || imgs.length < 2) break;
                 isfirstback = true;
                 scll.setVisibility(View.GONE);
                 bigimg.setVisibility(View.VISIBLE);
                 Glide.with(this).load(domainName.domainName + imgs[1]).into(bigimg);
                 break;
             case R.id.dis_img3:
+                if (imgs == null || imgs.length < 3) break;
                 isfirstback = true;
                 scll.setVisibility(View.GONE);
                 bigimg.setVisibility(View.VISIBLE);
                 Glide.with(this).load(domainName.domainName + imgs[2]).into(bigimg);
                 break;
             case R.id.dis_img4:
+                if (imgs == null || imgs.length < 4) break;
                 isfirstback = true;
                 scll.setVisibility(View.GONE);
                 bigimg.setVisibility(View.VISIBLE);
                 Glide.with(this).load(domainName.domainName + imgs[3]).into(bigimg);
                 break;
             case R.id.dis_img5:
+                if (imgs == null || imgs.length < 5) break;
                 isfirstback = true;
                 scll.setVisibility(View.GONE);
                 bigimg.setVisibility(View.VISIBLE);
@@ -323,13 +331,13 @@ public class MedicalActivity extends Activity implements View.OnClickListener {
                         effect = jsonArray.getJSONObject(0).getString("effect");    //治疗效果
                         sdate = jsonArray.getJSONObject(0).getString("sdate");      //疗程
                         ydate = jsonArray.getJSONObject(0).getString("ydate");      //治疗周期
+                        // The message is sent only when every field was read. After a JSON failure,
+                        // a non-200 status code or an IO error, nothing is posted and the screen
+                        // stays empty.
+                        handler.sendEmptyMessage(0);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // The message is sent even after a JSON failure, so the handler may run with
-                    // null fields. On non-200 status codes or IO errors, nothing is posted and the
-                    // screen stays empty.
-                    handler.sendEmptyMessage(0);
 
                 } else {
                     Log.d("gxy", "httpResponse.getStatusLine().getStatusCode():" + httpResponse.getStatusLine().getStatusCode());

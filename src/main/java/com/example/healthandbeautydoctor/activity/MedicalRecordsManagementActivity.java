@@ -50,16 +50,18 @@ public class MedicalRecordsManagementActivity extends Activity implements View.O
     String uid;
     /**
      * Records are keyed by their position in the response array, from 0 to n-1. The worker thread
-     * writes this map and the handler reads it.
+     * fills a map of its own and the handler takes it as this one.
      */
     HashMap<Integer, JSONObject> content = new HashMap<Integer, JSONObject>();
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            content = (HashMap<Integer, JSONObject>) msg.obj;
             // An empty map can mean there are no records, or that the JSON parse failed. Either
-            // way the user sees the same toast.
+            // way the user sees the same toast and an empty list.
             if (content.size() == 0) {
                 Toast.makeText(MedicalRecordsManagementActivity.this, "您还没有病历信息", Toast.LENGTH_SHORT).show();
+                lv_medical_records.setAdapter(null);
             } else {
                 // A new adapter is built on every refresh rather than updating the existing one.
                 medicalRecordsAdapter = new MedicalRecordsAdapter(MedicalRecordsManagementActivity.this, content);
@@ -108,7 +110,7 @@ public class MedicalRecordsManagementActivity extends Activity implements View.O
     @Override
     protected void onResume() {
         // This reloads on every resume, so returning from another screen refreshes the list.
-        // Overlapping threads can write the same map at the same time.
+        // Each thread fills its own map, so overlapping threads do not share one.
         new Thread(runnable).start();//启动线程通过网络访问数据
         super.onResume();
     }
@@ -149,6 +151,7 @@ public class MedicalRecordsManagementActivity extends Activity implements View.O
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
                     String content = EntityUtils.toString(httpResponse.getEntity());
+                    HashMap<Integer, JSONObject> found = new HashMap<Integer, JSONObject>();
                     try {
                         JSONObject jsonObject = new JSONObject(content);
                         // status and message are stored but never checked here. Only "data"
@@ -156,16 +159,16 @@ public class MedicalRecordsManagementActivity extends Activity implements View.O
                         judge = jsonObject.getString("status");
                         message = jsonObject.getString("message");
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
-                        // put overwrites keys 0..n-1 but never clears the map. If a reload returns
-                        // fewer records, old entries remain beyond n.
+                        // A new map each load, so a reload with fewer records keeps none of the
+                        // old ones.
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject mrm = (JSONObject) jsonArray.get(i);
-                            MedicalRecordsManagementActivity.this.content.put(i, mrm);
+                            found.put(i, mrm);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    handler.sendEmptyMessage(0);
+                    handler.obtainMessage(0, found).sendToTarget();
                 } else {
                     Log.d("gxy", "httpResponse.getStatusLine().getStatusCode():" + httpResponse.getStatusLine().getStatusCode());
                 }

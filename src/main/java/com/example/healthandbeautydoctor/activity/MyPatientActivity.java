@@ -112,6 +112,8 @@ public class MyPatientActivity extends Activity implements android.view.View.OnC
 		public void handleMessage(Message msg) 
 		{
 			Intent intent=getIntent();
+			content.clear();
+			content.addAll((List<MyPatient>) msg.obj);
 			patientAdapter=new MyPatientAdapter(intent,MyPatientActivity.this, content);
 			patientAdapter.notifyDataSetChanged();
 			listView.setAdapter(patientAdapter);
@@ -136,6 +138,7 @@ public class MyPatientActivity extends Activity implements android.view.View.OnC
 				if(response.getStatusLine().getStatusCode()==200)
 				{
 					String string=EntityUtils.toString(response.getEntity());
+					List<MyPatient> found=new ArrayList<MyPatient>();
 					try
 					{
 						JSONObject object=new JSONObject(string);
@@ -143,11 +146,10 @@ public class MyPatientActivity extends Activity implements android.view.View.OnC
 						
 						JSONArray jsonArray=object.getJSONArray("data");
 						
-						content.clear();
 						for(int i=0;i<jsonArray.length();i++)
 						{
 							JSONObject obj=(JSONObject) jsonArray.get(i);
-							content.add(new MyPatient(obj.getString("dp_id"), 
+							found.add(new MyPatient(obj.getString("dp_id"), 
 									   obj.getString("id"), 
 									   obj.getString("user"), 
 									   obj.getString("pass"), 
@@ -181,7 +183,7 @@ public class MyPatientActivity extends Activity implements android.view.View.OnC
 						e.printStackTrace();
 					}
 					
-					handler.sendEmptyMessage(0);
+					handler.obtainMessage(0, found).sendToTarget();
 				}
 				else
 				{

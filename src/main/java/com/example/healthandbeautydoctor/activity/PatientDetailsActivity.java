@@ -406,7 +406,7 @@ public class PatientDetailsActivity extends Activity implements OnClickListener 
 					}
 
 					// A Looper is needed to show a Toast from this worker thread. Looper.loop()
-					// then blocks, so this thread never ends.
+					// then runs it while the toast shows and quits 10 s later, so the thread ends.
 					Looper.prepare();
 
 					// Status "1" means the patient was added; any other value shows the server
@@ -419,6 +419,7 @@ public class PatientDetailsActivity extends Activity implements OnClickListener 
 						Toast.makeText(PatientDetailsActivity.this, meg,
 								Toast.LENGTH_SHORT).show();
 					}
+					new Handler().postDelayed(Looper.myLooper()::quit, 10000);
 					Looper.loop();
 				}
 			} catch (UnsupportedEncodingException e) {

@@ -53,12 +53,13 @@ public class PerPatientMedicalActivity extends Activity implements View.OnClickL
 	private HashMap<Integer, JSONObject> content;
 	private PerPatientMedicalAdapter adapter;
 	/**
-	 * Only refreshes the adapter created in initEvent; content is filled in place on the worker
-	 * thread, so the same map instance must be kept.
+	 * Refreshes the adapter created in initEvent; content is filled in place here with the map a
+	 * fetch found, so the same map instance must be kept.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-
+			content.clear();
+			content.putAll((HashMap<Integer, JSONObject>) msg.obj);
 			adapter.notifyDataSetChanged();
 
 			super.handleMessage(msg);
@@ -97,9 +98,8 @@ public class PerPatientMedicalActivity extends Activity implements View.OnClickL
 		tv_name_per.setText(name + "的档案");
 		adapter = new PerPatientMedicalAdapter(content, this);
 		lv_per.setAdapter(adapter);
-		// This fetch and the one in onResume both run on first display, so two requests write into
-		// content at once; keys are indexes, so the second overwrites the first rather than
-		// duplicating rows.
+		// This fetch and the one in onResume both run on first display; each fills a map of its
+		// own, and the handler puts the later one in place of the first rather than adding rows.
 		new Thread(runnable).start();
 		tv_addbingli.setOnClickListener(new View.OnClickListener() {
 
@@ -134,19 +134,19 @@ public class PerPatientMedicalActivity extends Activity implements View.OnClickL
 				HttpResponse execute = client.execute(post);
 				if (execute.getStatusLine().getStatusCode() == 200) {
 					String s = EntityUtils.toString(execute.getEntity());
+					HashMap<Integer, JSONObject> found = new HashMap<Integer, JSONObject>();
 					try {
 						JSONObject jsonObject = new JSONObject(s);
                         Log.e("gxy","jsonObject:"+jsonObject);
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
 						for (int i = 0; i < jsonArray.length(); i++) {
-							// Keys are list positions 0..n-1; if a later reply has fewer items,
-							// the higher keys from an earlier reply stay in the map.
-							content.put(i, jsonArray.getJSONObject(i));
+							// Keys are list positions 0..n-1, in a new map for each reply.
+							found.put(i, jsonArray.getJSONObject(i));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					handler.sendEmptyMessage(0);
+					handler.obtainMessage(0, found).sendToTarget();
 				} else {
 					Log.d("gxy", "httpResponse.getStatusLine().getStatusCode():"
 							+ execute.getStatusLine().getStatusCode());

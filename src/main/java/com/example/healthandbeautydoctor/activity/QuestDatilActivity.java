@@ -68,7 +68,7 @@ public class QuestDatilActivity extends Activity implements View.OnClickListener
     private QuestionDatilAdapter adapter;
     /**
      * Replies collected from the "msg" array of every entry; the same list instance is given to
-     * the adapter, so it must be filled in place and never reassigned.
+     * the adapter, so the handler fills it in place and it is never reassigned.
      */
     private List<JSONObject> huifu;
     private long clicktimestart = 0;
@@ -78,13 +78,14 @@ public class QuestDatilActivity extends Activity implements View.OnClickListener
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            // Only what 0 is handled; entry 0 is taken to be the question being shown.
-            if (msg.what == 0){
+            // Only what 0 is handled; entry 0 is taken to be the question being shown. It is
+            // missing when "data" was empty or unreadable, and then nothing changes.
+            if (msg.what == 0 && content.get(0) != null){
                 try {
-                    // content.get(0) is null when "data" was empty or unreadable, which would
-                    // throw a NullPointerException that the JSONException catch does not cover.
                     tv_name_this.setText(content.get(0).getJSONObject("user").getString("user"));
                     tv_content_this.setText(content.get(0).getString("content"));
+                    huifu.clear();
+                    huifu.addAll((List<JSONObject>) msg.obj);
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -108,6 +109,7 @@ public class QuestDatilActivity extends Activity implements View.OnClickListener
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 if (httpResponse.getStatusLine().getStatusCode() == 200){
                     String string = EntityUtils.toString(httpResponse.getEntity());
+                    List<JSONObject> replies = new ArrayList<JSONObject>();
                     try {
                         JSONObject jsonObject = new JSONObject(string);
                         Log.d("gxy","jsonObject:"+jsonObject);
@@ -120,17 +122,16 @@ public class QuestDatilActivity extends Activity implements View.OnClickListener
                             JSONArray jsonArray1 = content.get(i).getJSONArray("msg");
                             if (jsonArray1.length()!=0) {
                                 for (int j=0;j<jsonArray1.length();j++){
-                                    // Appended without clearing here; handler1 clears the list
-                                    // before it reloads, and anything else that reruns this would
-                                    // add duplicate replies.
-                                    huifu.add(jsonArray1.getJSONObject(j));
+                                    // Collected in a list of this load's own; the handler puts
+                                    // them in place of the shown replies.
+                                    replies.add(jsonArray1.getJSONObject(j));
                                 }
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    handler.sendEmptyMessage(0);
+                    handler.obtainMessage(0, replies).sendToTarget();
                 }else {
                     Log.d("gxy","httpResponse.getStatusLine().getStatusCode():"+httpResponse.getStatusLine().getStatusCode());
                 }
@@ -142,8 +143,8 @@ public class QuestDatilActivity extends Activity implements View.OnClickListener
         }
     };
     /**
-     * Gets the reply result on the UI thread. The list is cleared and reloaded whether the reply
-     * succeeded or failed.
+     * Gets the reply result on the UI thread. The list is reloaded whether the reply succeeded or
+     * failed.
      */
     private Handler handler1 = new Handler(){
         @Override
@@ -151,7 +152,6 @@ public class QuestDatilActivity extends Activity implements View.OnClickListener
             // An empty string here means the response JSON could not be read, and that is treated
             // as failure.
             String s = (String) msg.obj;
-            huifu.clear();
             new Thread(runnable).start();
             // The server reports success with status "1"; trim drops stray whitespace around it.
             if ("1".equals(s.trim())){
@@ -175,8 +175,10 @@ public class QuestDatilActivity extends Activity implements View.OnClickListener
                 // The question owner's id comes from the first loaded entry; if the detail load
                 // has not finished, or the entry is missing, this is skipped and the post goes
                 // without uid.
-                String uid = content.get(0).getJSONObject("user").getString("id");
-                params.add(new BasicNameValuePair("uid", uid));
+                if (content.get(0) != null) {
+                    String uid = content.get(0).getJSONObject("user").getString("id");
+                    params.add(new BasicNameValuePair("uid", uid));
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }

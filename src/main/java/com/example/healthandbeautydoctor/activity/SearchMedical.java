@@ -3,6 +3,7 @@ package com.example.healthandbeautydoctor.activity;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.Window;
 import android.widget.ListView;
@@ -102,7 +103,7 @@ public class SearchMedical extends Activity{
 						e.printStackTrace();
 					}
 				// Looper.prepare lets Toast run on this worker thread; Looper.loop below then
-				// blocks it.
+				// runs it while the toast shows and quits 10 s later.
 				Looper.prepare();//为了在子线程中显示气泡
 				// judge starts as an empty string, so a failed parse shows message, which is also
 				// empty, rather than throwing.
@@ -114,6 +115,7 @@ public class SearchMedical extends Activity{
 					}else{
 						Toast.makeText(SearchMedical.this, message, Toast.LENGTH_SHORT).show();
 					}
+				new Handler().postDelayed(Looper.myLooper()::quit, 10000);
 				Looper.loop(); //显示气泡
 				}
 			} catch (ClientProtocolException e) {

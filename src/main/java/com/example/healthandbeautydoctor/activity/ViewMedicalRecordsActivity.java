@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -214,13 +215,12 @@ public class ViewMedicalRecordsActivity extends Activity implements OnClickListe
 			startHeadDialog();
 			break;
 		case R.id.btn_medical_finish:
-			// Only the first tap is acted on, so repeated taps cannot send the record twice. The
-			// flag is never reset, so later taps on this screen do nothing.
-			if (isfirstclick) {
+			// Only the first complete tap is acted on, so repeated taps cannot send the record
+			// twice. The form fields must be copied into member fields before the thread starts,
+			// because the runnable reads those members and not the views; a required field left
+			// empty stops the submit there, and a later tap tries again.
+			if (isfirstclick && getParams_2()) {
 				isfirstclick = false;
-				// The form fields must be copied into member fields before the thread starts,
-				// because the runnable reads those members and not the views.
-				getParams_2();
 				// The POST runs off the main thread, since a blocking HTTP call on the UI thread
 				// is not permitted. It keeps running after HomeActivity is launched below.
 				new Thread(runnable).start();
@@ -365,7 +365,7 @@ public class ViewMedicalRecordsActivity extends Activity implements OnClickListe
 					e.printStackTrace();	
 				}finally{
 					try {
-						is.close();
+						if (is != null) is.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -532,8 +532,8 @@ public class ViewMedicalRecordsActivity extends Activity implements OnClickListe
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// This dialog is dismissed only when the server reports status "1" with a path. On failure
-		// it stays up.
+		// This dialog is dismissed when the server reports status "1" with a path, and on failure
+		// with the server's message.
 		progressDialog = ProgressDialog.show(this, "\u8bf7\u7a0d\u7b49...", "\u56fe\u7247\u6b63\u5728\u4e0a\u4f20...", true);
 		client.post(url, params, new JsonHttpResponseHandler() {
 
@@ -558,7 +558,10 @@ public class ViewMedicalRecordsActivity extends Activity implements OnClickListe
 				}
 				if ("1".equals(judge.trim()) && path!=null) {
 					progressDialog.dismiss();
-				} 
+				} else {
+					progressDialog.dismiss();
+					Toast.makeText(ViewMedicalRecordsActivity.this, message, 0).show();
+				}
 
 				super.onSuccess(statusCode, headers, response);
 			}
@@ -568,8 +571,17 @@ public class ViewMedicalRecordsActivity extends Activity implements OnClickListe
 					String responseString, Throwable throwable) {
 				// Shows the most recent server message, which is empty until some response has set
 				// it.
+				progressDialog.dismiss();
 				Toast.makeText(ViewMedicalRecordsActivity.this, message, 0).show();
 				super.onFailure(statusCode, headers, responseString, throwable);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				progressDialog.dismiss();
+				Toast.makeText(ViewMedicalRecordsActivity.this, message, 0).show();
+				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 
 
@@ -577,14 +589,14 @@ public class ViewMedicalRecordsActivity extends Activity implements OnClickListe
 	}
 
 	/**
-	 * Each required field (name, sex, age, phone) shows a toast when it is missing. The nested ifs
-	 * stop reading at the first empty field among name, age and phone. The submit still proceeds,
-	 * sending the values that were collected.
+	 * Each required field (name, sex, age, phone) shows a toast when it is missing, and then
+	 * reading stops and false is returned, so the record is not sent. True means all were read.
 	 */
-	private void getParams_2() {
+	private boolean getParams_2() {
 		name = et_cc_name.getText().toString();
 		if("".equals(name)){
 			Toast.makeText(this, "\u59d3\u540d\u5fc5\u586b", 0).show();
+			return false;
 		}else{
 			if(rb_cc_nan.isChecked()){
 				sex = "1";
@@ -592,14 +604,17 @@ public class ViewMedicalRecordsActivity extends Activity implements OnClickListe
 				sex = "0";
 			}else{
 				Toast.makeText(this, "\u6027\u522b\u5fc5\u9009", 0).show();
+				return false;
 			}
 			age = et_cc_age.getText().toString();
 			if("".equals(age)){
 				Toast.makeText(this, "\u5e74\u9f84\u5fc5\u586b", 0).show();
+				return false;
 			}else{
 				phone = et_cc_phone.getText().toString();
 				if("".equals(phone)){
 					Toast.makeText(this, "\u7535\u8bdd\u5fc5\u586b", 0).show();
+					return false;
 				}else{
 					mark = et_cc_mark.getText().toString();
 					zhiye = et_cc_profession.getText().toString();
@@ -635,7 +650,7 @@ public class ViewMedicalRecordsActivity extends Activity implements OnClickListe
 				}
 			}
 		}
-
+		return true;
 	}
 	DomainName domainName = new DomainName();
 	String judge = "";
@@ -692,13 +707,14 @@ public class ViewMedicalRecordsActivity extends Activity implements OnClickListe
 						e.printStackTrace();
 					}
 					// A background thread has no Looper, and Toast needs one to show. loop() then
-					// blocks this thread for as long as the app runs.
+					// runs it while the toast shows and quits 10 s later, so the thread ends.
 					Looper.prepare();
 					if ("1".equals(judge.trim())) {
 						Toast.makeText(ViewMedicalRecordsActivity.this, message, 0).show();
 					} else {
 						Toast.makeText(ViewMedicalRecordsActivity.this, message, 0).show();
 					}
+					new Handler().postDelayed(Looper.myLooper()::quit, 10000);
 					Looper.loop();
 				}
 			} catch (ClientProtocolException e) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -232,6 +233,7 @@ public class MyPatientAdapter extends BaseAdapter {
 											}else {
 												Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 											}
+											new Handler().postDelayed(Looper.myLooper()::quit, 10000);
 											Looper.loop();//使消息循环起来
 										}
 									} catch (UnsupportedEncodingException e) {

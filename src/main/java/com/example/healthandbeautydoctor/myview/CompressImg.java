@@ -32,9 +32,10 @@ public class CompressImg {
      * @return
      */
     public Bitmap pressBitmap(Bitmap oldBitmap, int w, int h) {
-        // oldBitmap is recycled right after, so callers must not use it again.
+        // oldBitmap is recycled right after, so callers must not use it again; at its own size
+        // the scaled bitmap is oldBitmap itself, which is then kept.
         Bitmap newBitmap = Bitmap.createScaledBitmap(oldBitmap, w, h, true);
-        recycelBitmap(oldBitmap);
+        if (newBitmap != oldBitmap) recycelBitmap(oldBitmap);
         return newBitmap;
 
     }
@@ -109,7 +110,8 @@ public class CompressImg {
      */
     public String pressBitmapForImg(String absPath, int w, int h) {
         String filePath = "";
-        // Equal sides take the centre-crop path, so the result is an exact w by w square.
+        // Equal sides take the centre-crop path, so the result is a w by w square (smaller when
+        // the image's shorter side is).
         if (w == h) {
             filePath = pressBitmapForImg(absPath, w);
         } else {
@@ -171,7 +173,8 @@ public class CompressImg {
         Bitmap bitmap = null;
 
         bitmap = BitmapFactory.decodeFile(absPath, options);
-
+        // A missing or undecodable file gives no bitmap.
+        if (bitmap == null) return null;
 
         int absWidth = bitmap.getWidth();
         int absHeight = bitmap.getHeight();
@@ -180,20 +183,22 @@ public class CompressImg {
         Log.d("yawei", "bitmap.        yyy : " + (absHeight - w / 2));
         Log.d("yawei", "sideLenght : " + w);
 
-        // 从中心裁剪出边长为 w 的正方形
-        bitmap = Bitmap.createBitmap(bitmap, absWidth / 2 - w / 2, absHeight
-                / 2 - w / 2, w, w);
+        // 从中心裁剪出边长为 w 的正方形 (the shorter side, if that is less than w)
+        int side = Math.min(w, Math.min(absWidth, absHeight));
+        bitmap = Bitmap.createBitmap(bitmap, absWidth / 2 - side / 2, absHeight
+                / 2 - side / 2, side, side);
 
 
         return bitmap;
     }
 
     /**
-     * 儲存.
+     * 儲存. With no bitmap (an undecodable file) nothing is saved and "" is returned.
      *
      * @param bitmap
      */
     public String saveBitmap(Bitmap bitmap) {
+        if (bitmap == null) return "";
         String imgName = "123.png";
         File file = Environment.getExternalStorageDirectory();
 
