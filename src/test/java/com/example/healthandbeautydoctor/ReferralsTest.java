@@ -2,16 +2,21 @@ package com.example.healthandbeautydoctor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -32,6 +37,8 @@ import com.example.healthandbeautydoctor.activity.ReservationActivity;
 import com.example.healthandbeautydoctor.activity.SelectDoctorActivity;
 import com.example.healthandbeautydoctor.activity.SelectHospitalActivity;
 
+import stubserver.StubServer;
+
 /** Referrals, partner doctors and hospitals, reservations. */
 public class ReferralsTest extends ServerTestCase {
 
@@ -44,12 +51,13 @@ public class ReferralsTest extends ServerTestCase {
 		return Robolectric.buildActivity(type, intent).setup();
 	}
 
-	/** The picker has finished: its result goes to the host, which comes back to the front. */
+	/** The picker has finished: the host restarts, gets its result, then resumes (Android's order). */
 	static void back(ActivityController<?> host, Activity picker) {
 		assertTrue(picker.isFinishing());
+		host.restart();
 		shadowOf(host.get()).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
 				shadowOf(picker).getResultIntent());
-		host.restart().resume();
+		host.resume();
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -58,6 +66,20 @@ public class ReferralsTest extends ServerTestCase {
 		ViewPager p = (ViewPager) a.findViewById(pager);
 		waitUntil(() -> p.getChildCount() > i);
 		return p.getChildAt(i);
+	}
+
+	/** What the app's threads threw while the steps ran and until they ended. */
+	Throwable crashIn(Runnable steps) {
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			steps.run();
+			workersEnded();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		return crash[0];
 	}
 
 	static ListView referrals(Activity referral, int i) {
@@ -85,10 +107,11 @@ public class ReferralsTest extends ServerTestCase {
 		assertEquals("用户接受", text(accepted, R.id.tv_style));
 		assertEquals(View.INVISIBLE, row(received, 1).findViewById(R.id.ll_ll).getVisibility());
 		row(received, 0).findViewById(R.id.referral_agree_text).performClick();
-		assertEquals("我已接受", text(row(received, 0), R.id.tv_style));
 		waitToast("已接受转诊");
+		waitUntil(() -> "我已接受".equals(text(row(received, 0), R.id.tv_style)));
 		row(received, 2).findViewById(R.id.referral_refuse_text).performClick();
 		waitToast("已拒绝转诊");
+		workersEnded();
 
 		ListView again = referrals(open(home, R.id.home_referral_layout, ReferralActivity.class), 1);
 		assertEquals("我已接受", text(row(again, 0), R.id.tv_style));
@@ -165,6 +188,7 @@ public class ReferralsTest extends ServerTestCase {
 		View mine = row(sent, 2);
 		assertEquals("张三", text(mine, R.id.referral_send_name_text));
 		assertEquals("北京美丽医院", text(mine, R.id.referral_to_name_text));
+		workersEnded();
 	}
 
 	/** Without a patient neither referral is taken; with one picked, each is sent again. */
@@ -197,6 +221,45 @@ public class ReferralsTest extends ServerTestCase {
 		form.findViewById(R.id.add_insure_referral_btn).performClick();
 		waitToast("推荐成功");
 		waitUntil(() -> add.get().isFinishing());
+		workersEnded();
+	}
+
+	/** The screen is left while both referrals are on their way: their late replies crash nothing. */
+	@Test
+	public void referralsLeftInFlight() throws Exception {
+		CountDownLatch reply = new CountDownLatch(1);
+		StubServer.Action late = r -> {
+			reply.await();
+			return StubServer.ok("推荐成功", new JSONArray());
+		};
+		server.on("push_doc", late);
+		server.on("push_hos", late);
+		assertNull(crashIn(() -> {
+			HomeActivity home = moreTab(login("13800000001", "123456"));
+			MyPatientActivity patients = open(home, R.id.more_my_patient_layout, MyPatientActivity.class);
+			row(list(patients, R.id.my_patient_listview), 0).performClick();
+			ActivityController<AddReferralActivity> add = live(next(patients, PatientDetailsActivity.class),
+					R.id.pd_referral_to_hospital_layout, AddReferralActivity.class);
+			page(add.get(), R.id.add_referral_viewpager, 0).findViewById(R.id.add_insure_referral_btn).performClick();
+			page(add.get(), R.id.add_referral_viewpager, 1).findViewById(R.id.add_insure_referral_btn).performClick();
+			add.pause().stop().destroy();
+			reply.countDown();
+		}));
+	}
+
+	/** An add reply without a status crashes neither picker: each tells it as a failure. */
+	@Test
+	public void addRepliesWithoutStatus() {
+		server.on("my_fri_doc_add", r -> new JSONObject());
+		server.on("my_fri_hos_add", r -> new JSONObject());
+		assertNull(crashIn(() -> {
+			ListView doctors = list(Robolectric.buildActivity(SelectDoctorActivity.class).setup().get(), R.id.listview);
+			doctors.performItemClick(row(doctors, 0), 0, 0);
+			ListView hospitals = list(Robolectric.buildActivity(SelectHospitalActivity.class).setup().get(),
+					R.id.hospital_listview);
+			hospitals.performItemClick(row(hospitals, 0), 0, 0);
+			waitUntil(() -> ShadowToast.shownToastCount() == 2);
+		}));
 	}
 
 	@Test
@@ -224,6 +287,7 @@ public class ReferralsTest extends ServerTestCase {
 		waitToast("删除成功");
 		doctors.pause().resume();
 		waitUntil(() -> list.getCount() == 1 && "赵医生".equals(text(row(list, 0), R.id.doctor_name_text)));
+		workersEnded();
 	}
 
 	@Test
@@ -256,6 +320,7 @@ public class ReferralsTest extends ServerTestCase {
 		AddReferralActivity add = next(hospitals.get(), AddReferralActivity.class);
 		assertEquals(1, ((ViewPager) add.findViewById(R.id.add_referral_viewpager)).getCurrentItem());
 		assertEquals("深圳康美医院", text(page(add, R.id.add_referral_viewpager, 1), R.id.add_hospital_name_text));
+		workersEnded();
 	}
 
 	@Test
@@ -275,11 +340,34 @@ public class ReferralsTest extends ServerTestCase {
 		waitToast("已接受预约");
 		row(list, 2).findViewById(R.id.tv_refuse).performClick();
 		waitToast("已拒绝预约");
+		workersEnded();
 
 		ListView again = list(open(home, R.id.home_reservation_layout, ReservationActivity.class),
 				R.id.reservation_listview);
 		assertEquals("已接受", text(row(again, 0), R.id.tv_style));
 		assertEquals(View.GONE, row(again, 0).findViewById(R.id.ll_ll).getVisibility());
 		assertEquals("已拒绝", text(row(again, 2), R.id.tv_style));
+	}
+
+	/** An answer the server refuses (the row was answered elsewhere meanwhile) leaves the row to answer. */
+	@Test
+	public void refusedAnswersLeaveTheRowOpen() throws Exception {
+		HomeActivity home = login("13800000001", "123456");
+		ListView received = referrals(open(home, R.id.home_referral_layout, ReferralActivity.class), 1);
+		row(received, 0);
+		server.find("referrals", "id", "1").put("status", "4");
+		row(received, 0).findViewById(R.id.referral_agree_text).performClick();
+		waitToast("该转诊不能处理");
+		ShadowLooper.idleMainLooper();
+		assertEquals("用户接受", text(row(received, 0), R.id.tv_style));
+
+		ListView list = list(open(home, R.id.home_reservation_layout, ReservationActivity.class),
+				R.id.reservation_listview);
+		row(list, 0);
+		server.find("appointments", "id", "1").put("status", "2");
+		row(list, 0).findViewById(R.id.tv_agree).performClick();
+		waitToast("该预约已处理");
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.ll_ll).getVisibility());
 	}
 }

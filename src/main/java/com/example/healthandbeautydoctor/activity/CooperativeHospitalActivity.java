@@ -60,7 +60,13 @@ public class CooperativeHospitalActivity extends Activity implements View.OnClic
 	private Handler handler = new Handler(){
 		// Each reply hides the loading views and sets a fresh adapter over content, replacing the
 		// old adapter instead of updating it.
+		@SuppressWarnings("unchecked")
 		public void handleMessage(android.os.Message msg) {
+			// The rows a reply brought replace content here, on the UI thread.
+			if (msg.obj != null) {
+				content.clear();
+				content.addAll((List<ChooseHospital>) msg.obj);
+			}
 			cp_loading_h.setVisibility(android.view.View.GONE);
 			tv_loading_h.setVisibility(android.view.View.GONE);
 			// referralPatient comes from the intent extra and is null when the caller passes none.
@@ -88,17 +94,18 @@ public class CooperativeHospitalActivity extends Activity implements View.OnClic
 
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String result = EntityUtils.toString(httpResponse.getEntity());
+					List<ChooseHospital> rows = null;
 				    try {
 				    	JSONObject jsonObject = new JSONObject(result);
 				    	Log.d("gxy", "jsonObject:" + jsonObject);
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
-						// Cleared only after the reply parsed and held a data array, so a
+						// Made only after the reply parsed and held a data array, so a
 						// malformed reply keeps the earlier rows.
-						content.clear();
+						rows = new ArrayList<ChooseHospital>();
 						//获得数组中所有数据
 						for(int i = 0; i < jsonArray.length(); i++){
 							JSONObject jsonobject =(JSONObject)jsonArray.get(i);
-							content.add(new ChooseHospital(jsonobject.getString("dfh_id"), jsonobject.getString("id"), 
+							rows.add(new ChooseHospital(jsonobject.getString("dfh_id"), jsonobject.getString("id"), 
 									jsonobject.getString("user"), jsonobject.getString("picture"), jsonobject.getString("pass"), 
 									jsonobject.getString("phone"), jsonobject.getString("address"), jsonobject.getString("money"), 
 									jsonobject.getString("isshow"), jsonobject.getString("discription"), jsonobject.getString("position_x"), 
@@ -110,7 +117,7 @@ public class CooperativeHospitalActivity extends Activity implements View.OnClic
 					}
 				    // Sent even after a JSON error, so the loading views still hide. A non-200
 				    // status or IO error sends nothing and leaves them showing.
-				    handler.sendEmptyMessage(0);
+				    handler.obtainMessage(0, rows).sendToTarget();
 				} else {
 					Log.d("gxy", "httpResponse.getStatusLine().getStatusCode():"
 							+ httpResponse.getStatusLine().getStatusCode());

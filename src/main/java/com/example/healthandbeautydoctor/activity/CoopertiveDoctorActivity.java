@@ -62,7 +62,13 @@ public class CoopertiveDoctorActivity extends Activity implements View.OnClickLi
  	Handler handler = new Handler(){
  		// Each reply hides the loading views and sets a fresh adapter over content, replacing the
  		// old one rather than updating it.
+ 		@SuppressWarnings("unchecked")
  		public void handleMessage(android.os.Message msg) {
+ 			// The rows a reply brought replace content here, on the UI thread.
+ 			if (msg.obj != null) {
+ 				content.clear();
+ 				content.addAll((List<ChooseDoctor>) msg.obj);
+ 			}
  			cp_loading_.setVisibility(android.view.View.GONE);
   			tv_loading_.setVisibility(android.view.View.GONE);
  			// referralPatient is read in initEvents, before the first onResume load, so it is set
@@ -90,27 +96,28 @@ public class CoopertiveDoctorActivity extends Activity implements View.OnClickLi
 
  				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
  					String result = EntityUtils.toString(httpResponse.getEntity());
+ 					List<ChooseDoctor> rows = null;
  				    try {
  				    	JSONObject jsonObject = new JSONObject(result);
  				    	Log.d("gxy", "jsonObject:" + jsonObject);
  						JSONArray jsonArray = jsonObject.getJSONArray("data");
- 						// Cleared only after the reply parsed and held a data array, so a
+ 						// Made only after the reply parsed and held a data array, so a
  						// malformed reply keeps the earlier rows.
- 						content.clear();
+ 						rows = new ArrayList<ChooseDoctor>();
  						//获得数组中所有数据
  						for(int i = 0; i < jsonArray.length(); i++){
  							JSONObject jsonobject =(JSONObject)jsonArray.get(i);
- 							content.add(new ChooseDoctor(jsonobject.getString("dfd_id"), jsonobject.getString("doc_id"), jsonobject.getString("pic"),
+ 							rows.add(new ChooseDoctor(jsonobject.getString("dfd_id"), jsonobject.getString("doc_id"), jsonobject.getString("pic"),
  									jsonobject.getString("user"), jsonobject.getString("description"), jsonobject.getString("hos_id"), jsonobject.getString("begoodat"), 
  									jsonobject.getString("hospital"), jsonobject.getString("position")));
  						}
- 						Log.e("全部添加",content.toString());
+ 						Log.e("全部添加",rows.toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
  				    // Sent even after a JSON error, so the loading views still hide. A non-200
  				    // status or IO error sends nothing and leaves them showing.
- 				    handler.sendEmptyMessage(0);
+ 				    handler.obtainMessage(0, rows).sendToTarget();
  				} else {
  					Log.d("gxy", "httpResponse.getStatusLine().getStatusCode():"
  							+ httpResponse.getStatusLine().getStatusCode());

@@ -56,8 +56,8 @@ public class SelectDoctorActivity extends Activity implements View.OnClickListen
     ListView selectDoctorListView;
     SelectDoctorAdapter selectDoctorAdapter;
     /**
-     * Keyed by position in the last "data" array. Cleared before each search, and filled from a
-     * background thread while the handler reads it on the main thread.
+     * Keyed by position in the last "data" array. Cleared before each search, and filled by the
+     * handler on the main thread with the map a background search made.
      */
     HashMap<Integer, JSONObject> content = new HashMap<>();
 
@@ -70,8 +70,8 @@ public class SelectDoctorActivity extends Activity implements View.OnClickListen
     String uid; // 存入userid
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
-    String judge;
-    String message;
+    String judge = "";
+    String message = "";
     String addId;
     private ContentLoadingProgressBar cp_loading_d;
     private TextView tv_loading_d;
@@ -126,7 +126,10 @@ public class SelectDoctorActivity extends Activity implements View.OnClickListen
      * every load rather than updating the old one, and it only runs after a 200 response.
      */
     Handler handler = new Handler(){
+        @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
+            content.clear();
+            content.putAll((HashMap<Integer, JSONObject>) msg.obj);
             cp_loading_d.setVisibility(View.GONE);
             tv_loading_d.setVisibility(View.GONE);
             selectDoctorAdapter= new SelectDoctorAdapter(SelectDoctorActivity.this,content);
@@ -156,21 +159,21 @@ public class SelectDoctorActivity extends Activity implements View.OnClickListen
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
                     String string = EntityUtils.toString(httpResponse.getEntity()); //获取到响应的json数据
+                    HashMap<Integer, JSONObject> rows = new HashMap<>();
                     try {
                         JSONObject jsonObject = new JSONObject(string);
                         Log.d("gxy","jsonObject:"+jsonObject);
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
 
-                        // Results from two overlapping searches can mix here, since each thread
-                        // writes into the same map.
+                        // Each search fills its own map, so overlapping searches do not mix.
                         for (int i = 0;i<jsonArray.length();i++) {
                             JSONObject jsonObject1 = (JSONObject) jsonArray.get(i);
-                            content.put(i,jsonObject1);
+                            rows.put(i,jsonObject1);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    handler.sendEmptyMessage(0);
+                    handler.obtainMessage(0, rows).sendToTarget();
                 }else {
                     Log.d("gxy", "httpResponse.getStatusLine().getStatusCode():" + httpResponse.getStatusLine().getStatusCode());
                 }
@@ -216,9 +219,9 @@ public class SelectDoctorActivity extends Activity implements View.OnClickListen
                     e.printStackTrace();
                 }
 
-                // Toast needs a Looper on this background thread. Looper.loop() never returns, so
-                // the thread stays alive after the toast. If parsing failed, judge may be null and
-                // trim() throws.
+                // Toast needs a Looper on this background thread. Looper.loop() runs while the
+                // toast shows and is quit after its time. If parsing failed, judge keeps "" and the
+                // failure branch runs.
                 Looper.prepare();
                 // Both branches show the server's message, so the status only decides which branch
                 // runs.
@@ -227,6 +230,7 @@ public class SelectDoctorActivity extends Activity implements View.OnClickListen
                 } else {
                     Toast.makeText(SelectDoctorActivity.this, message, Toast.LENGTH_SHORT).show();
                 }
+                new Handler().postDelayed(Looper.myLooper()::quit, 10000);
                 Looper.loop();
             }
         }catch (ClientProtocolException e) {

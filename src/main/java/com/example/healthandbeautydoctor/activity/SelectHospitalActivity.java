@@ -62,8 +62,8 @@ public class SelectHospitalActivity extends Activity implements View.OnClickList
     private String uid; // 存入userid
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
-    String judge;
-    String message;
+    String judge = "";
+    String message = "";
     String addId;
 
     private ContentLoadingProgressBar cp_loading;
@@ -132,7 +132,10 @@ public class SelectHospitalActivity extends Activity implements View.OnClickList
  * the shared map and hides the loading views.
  */
 Handler handler = new Handler(){
+    @SuppressWarnings("unchecked")
     public void handleMessage(Message msg) {
+        content.clear();
+        content.putAll((HashMap<Integer, JSONObject>) msg.obj);
         cp_loading.setVisibility(View.GONE);
         tv_loading.setVisibility(View.GONE);
         selectHospitalAdapter= new SelectHospitalAdapter(SelectHospitalActivity.this,content);
@@ -162,22 +165,22 @@ Handler handler = new Handler(){
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
                     String string = EntityUtils.toString(httpResponse.getEntity()); //获取到响应的json数据
+                    HashMap<Integer, JSONObject> rows = new HashMap<>();
                     try {
                         JSONObject jsonObject = new JSONObject(string);
                         Log.d("gxy","jsonObject:"+jsonObject);
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
 
-                        // Keys are indices 0..n-1. The map is only cleared by callers, so a
-                        // shorter result after an uncleared load would leave old higher keys
-                        // behind.
+                        // Keys are indices 0..n-1, in a map of this search's own; the handler
+                        // puts them in place of the shown ones.
                         for (int i = 0;i<jsonArray.length();i++) {
                             JSONObject jsonObject1 = (JSONObject) jsonArray.get(i);
-                            content.put(i,jsonObject1);
+                            rows.put(i,jsonObject1);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    handler.sendEmptyMessage(0);
+                    handler.obtainMessage(0, rows).sendToTarget();
                 }else {
                     Log.d("gxy", "httpResponse.getStatusLine().getStatusCode():" + httpResponse.getStatusLine().getStatusCode());
                 }
@@ -190,7 +193,7 @@ Handler handler = new Handler(){
     };
      /**
       * Sends doc_id and hos_id, plus the current search text as pname. If the JSON fails to parse,
-      * judge and message keep their earlier values, and judge may still be null.
+      * judge and message keep their earlier values ("" at first).
       */
      Runnable runnable2 = new Runnable() {
         @Override
@@ -223,14 +226,15 @@ Handler handler = new Handler(){
                     e.printStackTrace();
                 }
 
-                // The toast needs a Looper on this worker thread. loop() blocks forever, so the
-                // thread never ends.
+                // The toast needs a Looper on this worker thread. loop() runs while the toast
+                // shows and is quit after its time.
                 Looper.prepare();
                 if ("1".equals(judge.trim())) {
                     Toast.makeText(SelectHospitalActivity.this, message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(SelectHospitalActivity.this, message, Toast.LENGTH_SHORT).show();
                 }
+                new Handler().postDelayed(Looper.myLooper()::quit, 10000);
                 Looper.loop();
             }
         }catch (ClientProtocolException e) {

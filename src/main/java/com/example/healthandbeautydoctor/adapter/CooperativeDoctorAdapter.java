@@ -3,6 +3,7 @@ package com.example.healthandbeautydoctor.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -202,14 +203,15 @@ public class CooperativeDoctorAdapter extends BaseAdapter{
 									e.printStackTrace();
 								}
 								// Looper.prepare lets a Toast be created on this worker thread,
-								// and Looper.loop keeps the thread running so the toast can be
-								// shown.
+								// and Looper.loop keeps the thread running while the toast is
+								// shown; it is quit after the toast's time.
 								Looper.prepare();
 								if ("1".equals(status.trim())){
 									Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 								}else{
 									Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 								}
+								new Handler().postDelayed(Looper.myLooper()::quit, 10000);
 								Looper.loop();
 							}
 						} catch (UnsupportedEncodingException e) {

@@ -3,6 +3,7 @@ package com.example.healthandbeautydoctor.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -196,6 +197,7 @@ public class CooperativeHospitalAdapter extends BaseAdapter {
 							         	        } else{
 							         	                Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 							         	        }
+							         	        new Handler().postDelayed(Looper.myLooper()::quit, 10000);
 							         	        Looper.loop();
 							                }
 									} catch (UnsupportedEncodingException e) {

@@ -2,6 +2,7 @@ package com.example.healthandbeautydoctor.adapter;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
@@ -167,11 +168,6 @@ public class ReferralDoctorTomeAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// 页面改变
-				finalViewHolder.style.setText("我已接受");
-				content.get(position).setStyle("3");
-				finalViewHolder.ll_ll.setVisibility(View.INVISIBLE);
-				notifyDataSetChanged();
 				new Thread() {
 					public void run() {
 
@@ -203,10 +199,20 @@ public class ReferralDoctorTomeAdapter extends BaseAdapter {
 								}
 								Looper.prepare();
 								if ("1".equals(judge.trim())) {
+									new Handler(Looper.getMainLooper()).post(new Runnable() {
+										public void run() {
+											// 页面改变, once the server has taken the answer
+											finalViewHolder.style.setText("我已接受");
+											content.get(position).setStyle("3");
+											finalViewHolder.ll_ll.setVisibility(View.INVISIBLE);
+											notifyDataSetChanged();
+										}
+									});
 									Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 								} else {
 									Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 								}
+								new Handler().postDelayed(Looper.myLooper()::quit, 10000);
 								Looper.loop();
 							}
 						} catch (UnsupportedEncodingException e) {
@@ -227,11 +233,6 @@ public class ReferralDoctorTomeAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 
-				// 页面改变
-				finalViewHolder.style.setText("我已拒绝");
-				content.get(position).setStyle("4");
-				finalViewHolder.ll_ll.setVisibility(View.INVISIBLE);
-				notifyDataSetChanged();
 				new Thread() {
 					public void run() {
 
@@ -269,10 +270,20 @@ public class ReferralDoctorTomeAdapter extends BaseAdapter {
 								}
 								Looper.prepare();
 								if ("1".equals(judge.trim())) {
+									new Handler(Looper.getMainLooper()).post(new Runnable() {
+										public void run() {
+											// 页面改变, once the server has taken the answer
+											finalViewHolder.style.setText("我已拒绝");
+											content.get(position).setStyle("4");
+											finalViewHolder.ll_ll.setVisibility(View.INVISIBLE);
+											notifyDataSetChanged();
+										}
+									});
 									Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 								} else {
 									Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 								}
+								new Handler().postDelayed(Looper.myLooper()::quit, 10000);
 								Looper.loop();
 							}
 						} catch (UnsupportedEncodingException e) {

@@ -1,6 +1,7 @@
 package com.example.healthandbeautydoctor.adapter;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -125,8 +126,6 @@ public class ReservationAdapter extends BaseAdapter {
         holder.agree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                content.get(position).setStyle("1");
-                ReservationAdapter.this.notifyDataSetChanged();
                 new Thread(){
                     @Override
                     public void run() {
@@ -154,10 +153,19 @@ public class ReservationAdapter extends BaseAdapter {
 
                                 Looper.prepare();
                                 if ("1".equals(judge.trim())) {
+                                    // the row changes only once the server has taken the answer
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            content.get(position).setStyle("1");
+                                            ReservationAdapter.this.notifyDataSetChanged();
+                                        }
+                                    });
                                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                                 }
+                                new Handler().postDelayed(Looper.myLooper()::quit, 10000);
                                 Looper.loop();
                             }
                         } catch (UnsupportedEncodingException e) {
@@ -176,8 +184,6 @@ public class ReservationAdapter extends BaseAdapter {
         holder.refuse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                content.get(position).setStyle("2");
-                ReservationAdapter.this.notifyDataSetChanged();
                 new Thread(){
                     @Override
                     public void run() {
@@ -205,10 +211,19 @@ public class ReservationAdapter extends BaseAdapter {
 
                                 Looper.prepare();
                                 if ("1".equals(judge.trim())) {
+                                    // the row changes only once the server has taken the answer
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            content.get(position).setStyle("2");
+                                            ReservationAdapter.this.notifyDataSetChanged();
+                                        }
+                                    });
                                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                                 }
+                                new Handler().postDelayed(Looper.myLooper()::quit, 10000);
                                 Looper.loop();
                             }
                         } catch (UnsupportedEncodingException e) {

@@ -70,6 +70,9 @@ public class SelectHospitalAdapter extends BaseAdapter {
                 Glide.with(context)
                         .load(picture_url)
                         .into(headImageView);
+            }else{
+                Glide.clear(headImageView);
+                headImageView.setImageResource(R.drawable.hospital_head);
             }
             nameTextView.setText(content.get(i).getString("user"));
             introTextView.setText(content.get(i).getString("discription"));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -125,8 +126,12 @@ public class FragmentReferralToDoctor extends Fragment implements
 						e.printStackTrace();
 					}
 
+					// A screen left before the reply has nothing to show it on.
+					if (getActivity() == null) {
+						return;
+					}
 					// A Looper is prepared so Toast can be shown from this worker thread.
-					// Looper.loop never returns, so the thread stays alive after the request.
+					// Looper.loop runs while the toast shows and is quit after its time.
 					Looper.prepare();
 					// judge starts as "" so that trim is never called on null when parsing fails.
 					// Only status "1" counts as success.
@@ -137,6 +142,7 @@ public class FragmentReferralToDoctor extends Fragment implements
 						isclickfirst = true;
 						Toast.makeText(getActivity(), "推荐失败", 0).show();
 					}
+					new Handler().postDelayed(Looper.myLooper()::quit, 10000);
 					Looper.loop();
 				}
 
@@ -163,9 +169,9 @@ public class FragmentReferralToDoctor extends Fragment implements
 	}
 
 	@Override
-	public void onStart() {
-		// Fields are pushed to the views in onStart so that values returned by the pickers are
-		// shown when this fragment becomes visible again.
+	public void onResume() {
+		// Fields are pushed to the views in onResume, which follows onActivityResult, so that
+		// values returned by the pickers are shown when this fragment comes back.
 		nameTextView.setText(patientName);
 		if (patientSex != null && patientSex.equals("1")) {
 			sexTextView.setText("男");
@@ -176,7 +182,7 @@ public class FragmentReferralToDoctor extends Fragment implements
 		doctorNameTextView.setText(doctorName);
 		hospitalTextView.setText(doctorHos);
 		doctorGoodatTextView.setText(doctorGood);
-		super.onStart();
+		super.onResume();
 	}
 
 	private void initView() {

@@ -3,6 +3,7 @@ package com.example.healthandbeautydoctor.fragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -56,8 +57,8 @@ public class FragmentReferralToHospital extends Fragment implements View.OnClick
 	private Bundle bundle;
 	private static final int REQUEST=2;
 	/**
-	 * Guards the confirm button so only one referral request is started. It is never reset, so a
-	 * failed request cannot be retried without reopening the screen.
+	 * Guards the confirm button so only one referral request is started at a time. A refused
+	 * request sets it back, so it can be retried.
 	 */
 	private boolean isfirstClick=true;
 	String doc_id;
@@ -97,11 +98,11 @@ public class FragmentReferralToHospital extends Fragment implements View.OnClick
 		return view;
 	}
 	/**
-	 * Values are re-applied on every start so picks returned through onActivityResult, which only
-	 * updates the fields, show up when the fragment becomes visible again.
+	 * Values are re-applied on every resume, which follows onActivityResult, so picks returned
+	 * through it, which only updates the fields, show up when the fragment comes back.
 	 */
 	@Override
-	public void onStart() {
+	public void onResume() {
 		nameTextView.setText(patientName);
 		// "1" shows male and "0" shows female. Any other value, or null, leaves the sex text
 		// unchanged.
@@ -113,7 +114,7 @@ public class FragmentReferralToHospital extends Fragment implements View.OnClick
 		ageTextView.setText(patientAge);
 		
 		hospitalNameTextView.setText(hospitalName);
-		super.onStart();
+		super.onResume();
 	}
 	private void initView() {
 		selectPatientLinearLayout=(LinearLayout) view.findViewById(R.id.add_select_patient_layout);
@@ -188,7 +189,7 @@ public class FragmentReferralToHospital extends Fragment implements View.OnClick
 	 * before status is read.
 	 */
 	String judge="";
-	String message;
+	String message="";
 	Runnable runnable=new Runnable() {
 		@Override
 		public void run() {
@@ -225,11 +226,15 @@ public class FragmentReferralToHospital extends Fragment implements View.OnClick
 			    		e.printStackTrace();
 			    	}
 			    	
-			    	// A toast on this worker thread needs a Looper. loop() then blocks, so the
-			    	// thread stays alive after the toast.
+			    	// A screen left before the reply has nothing to show it on.
+			    	if (getActivity() == null) {
+			    		return;
+			    	}
+			    	// A toast on this worker thread needs a Looper. loop() then runs while the
+			    	// toast shows and is quit after its time.
 			    	Looper.prepare();
 					// Only status "1" counts as success and closes the host activity. A failed
-					// parse leaves message null for the toast.
+					// parse leaves message "" for the toast.
 					if ("1".equals(judge.trim())) {
 						Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 						getActivity().finish();
@@ -238,6 +243,7 @@ public class FragmentReferralToHospital extends Fragment implements View.OnClick
 						Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 					}
 			    	
+					new Handler().postDelayed(Looper.myLooper()::quit, 10000);
 					Looper.loop();
 			    }
 			} catch (ClientProtocolException e) {

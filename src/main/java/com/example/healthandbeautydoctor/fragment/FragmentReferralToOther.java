@@ -66,9 +66,6 @@ public class FragmentReferralToOther extends Fragment {
 	}
 	@Override
 	public void onStart() {
-		// Cleared before each reload so returning to the screen does not duplicate rows. The
-		// adapter shares this list, so it empties together with it.
-		content.clear();
 		Thread thread=new Thread(runnable);
 		thread.start();
 		super.onStart();
@@ -84,7 +81,12 @@ public class FragmentReferralToOther extends Fragment {
 		completeListView.setAdapter(toOtherAdapter);
 	}
 	Handler handler=new Handler(){
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
+			// Replaced on the UI thread with each reload's rows, so returning to the screen does
+			// not duplicate rows. The adapter shares this list and is notified below.
+			content.clear();
+			content.addAll((List<Referral>) msg.obj);
 			completeListView.setAdapter(toOtherAdapter);
 			toOtherAdapter.notifyDataSetChanged();
 		};
@@ -101,6 +103,7 @@ public class FragmentReferralToOther extends Fragment {
 				HttpResponse httpResponse=httpClient.execute(httpPost);
 				if (httpResponse.getStatusLine().getStatusCode()==200) {
 					String strRet=EntityUtils.toString(httpResponse.getEntity());
+					List<Referral> rows=new ArrayList<Referral>();
 					try {
 						JSONObject object=new JSONObject(strRet);
 						Log.d("gxy", "jsonObject:"+object);
@@ -111,8 +114,8 @@ public class FragmentReferralToOther extends Fragment {
 						JSONArray doctorArray=AllArrays.getJSONArray(0);//医生列表
 						JSONArray hospitalArray=AllArrays.getJSONArray(1);//医院列表
 						
-						// Rows are added on the worker thread while the adapter may be reading the
-						// same list; notify is only sent after the loops finish.
+						// Rows are gathered on the worker thread; the handler puts them in the
+						// adapter's list.
 						for (int i = 0; i < doctorArray.length(); i++) {
 							Referral referral=new Referral(
 									doctorArray.getJSONObject(i).getString("pic"),
@@ -125,7 +128,7 @@ public class FragmentReferralToOther extends Fragment {
 									doctorArray.getJSONObject(i).getString("r_addtime"), 
 									"", 
 									"doc");
-							content.add(referral);
+							rows.add(referral);
 						}
 						for (int i = 0; i < hospitalArray.length(); i++) {
 							Referral referral=new Referral(
@@ -139,14 +142,14 @@ public class FragmentReferralToOther extends Fragment {
 									hospitalArray.getJSONObject(i).getString("r_addtime"), 
 									"", 
 									"hos");
-							content.add(referral);
+							rows.add(referral);
 						}
 						
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					handler.sendEmptyMessage(0);
+					handler.obtainMessage(0, rows).sendToTarget();
 				}else {
 					Log.d("gxy", "httpResponse.getStatusLine().getStatusCode():"+httpResponse.getStatusLine().getStatusCode());
 				}
