@@ -10,11 +10,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -30,6 +34,7 @@ import com.example.healthandbeautydoctor.activity.PatientDetailsActivity;
 import com.example.healthandbeautydoctor.activity.PrescriptionItemActivity;
 import com.example.healthandbeautydoctor.activity.PrescriptionListActivity;
 import com.example.healthandbeautydoctor.activity.SendMecialActivity;
+import com.example.healthandbeautydoctor.common.DomainName;
 
 /** Prescriptions: the list and its detail, a new prescription with its pickers, deliveries and refunds. */
 public class PrescriptionsTest extends ServerTestCase {
@@ -107,6 +112,7 @@ public class PrescriptionsTest extends ServerTestCase {
 		waitUntil(() -> "发货成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("等待病人收货", text(order, R.id.isfahuo));
 		assertEquals(View.GONE, order.findViewById(R.id.tv_f).getVisibility());
+		assertEquals("等待病人收货", text(drawnAgain(order), R.id.isfahuo));
 		row.findViewById(R.id.tv_fahuo).performClick();
 		ListView again = loaded(next(list, SendMecialActivity.class), R.id.lv_send);
 		assertEquals("等待病人收货", text(row(again, R.id.send_id, "订单编号：DL20231115001"), R.id.isfahuo));
@@ -146,9 +152,76 @@ public class PrescriptionsTest extends ServerTestCase {
 		assertFalse(form.isFinishing());
 		type(form, R.id.ap_patient_name_edit, patient("user"));
 		type(form, R.id.ap_patient_phone_edit, patient("phone"));
+		DomainName.domainName = "http://127.0.0.1:1/app/";
+		submit.performClick();
+		waitToast("开处方失败");
+		DomainName.domainName = server.base();
 		submit.performClick();
 		waitUntil(() -> form.isFinishing());
 		assertEquals("开处方成功", ShadowToast.getTextOfLatestToast());
+		workersEnded();
+	}
+
+	/** Out of reach of the catalogue, a picker's search box and 完成 leave it open. */
+	@Test
+	public void pickersWithoutTheirListStayOpen() {
+		DomainName.domainName = "http://127.0.0.1:1/app/";
+		Activity scene = Robolectric.buildActivity(OnlineMedicinalListActivity.class).setup().get();
+		type(scene, R.id.select_search_edit_online, "积雪");
+		scene.findViewById(R.id.ll_medicinal_finish).performClick();
+		assertFalse(scene.isFinishing());
+		Activity mail = Robolectric.buildActivity(MailMedicinalListActivity.class).setup().get();
+		mail.findViewById(R.id.ll_medicinal_finish_mail).performClick();
+		assertFalse(mail.isFinishing());
+	}
+
+	/**
+	 * A row drawn again (scrolled back into view) is ticked as the picks hold it, whether picked now
+	 * or before; a drug picked from a search is dropped by unticking it in the whole list.
+	 */
+	@Test
+	public void pickerRowsDrawnAgainShowThePicks() throws Exception {
+		AddPrescriptionActivity form = openForm(openList("13800000001", "123456"));
+		Activity method = picker(form, R.id.ll_prescription_method, MethodMedicinalListActivity.class, R.id.lv_medicinal_method);
+		assertTrue(ticked(tick(method, R.id.lv_medicinal_method, R.id.name_medicinal_method, "光子嫩肤", R.id.ck_medicinal_method), R.id.ck_medicinal_method));
+		done(form, method, R.id.ll_medicinal_finish_method);
+		Activity again = picker(form, R.id.ll_prescription_method, MethodMedicinalListActivity.class, R.id.lv_medicinal_method);
+		assertFalse(ticked(tick(again, R.id.lv_medicinal_method, R.id.name_medicinal_method, "光子嫩肤", R.id.ck_medicinal_method), R.id.ck_medicinal_method));
+
+		Activity scene = picker(form, R.id.ll_prescription_scene, OnlineMedicinalListActivity.class, R.id.lv_medicinal);
+		type(scene, R.id.select_search_edit_online, "积雪");
+		ListView found = (ListView) scene.findViewById(R.id.lv_medicinal);
+		waitUntil(() -> found.getChildCount() == 1);
+		assertTrue(ticked(tick(scene, R.id.lv_medicinal, R.id.name_medicinal, "积雪苷霜", R.id.ck_medicinal), R.id.ck_medicinal));
+		done(form, scene, R.id.ll_medicinal_finish);
+		Activity all = picker(form, R.id.ll_prescription_scene, OnlineMedicinalListActivity.class, R.id.lv_medicinal);
+		assertFalse(ticked(tick(all, R.id.lv_medicinal, R.id.name_medicinal, "积雪苷霜", R.id.ck_medicinal), R.id.ck_medicinal));
+		done(form, all, R.id.ll_medicinal_finish);
+		assertEquals(0, ((ListView) form.findViewById(R.id.lv_online)).getAdapter().getCount());
+	}
+
+	/** A prescription that is no longer on the server opens an empty detail. */
+	@Test
+	public void gonePrescriptionOpensEmpty() {
+		PrescriptionItemActivity detail = Robolectric.buildActivity(PrescriptionItemActivity.class,
+				new Intent().putExtra("rec_id", "999")).setup().get();
+		workersEnded();
+		ShadowLooper.idleMainLooper();
+		assertEquals("", text(detail, R.id.prescription_user_name_text));
+	}
+
+	/** Recreated (as on rotation), the delivery screen has one page of each kind, and its tabs switch them. */
+	@Test
+	public void deliveryScreenRecreatedKeepsOnePageEach() {
+		ActivityController<SendMecialActivity> send = Robolectric.buildActivity(SendMecialActivity.class,
+				new Intent().putExtra("patientId", "1")).setup();
+		send.recreate();
+		send.get().findViewById(R.id.rb_tui).performClick();
+		ShadowLooper.idleMainLooper();
+		ViewGroup frame = (ViewGroup) send.get().findViewById(R.id.frame_layout_send);
+		assertEquals(2, frame.getChildCount());
+		assertEquals(View.GONE, frame.getChildAt(0).getVisibility());
+		assertEquals(View.VISIBLE, frame.getChildAt(1).getVisibility());
 	}
 
 	/**
@@ -280,6 +353,16 @@ public class PrescriptionsTest extends ServerTestCase {
 		View row = row((ListView) picker.findViewById(list), name, text);
 		row.findViewById(box).performClick();
 		return row;
+	}
+
+	/** The row as its list draws it again when it scrolls back into view. */
+	private static View drawnAgain(View row) {
+		ListView list = (ListView) row.getParent();
+		return list.getAdapter().getView(list.getPositionForView(row), null, list);
+	}
+
+	private static boolean ticked(View row, int box) {
+		return ((CheckBox) drawnAgain(row).findViewById(box)).isChecked();
 	}
 
 	private ListView loaded(Activity activity, int id) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
@@ -181,7 +182,7 @@ public class AddPrescriptionActivity extends Activity implements View.OnClickLis
 			startActivityForResult(intent, 3);
 			break;
 		// isFirstClick blocks a second submission while one is running. Each validation failure
-		// resets it so the user can retry, and so does a refusal from the server.
+		// resets it so the user can retry, and so do a refusal from the server and a failed request.
 		case R.id.btn_create_prescription_end:
 			if (isFirstClick) {
 				isFirstClick = false;
@@ -314,8 +315,7 @@ public class AddPrescriptionActivity extends Activity implements View.OnClickLis
 				post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 				// 第五步通过httpClient 的execute 发出请求
 				HttpResponse httpResponse = httpClient.execute(post);
-				// Nothing is done for non-200 responses or thrown exceptions, so the user sees no
-				// message in those cases.
+				// Non-200 responses and thrown exceptions run failure, which lets the user retry.
 				Log.d("gxy", "httpResponse:" + httpResponse);
 				// 5.2 发送请求成功返回码为200代表请求成功
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -332,7 +332,7 @@ public class AddPrescriptionActivity extends Activity implements View.OnClickLis
 						e.printStackTrace();
 					}
 					// Toast needs a Looper on the calling thread, so this worker thread creates
-					// one. loop() then blocks this thread from here on.
+					// one. loop() then runs it while the toast shows, and ends after 10 s.
 					Looper.prepare();
 					// Status "1" means success. Only then does the screen open the prescription
 					// list and close itself. Otherwise the server message is shown and the form
@@ -348,14 +348,31 @@ public class AddPrescriptionActivity extends Activity implements View.OnClickLis
 						Toast.makeText(AddPrescriptionActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 
+					new Handler().postDelayed(Looper.myLooper()::quit, 10000);
 					Looper.loop();
+				} else {
+					runOnUiThread(failure);
 				}
 
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				runOnUiThread(failure);
 			} catch (IOException e) {
 				e.printStackTrace();
+				runOnUiThread(failure);
 			}
+		}
+	};
+
+	/**
+	 * Runs on the UI thread when the request fails: tells the user and lets the form be sent again.
+	 */
+	Runnable failure = new Runnable() {
+
+		@Override
+		public void run() {
+			isFirstClick = true;
+			Toast.makeText(AddPrescriptionActivity.this, "开处方失败", Toast.LENGTH_SHORT).show();
 		}
 	};
 }

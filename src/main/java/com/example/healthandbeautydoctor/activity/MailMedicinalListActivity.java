@@ -59,6 +59,8 @@ public class MailMedicinalListActivity extends Activity implements View.OnClickL
 
 		@Override
 		public void handleMessage(Message msg) {
+			content.clear();
+			content.putAll((HashMap<Integer, JSONObject>) msg.obj);
 			adapter = new MedicinalListAdapter(content, MailMedicinalListActivity.this,intent);
 			lv_medicinal.setAdapter(adapter);
 		}
@@ -88,6 +90,7 @@ public class MailMedicinalListActivity extends Activity implements View.OnClickL
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					String loginResult = EntityUtils.toString(httpResponse
 							.getEntity());
+					HashMap<Integer, JSONObject> found = new HashMap<>();
 					// 解析json返回的键值
 					try {
 						JSONObject object = new JSONObject(loginResult);
@@ -95,13 +98,13 @@ public class MailMedicinalListActivity extends Activity implements View.OnClickL
 						JSONArray array = object.getJSONArray("data");
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject jsonObject = (JSONObject) array.get(i);
-							content.put(i,jsonObject);
+							found.put(i,jsonObject);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 					
-					handler.sendEmptyMessage(0);
+					handler.obtainMessage(0, found).sendToTarget();
 				} else {
 					Log.d("gxy", "httpResponse.getStatusLine().getStatusCode():"
 							+ httpResponse.getStatusLine().getStatusCode());
@@ -150,6 +153,9 @@ public class MailMedicinalListActivity extends Activity implements View.OnClickL
 			finish();
 			break;
 		case R.id.ll_medicinal_finish_mail:
+			if (adapter == null) {
+				break;
+			}
 			List<Medicinal> checked_medicinal = adapter.getChecked_medicinal();
 			System.out.println(checked_medicinal);
 			// 检查每个选中的药品是否填写了数量

@@ -56,12 +56,14 @@ public class OnlineMedicinalListActivity extends Activity implements OnClickList
     private Intent intent;
 
     /**
-     * Runs on the main thread because the handler is created there; the worker thread posts here
-     * so the ListView is only touched from the UI thread. A new adapter is built on every message,
-     * so any checked items held by the previous adapter are dropped.
+     * Runs on the main thread because the handler is created there; the worker thread posts its
+     * rows here so the map and the ListView are only touched from the UI thread. A new adapter is
+     * built on every message, so any checked items held by the previous adapter are dropped.
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            content.clear();
+            content.putAll((HashMap<Integer, JSONObject>) msg.obj);
             adapter = new MedicinalListAdapter(content, OnlineMedicinalListActivity.this, intent);
             lv_medicinal.setAdapter(adapter);
         }
@@ -109,6 +111,9 @@ public class OnlineMedicinalListActivity extends Activity implements OnClickList
                 break;
             case R.id.ll_medicinal_finish:
                 //用户选择完药物后，返回医嘱界面
+                if (adapter == null) {
+                    break;
+                }
                 List<Medicinal> listme = adapter.getChecked_medicinal();
                 // Every checked item needs a quantity; the first one without a number stops the
                 // return and leaves the screen open.
@@ -138,7 +143,9 @@ public class OnlineMedicinalListActivity extends Activity implements OnClickList
                 }
                 // This runs straight away, before the new request finishes, so the list briefly
                 // shows the cleared map until the handler installs a new adapter.
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 break;
         }
     }
@@ -147,8 +154,8 @@ public class OnlineMedicinalListActivity extends Activity implements OnClickList
     DomainName domainName = new DomainName();
     /**
      * Runs on a background thread; network calls on the main thread are refused by Android.
-     * Several of these threads can overlap, one per keystroke, and they all write into the same
-     * unsynchronized map.
+     * Several of these threads can overlap, one per keystroke; each fills its own map and hands it
+     * to the handler.
      */
     Runnable runnable = new Runnable() {
         public void run() {
@@ -167,6 +174,7 @@ public class OnlineMedicinalListActivity extends Activity implements OnClickList
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
 
                     String response = EntityUtils.toString(httpResponse.getEntity());
+                    HashMap<Integer, JSONObject> found = new HashMap<Integer, JSONObject>();
 
                     JSONObject jsonObject = null;
                     try {
@@ -178,16 +186,15 @@ public class OnlineMedicinalListActivity extends Activity implements OnClickList
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject type = (JSONObject) jsonArray.get(i);
                             // Keys are array positions, e.g. a three-item array fills keys 0, 1
-                            // and 2. If a longer earlier response was not cleared, its higher keys
-                            // stay behind.
-                            content.put(i, type);
+                            // and 2.
+                            found.put(i, type);
 
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    //下载完成后，发送空消息刷新listView
-                    handler.sendEmptyMessage(0);
+                    //下载完成后，发送消息刷新listView
+                    handler.obtainMessage(0, found).sendToTarget();
                 } else {
                     Log.d("gxy", "httpResponse.getStatusLine().getStatusCode():" + httpResponse.getStatusLine().getStatusCode());
                 }
@@ -218,7 +225,8 @@ public class OnlineMedicinalListActivity extends Activity implements OnClickList
         // page. Unlike the search button, this has no empty-text check.
         content.clear();//清除缓存数据
         new Thread(runnable).start();
-        // Throws if the first load has not created the adapter yet.
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 }

@@ -197,9 +197,11 @@ public class PrescriptionItemActivity extends Activity implements View.OnClickLi
 
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// No key 0 means the reply held no prescription; the screen then stays empty.
+			if (content.get(0) == null) {
+				return;
+			}
 			try {
-				// If content has no key 0 this throws a NullPointerException, which neither catch
-				// block handles, since both only catch JSONException.
 				prescription_user_name_text.setText(content.get(0).getString("username"));
 				prescription_user_phone_text.setText(content.get(0).getString("userphone"));
 				prescription_doctor_orders_text.setText(content.get(0).getString("doctor_advice"));

@@ -75,6 +75,14 @@ public class SendMecialActivity extends FragmentActivity implements View.OnClick
 
     //初始化fragment
     private void initFragment() {
+        // A recreated screen gets its fragments back from the saved state; they keep their shown
+        // or hidden state, and the restored radio button then shows its own.
+        sendMedicalFragment = (SendMedicalFragment) getSupportFragmentManager().findFragmentByTag("send");
+        refundFragment = (RefundFragment) getSupportFragmentManager().findFragmentByTag("refund");
+        if (sendMedicalFragment != null && refundFragment != null) {
+            rb_send.setTextColor(getResources().getColor(R.color.powder));
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
         // One Bundle is shared by both fragments, so both see the same "Id".
@@ -86,7 +94,7 @@ public class SendMecialActivity extends FragmentActivity implements View.OnClick
         refundFragment.setArguments(bundle);
         // Both fragments are added to the same container. Without the hide that follows, the later
         // one (refund) would cover the send view.
-        transaction.add(R.id.frame_layout_send,sendMedicalFragment).add(R.id.frame_layout_send,refundFragment).commit();
+        transaction.add(R.id.frame_layout_send,sendMedicalFragment,"send").add(R.id.frame_layout_send,refundFragment,"refund").commit();
 
         // A separate transaction is committed after the add. Both are queued in order, so the hide
         // applies to the fragments that were already added.

@@ -29,8 +29,8 @@ import org.json.JSONObject;
 public class MedicinalListAdapter extends BaseAdapter {
 	
 	/**
-	 * content is keyed by position. checked_medicinal links its entries to rows by that same
-	 * position, so reordering content breaks that link.
+	 * content is keyed by position. checked_medicinal links its entries to rows by the drug's id,
+	 * so entries picked from another list (a search, or before) still find their rows.
 	 */
 	private HashMap<Integer,JSONObject> content;
 	private Context context;
@@ -110,21 +110,18 @@ public class MedicinalListAdapter extends BaseAdapter {
 				 checked_medicinal.addAll(ischecked);
 				 flag=false;
 				}
+		 }
 
-
-			 for(int i=0;i<ischecked.size();i++){
-				 // IDs are compared as strings. Rows that were preselected show their saved dosage
-				 // and number, but this runs on every redraw and can overwrite what the user just
-				 // typed.
-				 if((ischecked.get(i).getID()+"").equals(content.get(position).getString("id"))){
-					 // setChecked runs before the listener below is attached, so a preselected row
-					 // does not add a second entry here.
-					 holder.checkBox.setChecked(true);
-					 holder.dosage.setText(ischecked.get(i).getDosage());
-					 holder.number.setText(ischecked.get(i).getNumber());
-				 }
+		 for(int i=0;i<checked_medicinal.size();i++){
+			 // IDs are compared as strings. Rows that are checked show the dosage and number
+			 // their entry holds, which is what the user last typed.
+			 if((checked_medicinal.get(i).getID()+"").equals(content.get(position).getString("id"))){
+				 // setChecked runs before the listener below is attached, so a checked row
+				 // does not add a second entry here.
+				 holder.checkBox.setChecked(true);
+				 holder.dosage.setText(checked_medicinal.get(i).getDosage());
+				 holder.number.setText(checked_medicinal.get(i).getNumber());
 			 }
-			 
 		 }
 		 
 		 holder.name.setText(name);
@@ -137,7 +134,7 @@ public class MedicinalListAdapter extends BaseAdapter {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				// Checking adds a new entry with quantity "1" and no dosage. Unchecking removes
-				// only the first entry found with this position.
+				// only the first entry found with this row's id.
 				if(isChecked){
 					Medicinal medicinal = new Medicinal();
 					medicinal.setPosition(position);
@@ -155,7 +152,7 @@ public class MedicinalListAdapter extends BaseAdapter {
 				}else{
 					if(checked_medicinal.size()!=0){
 						for(int i=0;i<checked_medicinal.size();i++){
-							if(checked_medicinal.get(i).getPosition()==position){
+							if(content.get(position).optString("id").equals(checked_medicinal.get(i).getID())){
 								checked_medicinal.remove(i);
 								break;
 							}
@@ -202,7 +199,7 @@ public class MedicinalListAdapter extends BaseAdapter {
 				if (s != null && !"".equals(s.toString())) {
 					int position = (Integer) viewHolder.dosage.getTag();
 					for(int i=0;i<checked_medicinal.size();i++){
-						if(checked_medicinal.get(i).getPosition()==position){
+						if(content.get(position).optString("id").equals(checked_medicinal.get(i).getID())){
 							checked_medicinal.get(i).setDosage(s.toString());
 							break;
 						}
@@ -224,7 +221,7 @@ public class MedicinalListAdapter extends BaseAdapter {
 				if (s != null && !"".equals(s.toString())) {
 					int position = (Integer) viewHolder.dosage.getTag();
 					for(int i=0;i<checked_medicinal.size();i++){
-						if(checked_medicinal.get(i).getPosition()==position){
+						if(content.get(position).optString("id").equals(checked_medicinal.get(i).getID())){
 							checked_medicinal.get(i).setDosage(s.toString());
 							break;
 						}
@@ -254,7 +251,7 @@ public class MedicinalListAdapter extends BaseAdapter {
 				if (s != null && !"".equals(s.toString())) {
 					int position = (Integer) viewHolder.number.getTag();
 					for(int i=0;i<checked_medicinal.size();i++){
-						if(checked_medicinal.get(i).getPosition()==position){
+						if(content.get(position).optString("id").equals(checked_medicinal.get(i).getID())){
 							checked_medicinal.get(i).setNumber("1");
 							break;
 						}
@@ -276,7 +273,7 @@ public class MedicinalListAdapter extends BaseAdapter {
 				if (s != null && !"".equals(s.toString())) {
 					int position = (Integer) viewHolder.number.getTag();
 					for(int i=0;i<checked_medicinal.size();i++){
-						if(checked_medicinal.get(i).getPosition()==position){
+						if(content.get(position).optString("id").equals(checked_medicinal.get(i).getID())){
 							checked_medicinal.get(i).setNumber(s.toString());
 							break;
 						}

@@ -106,16 +106,16 @@ public class MethodListAdapter extends BaseAdapter {
 					 checked_medicinal.addAll(ischecked);
 					 flag = false;
 				 }
-				 
-				 //遍历之前勾选的列表，一旦找到了，就勾选上和设置数据
-				 for(int i = 0; i < ischecked.size(); i ++) {
-					 // Matched by id as a string, so a numeric id of 5 matches a JSON "id" of "5".
-					 if((ischecked.get(i).getID() + "").equals(content.get(position).getString("id"))) {
-						 //勾上之前选过的勾选item
-						 holder.checkBox.setChecked(true);
-						 //填上之前输入的数据
-						 holder.number.setText(ischecked.get(i).getNumber());
-					 }
+			 }
+			 
+			 //遍历勾选的列表，一旦找到了，就勾选上和设置数据
+			 for(int i = 0; i < checked_medicinal.size(); i ++) {
+				 // Matched by id as a string, so a numeric id of 5 matches a JSON "id" of "5".
+				 if((checked_medicinal.get(i).getID() + "").equals(content.get(position).getString("id"))) {
+					 //勾上选过的勾选item
+					 holder.checkBox.setChecked(true);
+					 //填上输入的数据
+					 holder.number.setText(checked_medicinal.get(i).getNumber());
 				 }
 			 }
 			 

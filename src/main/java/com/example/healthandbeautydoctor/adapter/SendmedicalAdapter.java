@@ -139,6 +139,11 @@ public class SendmedicalAdapter extends BaseAdapter {
                 String judge = (String) msg.obj;
                 if ("1".equals(judge.trim())) {
                     Toast.makeText(context, "发货成功", Toast.LENGTH_SHORT).show();
+                    try {
+                        content.get(position).put("opstyle", "1");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                     finalViewHolder.isfahuo.setText("等待病人收货");
                     finalViewHolder.isfahuo.setVisibility(View.VISIBLE);
                     finalViewHolder.fahuo.setVisibility(View.GONE);
