@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -20,13 +18,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNumberPicker;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
@@ -51,17 +45,6 @@ public class AccountTest extends ServerTestCase {
 	/** The SMS that the stand-in "sent" to this phone. */
 	String sms(String phone) throws Exception {
 		return server.find("sms_codes", "phone", phone).getString("code");
-	}
-
-	/** Picks "拍照" in dialog_headview; the camera ends with OK and writes the given bytes, or no file. */
-	static void camera(Activity a, byte[] image) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowDialog.getLatestDialog().findViewById(R.id.photo_iv).performClick();
-		Intent camera = shadowOf(a).getNextStartedActivity();
-		if (image != null) {
-			Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), image);
-		}
-		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
 	}
 
 	/** Waits until the latest dialog (the upload's progress) is closed. */

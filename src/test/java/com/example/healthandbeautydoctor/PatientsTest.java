@@ -16,7 +16,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -25,7 +24,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -395,9 +393,7 @@ public class PatientsTest extends ServerTestCase {
 		ViewMedicalRecordsActivity form = Robolectric.buildActivity(ViewMedicalRecordsActivity.class,
 				blank.putExtra("topage", "new")).setup().get();
 		form.findViewById(R.id.iv_cc_img1).performClick();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowDialog.getLatestDialog().findViewById(R.id.photo_iv).performClick();
-		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+		camera(form, null);
 		server.on("photo_sub", r -> StubServer.fail("上传失败"));
 		photo(form, R.id.iv_cc_img1);
 		assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
@@ -405,7 +401,7 @@ public class PatientsTest extends ServerTestCase {
 			throw new IOException("disk full");
 		});
 		photo(form, R.id.iv_cc_img2);
-		DomainName.domainName = "http://127.0.0.1:1/app/";
+		DomainName.domainName = UNREACHABLE;
 		photo(form, R.id.iv_cc_img3);
 	}
 

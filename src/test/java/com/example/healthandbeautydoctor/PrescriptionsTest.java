@@ -152,7 +152,7 @@ public class PrescriptionsTest extends ServerTestCase {
 		assertFalse(form.isFinishing());
 		type(form, R.id.ap_patient_name_edit, patient("user"));
 		type(form, R.id.ap_patient_phone_edit, patient("phone"));
-		DomainName.domainName = "http://127.0.0.1:1/app/";
+		DomainName.domainName = UNREACHABLE;
 		submit.performClick();
 		waitToast("开处方失败");
 		DomainName.domainName = server.base();
@@ -165,7 +165,7 @@ public class PrescriptionsTest extends ServerTestCase {
 	/** Out of reach of the catalogue, a picker's search box and 完成 leave it open. */
 	@Test
 	public void pickersWithoutTheirListStayOpen() {
-		DomainName.domainName = "http://127.0.0.1:1/app/";
+		DomainName.domainName = UNREACHABLE;
 		Activity scene = Robolectric.buildActivity(OnlineMedicinalListActivity.class).setup().get();
 		type(scene, R.id.select_search_edit_online, "积雪");
 		scene.findViewById(R.id.ll_medicinal_finish).performClick();

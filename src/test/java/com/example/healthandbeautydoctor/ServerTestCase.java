@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -41,6 +40,9 @@ import stubserver.StubServer;
 /** Starts the backend stand-in on a free port for each test and points the app at it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestCase {
+	/** An address where nothing listens: requests to it fail at once. */
+	public static final String UNREACHABLE = "http://127.0.0.1:1/app/";
+
 	protected StubServer server;
 	private Set<Thread> threadsBefore;
 
@@ -142,12 +144,18 @@ public abstract class ServerTestCase {
 
 	/** Picks "拍照" in dialog_headview; the camera writes the image to the file it was given. */
 	public static void takePhoto(Activity a, String image) throws Exception {
+		camera(a, Files.readAllBytes(new File("stubs/server/files/" + image).toPath()));
+	}
+
+	/** Picks "拍照" in dialog_headview; the camera ends with OK and writes the given bytes, or no file. */
+	public static void camera(Activity a, byte[] image) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowDialog.getLatestDialog().findViewById(R.id.photo_iv).performClick();
 		Intent camera = shadowOf(a).getNextStartedActivity();
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.copy(new File("stubs/server/files/" + image).toPath(), new File(out.getPath()).toPath(),
-				StandardCopyOption.REPLACE_EXISTING);
+		if (image != null) {
+			Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			Files.write(new File(out.getPath()).toPath(), image);
+		}
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
 	}
 
