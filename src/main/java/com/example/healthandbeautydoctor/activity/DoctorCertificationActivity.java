@@ -165,14 +165,14 @@ public class DoctorCertificationActivity extends Activity implements
 			// does not wait for all four, and it does not check flag5 from the certification
 			// request.
 			if ("1".equals(flag1)||"1".equals(flag2)||"1".equals(flag3)||"1".equals(flag4)) {
-				Toast.makeText(DoctorCertificationActivity.this, "上传成功，请等待审核", 1).show();
+				Toast.makeText(DoctorCertificationActivity.this, "上传成功，请等待审核", Toast.LENGTH_LONG).show();
 				intent = new Intent(DoctorCertificationActivity.this,
 						HomeActivity.class);
 				// 清除最上面的界面,重新加载一个新的Activity
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			}else {
-				Toast.makeText(DoctorCertificationActivity.this, "上传失败，请重新上传", 1).show();
+				Toast.makeText(DoctorCertificationActivity.this, "上传失败，请重新上传", Toast.LENGTH_LONG).show();
 			}
 			
 			break;

@@ -80,16 +80,16 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 				handler.sendEmptyMessageDelayed(0, 1000);
 				new Thread(runnable).start();
 			}else{
-				Toast.makeText(this, "请输入正确的手机号码", 0).show();
+				Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.forget_finish_btn:
 			if (!isPhone(phoneEditText.getText().toString().trim())) {
-				Toast.makeText(this, "请输入正确的手机号码", 0).show();
+				Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 			}else if (forget_yanzheng_edit.getText().toString().length() == 0) {
-				Toast.makeText(this, "请输入验证码", 0).show();
+				Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
 			}else if(codeMessage == null || !codeMessage.equals(forget_yanzheng_edit.getText().toString().trim())){//验证码错误
-				Toast.makeText(this, "验证码不正确，请重试！", 0).show();
+				Toast.makeText(this, "验证码不正确，请重试！", Toast.LENGTH_SHORT).show();
 			}else{
 				Intent intent = new Intent(ForgetPwdActivity.this, NewPWDActivity.class);
 				intent.putExtra("phone", phoneEditText.getText().toString().trim());
@@ -143,9 +143,9 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 					}
 					Looper.prepare();
 					if("1".equals(resultMessage.trim())){
-						Toast.makeText(ForgetPwdActivity.this, "发送成功", 0).show();
+						Toast.makeText(ForgetPwdActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(ForgetPwdActivity.this, "发送失败", 0).show();
+						Toast.makeText(ForgetPwdActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 					}
 					new Handler().postDelayed(Looper.myLooper()::quit, 10000);
 					Looper.loop();

@@ -196,11 +196,11 @@ public class MyWalletActivity extends Activity implements
 					withdrawing = false;
 					Looper.prepare();
 					if ("1".equals(removeBOM(judge))) {
-						Toast.makeText(MyWalletActivity.this, "操作成功，预计48小时内到账！", 0).show();;
+						Toast.makeText(MyWalletActivity.this, "操作成功，预计48小时内到账！", Toast.LENGTH_SHORT).show();;
 						startActivity(new Intent(MyWalletActivity.this, TransactionRecordActivity.class));
 						finish();
 					}else {
-						Toast.makeText(MyWalletActivity.this, message, 0).show();
+						Toast.makeText(MyWalletActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 
 					new Handler().postDelayed(Looper.myLooper()::quit, 10000);

@@ -105,10 +105,10 @@ public class NewPWDActivity extends Activity {
 					}
 					Looper.prepare();
 					if ("1".equals(judge.trim())) {
-						Toast.makeText(NewPWDActivity.this, "更改成功", 0).show();
+						Toast.makeText(NewPWDActivity.this, "更改成功", Toast.LENGTH_SHORT).show();
 						handler.sendEmptyMessage(0);
 					} else {
-						Toast.makeText(NewPWDActivity.this, "更改失败", 0).show();
+						Toast.makeText(NewPWDActivity.this, "更改失败", Toast.LENGTH_SHORT).show();
 					}
 					new Handler().postDelayed(Looper.myLooper()::quit, 10000);
 					Looper.loop();

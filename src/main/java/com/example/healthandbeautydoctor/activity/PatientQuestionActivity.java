@@ -69,7 +69,7 @@ public class PatientQuestionActivity extends Activity implements
 		setContentView(R.layout.patient_question);
 
 		content = new ArrayList<Question>();
-		preferences = getSharedPreferences("user", 0);
+		preferences = getSharedPreferences("user", MODE_PRIVATE);
 		editor = preferences.edit();
 		// The stored user id is sent as doc_id; if no "userid" was saved it stays null and the
 		// request goes out with that value.

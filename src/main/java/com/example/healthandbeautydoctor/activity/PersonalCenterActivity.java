@@ -262,11 +262,11 @@ public class PersonalCenterActivity extends Activity implements OnClickListener 
 					Looper.prepare();
 					if ("1".equals(judge.trim())) {
 						progressDialog.dismiss();
-						Toast.makeText(PersonalCenterActivity.this, "更改成功", 0)
+						Toast.makeText(PersonalCenterActivity.this, "更改成功", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						progressDialog.dismiss();
-						Toast.makeText(PersonalCenterActivity.this, "更改失败", 0)
+						Toast.makeText(PersonalCenterActivity.this, "更改失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -311,11 +311,11 @@ public class PersonalCenterActivity extends Activity implements OnClickListener 
 					Looper.prepare();
 					if ("1".equals(judge.trim())) {
 						progressDialog.dismiss();
-						Toast.makeText(PersonalCenterActivity.this, "更新成功", 0)
+						Toast.makeText(PersonalCenterActivity.this, "更新成功", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						progressDialog.dismiss();
-						Toast.makeText(PersonalCenterActivity.this, "更新失败", 0)
+						Toast.makeText(PersonalCenterActivity.this, "更新失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 					new Handler().postDelayed(Looper.myLooper()::quit, 10000);
@@ -847,7 +847,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener 
 							DemoHelper.getInstance().getUserProfileManager()
 									.setCurrentUserAvatar(domainName.domainName+path.substring(1));
 							progressDialog.dismiss();
-							Toast.makeText(PersonalCenterActivity.this,message,0).show();
+							Toast.makeText(PersonalCenterActivity.this,message,Toast.LENGTH_SHORT).show();
 						} else {
 							progressDialog.dismiss();
 						}
@@ -859,7 +859,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener 
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						progressDialog.dismiss();
-						Toast.makeText(PersonalCenterActivity.this,message,0).show();
+						Toast.makeText(PersonalCenterActivity.this,message,Toast.LENGTH_SHORT).show();
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
 					}
@@ -914,7 +914,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener 
 							if (null != path) {
 								
 								progressDialog.dismiss();
-								Toast.makeText(PersonalCenterActivity.this,message,0).show();
+								Toast.makeText(PersonalCenterActivity.this,message,Toast.LENGTH_SHORT).show();
 								PersonalCenterActivity.this.Get();
 							} else {
 								progressDialog.dismiss();
@@ -931,7 +931,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener 
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						progressDialog.dismiss();
-						Toast.makeText(PersonalCenterActivity.this,message,0).show();
+						Toast.makeText(PersonalCenterActivity.this,message,Toast.LENGTH_SHORT).show();
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
 					}

@@ -103,7 +103,7 @@ public class ViewMedicalRecordsActivity extends Activity implements OnClickListe
 		from = intent.getStringExtra("topage");
 		initEvents();
 
-		preferences = getSharedPreferences("user", 0);
+		preferences = getSharedPreferences("user", MODE_PRIVATE);
 		editor = preferences.edit();
 		doc_id = preferences.getString("userid", null);
 	}
@@ -560,7 +560,7 @@ public class ViewMedicalRecordsActivity extends Activity implements OnClickListe
 					progressDialog.dismiss();
 				} else {
 					progressDialog.dismiss();
-					Toast.makeText(ViewMedicalRecordsActivity.this, message, 0).show();
+					Toast.makeText(ViewMedicalRecordsActivity.this, message, Toast.LENGTH_SHORT).show();
 				}
 
 				super.onSuccess(statusCode, headers, response);
@@ -572,7 +572,7 @@ public class ViewMedicalRecordsActivity extends Activity implements OnClickListe
 				// Shows the most recent server message, which is empty until some response has set
 				// it.
 				progressDialog.dismiss();
-				Toast.makeText(ViewMedicalRecordsActivity.this, message, 0).show();
+				Toast.makeText(ViewMedicalRecordsActivity.this, message, Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 
@@ -580,7 +580,7 @@ public class ViewMedicalRecordsActivity extends Activity implements OnClickListe
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				progressDialog.dismiss();
-				Toast.makeText(ViewMedicalRecordsActivity.this, message, 0).show();
+				Toast.makeText(ViewMedicalRecordsActivity.this, message, Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 
@@ -595,7 +595,7 @@ public class ViewMedicalRecordsActivity extends Activity implements OnClickListe
 	private boolean getParams_2() {
 		name = et_cc_name.getText().toString();
 		if("".equals(name)){
-			Toast.makeText(this, "\u59d3\u540d\u5fc5\u586b", 0).show();
+			Toast.makeText(this, "\u59d3\u540d\u5fc5\u586b", Toast.LENGTH_SHORT).show();
 			return false;
 		}else{
 			if(rb_cc_nan.isChecked()){
@@ -603,17 +603,17 @@ public class ViewMedicalRecordsActivity extends Activity implements OnClickListe
 			}else if(rb_cc_nv.isChecked()){
 				sex = "0";
 			}else{
-				Toast.makeText(this, "\u6027\u522b\u5fc5\u9009", 0).show();
+				Toast.makeText(this, "\u6027\u522b\u5fc5\u9009", Toast.LENGTH_SHORT).show();
 				return false;
 			}
 			age = et_cc_age.getText().toString();
 			if("".equals(age)){
-				Toast.makeText(this, "\u5e74\u9f84\u5fc5\u586b", 0).show();
+				Toast.makeText(this, "\u5e74\u9f84\u5fc5\u586b", Toast.LENGTH_SHORT).show();
 				return false;
 			}else{
 				phone = et_cc_phone.getText().toString();
 				if("".equals(phone)){
-					Toast.makeText(this, "\u7535\u8bdd\u5fc5\u586b", 0).show();
+					Toast.makeText(this, "\u7535\u8bdd\u5fc5\u586b", Toast.LENGTH_SHORT).show();
 					return false;
 				}else{
 					mark = et_cc_mark.getText().toString();
@@ -710,9 +710,9 @@ public class ViewMedicalRecordsActivity extends Activity implements OnClickListe
 					// runs it while the toast shows and quits 10 s later, so the thread ends.
 					Looper.prepare();
 					if ("1".equals(judge.trim())) {
-						Toast.makeText(ViewMedicalRecordsActivity.this, message, 0).show();
+						Toast.makeText(ViewMedicalRecordsActivity.this, message, Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(ViewMedicalRecordsActivity.this, message, 0).show();
+						Toast.makeText(ViewMedicalRecordsActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 					new Handler().postDelayed(Looper.myLooper()::quit, 10000);
 					Looper.loop();

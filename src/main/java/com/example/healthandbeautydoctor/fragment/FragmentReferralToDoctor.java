@@ -136,11 +136,11 @@ public class FragmentReferralToDoctor extends Fragment implements
 					// judge starts as "" so that trim is never called on null when parsing fails.
 					// Only status "1" counts as success.
 					if ("1".equals(judge.trim())) {
-						Toast.makeText(getActivity(), "推荐成功", 0).show();
+						Toast.makeText(getActivity(), "推荐成功", Toast.LENGTH_SHORT).show();
 						getActivity().finish();
 					} else {
 						isclickfirst = true;
-						Toast.makeText(getActivity(), "推荐失败", 0).show();
+						Toast.makeText(getActivity(), "推荐失败", Toast.LENGTH_SHORT).show();
 					}
 					new Handler().postDelayed(Looper.myLooper()::quit, 10000);
 					Looper.loop();
