@@ -162,8 +162,7 @@ implements OnClickListener, OnItemClickListener, OnItemLongClickListener{
 				String url=domainName.domainName+domainName.controller+"&a=banklist";
 				HttpPost httpPost=new HttpPost(url);
 				List<NameValuePair> params=new ArrayList<>();
-				String userId=id;
-				params.add(new BasicNameValuePair("doc_id", userId));
+				params.add(new BasicNameValuePair("doc_id", id));
 				httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				HttpResponse httpResponse=httpClient.execute(httpPost);
 				// Only an HTTP 200 reply is parsed and refreshes the list. Any other status leaves

@@ -97,24 +97,24 @@ implements EMMessageListener,OnClickListener, TextWatcher {
 		// The rows are collected here and added to the list on the main thread by the handler.
 		List<Chat> chats=new ArrayList<Chat>();
 		for(EMMessage message:messages){
-			Type i=message.getType();
+			Type type=message.getType();
 			String tag=toChatUsername.equals(message.getTo())?"s":"r";
 			if("r".equals(tag)&&!toChatUsername.equals(message.getFrom())){
 				continue;
 			}
-			if (i==Type.TXT){
+			if (type==Type.TXT){
 				chats.add(new Chat(((EMTextMessageBody)message.getBody()).getMessage(),tag));
-			}else if (i==Type.IMAGE){
+			}else if (type==Type.IMAGE){
 				chats.add(new Chat(((EMImageMessageBody)message.getBody()).getThumbnailUrl(),tag));
-			}else if(i==Type.VIDEO){
+			}else if(type==Type.VIDEO){
 				chats.add(new Chat(((EMVideoMessageBody)message.getBody()).getThumbnailUrl(),tag));
-			}else if(i==Type.LOCATION){
+			}else if(type==Type.LOCATION){
 				chats.add(new Chat(((EMLocationMessageBody)message.getBody()).getAddress(),tag));
-			}else if(i==Type.VOICE){
+			}else if(type==Type.VOICE){
 				chats.add(new Chat(((EMVoiceMessageBody)message.getBody()).getFileName(),tag));
-			}else if(i==Type.FILE){
+			}else if(type==Type.FILE){
 				chats.add(new Chat(((EMFileMessageBody)message.getBody()).getFileName(),tag));
-			}else if(i==Type.CMD){
+			}else if(type==Type.CMD){
 				chats.add(new Chat(((EMCmdMessageBody)message.getBody()).getParams().toString(),tag));
 			}
 		}

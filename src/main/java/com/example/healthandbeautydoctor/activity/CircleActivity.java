@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -246,8 +245,7 @@ public class CircleActivity extends Activity implements View.OnClickListener {
 				viewHolder.dian.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						ImageView im = (ImageView) v;
-						po = (Integer) im.getTag();
+						po = (Integer) v.getTag();
 						// The count is raised locally before the request, so the label changes at
 						// once whatever the server answers. The hits string must hold an integer
 						// or parseInt throws.

@@ -164,9 +164,9 @@ public class CreatePatient extends Activity implements View.OnClickListener, Rad
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
 
                     //返回的数据
-                    String new_patid = EntityUtils.toString(httpResponse.getEntity());
+                    String result = EntityUtils.toString(httpResponse.getEntity());
                     try {
-                        JSONObject jsonObject = new JSONObject(new_patid);
+                        JSONObject jsonObject = new JSONObject(result);
                         // getString throws if "status" or "message" is missing. Then the later
                         // lookup is skipped and any value stored before stays in place.
                         judge = jsonObject.getString("status");

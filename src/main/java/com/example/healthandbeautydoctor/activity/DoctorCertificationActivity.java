@@ -243,7 +243,7 @@ public class DoctorCertificationActivity extends Activity implements
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 
 			// Request code 1 must match the camera case in onActivityResult.
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, SELECT_PIC_BY_TACK_PHOTO);
 
 		} else {
 			Toast.makeText(this, "内存卡不存在", Toast.LENGTH_LONG).show();
@@ -254,7 +254,7 @@ public class DoctorCertificationActivity extends Activity implements
 		Intent intent = new Intent(Intent.ACTION_PICK,
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		// Request code 2 must match the gallery case in onActivityResult.
-		startActivityForResult(intent, 2);// 打开相册
+		startActivityForResult(intent, SELECT_PIC_BY_PICK_PHOTO);// 打开相册
 	}
 
 	@Override
@@ -263,7 +263,7 @@ public class DoctorCertificationActivity extends Activity implements
 		// result other than RESULT_OK leaves the images and upload state unchanged.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1:
+			case SELECT_PIC_BY_TACK_PHOTO:
 				try {
 
 					// 将FileInputStream转换成Bitmap
@@ -297,7 +297,7 @@ public class DoctorCertificationActivity extends Activity implements
 					// name comes from the current time with a 12-hour "hh", so two captures taken
 					// in the same second, or at the same time twelve hours apart on one day,
 					// resolve to the same file name.
-					GetMess( saveBitmap(picPath,date) );
+					uploadPhoto( saveBitmap(picPath,date) );
 					
 					if(type ==1 ){
 						doctorImageView.setImageBitmap(bitmap);
@@ -331,7 +331,7 @@ public class DoctorCertificationActivity extends Activity implements
 
 				break;
 
-			case 2:
+			case SELECT_PIC_BY_PICK_PHOTO:
 
 				ContentResolver resolver = getContentResolver();
 
@@ -357,14 +357,13 @@ public class DoctorCertificationActivity extends Activity implements
 					cursor.moveToFirst();
 					// 最后根据索引值获取图片路径
 
-					String path = cursor.getString(column_index);
-					picPath = path;
+					picPath = cursor.getString(column_index);
 					
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
 					String date = sdf.format(new java.util.Date());
 					
 					
-					GetMess( saveBitmap(picPath,date) );
+					uploadPhoto( saveBitmap(picPath,date) );
 
 				} catch (IOException e) {
 
@@ -459,9 +458,7 @@ public class DoctorCertificationActivity extends Activity implements
 
 	        options.inJustDecodeBounds = false;
 	  
-	        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-	      
-	        return bitmap;
+	        return BitmapFactory.decodeFile(path, options);
 	    }
 	 /**
 	  * Returns the larger of the rounded width and height ratios to the requested size, or 1 when
@@ -491,18 +488,18 @@ public class DoctorCertificationActivity extends Activity implements
 	/*
 	 * 按当前类型上传图片
 	 */
-	public void GetMess(String filepath){
+	public void uploadPhoto(String filepath){
 		File file =new File(filepath );
 		if (file != null) {
 
 			if (type ==1) {
-				GetFile(file);
+				uploadYishiPhoto(file);
 			} else if(type ==2){
-				GetFile2(file);
+				uploadZhiyePhoto(file);
 			}else if(type ==3){
-				GetFile3(file);
+				uploadIdcardPhoto(file);
 			}else if(type ==4){
-				GetFile4(file);
+				uploadWorkPhoto(file);
 			}
 		}
 	}
@@ -510,7 +507,7 @@ public class DoctorCertificationActivity extends Activity implements
 	/*
 	 * 接收图片 上传图片 并且保存图片的路径
 	 */
-	public String GetFile(File file) {
+	public String uploadYishiPhoto(File file) {
 			
 
 			String url = domainName.domainName + domainName.controller
@@ -557,7 +554,7 @@ public class DoctorCertificationActivity extends Activity implements
 						if (yishiPath != null) {
 							progressDialog.dismiss();
 							flag1 = "1";
-							Get();
+							submitCertification();
 						} else {
 							progressDialog.dismiss();
 							Toast.makeText(DoctorCertificationActivity.this, "获取路径失败，请重试",
@@ -588,7 +585,7 @@ public class DoctorCertificationActivity extends Activity implements
 	/*
 	 * 接收图片 上传图片 并且保存图片的路径
 	 */
-	public String GetFile2(File file) {
+	public String uploadZhiyePhoto(File file) {
 			
 
 			String url = domainName.domainName + domainName.controller
@@ -628,7 +625,7 @@ public class DoctorCertificationActivity extends Activity implements
 						if (zhiyePath != null) {
 							progressDialog.dismiss();
 							flag2 = "1";
-							Get();
+							submitCertification();
 						} else {
 							progressDialog.dismiss();
 							Toast.makeText(DoctorCertificationActivity.this, "获取路径失败，请重试",
@@ -659,7 +656,7 @@ public class DoctorCertificationActivity extends Activity implements
 	/*
 	 * 接收图片 上传图片 并且保存图片的路径
 	 */
-	public String GetFile3(File file) {
+	public String uploadIdcardPhoto(File file) {
 			
 
 			String url = domainName.domainName + domainName.controller
@@ -699,7 +696,7 @@ public class DoctorCertificationActivity extends Activity implements
 						if (idcardPath != null) {
 							progressDialog.dismiss();
 							flag3 = "1";
-							Get();
+							submitCertification();
 						} else {
 							progressDialog.dismiss();
 							Toast.makeText(DoctorCertificationActivity.this, "获取路径失败，请重试",
@@ -730,7 +727,7 @@ public class DoctorCertificationActivity extends Activity implements
 	/*
 	 * 接收图片 上传图片 并且保存图片的路径
 	 */
-	public String GetFile4(File file) {
+	public String uploadWorkPhoto(File file) {
 			
 
 			String url = domainName.domainName + domainName.controller
@@ -771,7 +768,7 @@ public class DoctorCertificationActivity extends Activity implements
 						if (workPath != null) {
 							progressDialog.dismiss();
 							flag4  = "1";
-							Get();
+							submitCertification();
 						} else {
 							progressDialog.dismiss();
 							Toast.makeText(DoctorCertificationActivity.this, "获取路径失败，请重试",
@@ -802,7 +799,7 @@ public class DoctorCertificationActivity extends Activity implements
 	/*
 	 * 提交已上传图片的路径进行资格认证
 	 */
-	public String Get() {
+	public String submitCertification() {
 			
 
 			String url = domainName.domainName + domainName.controller

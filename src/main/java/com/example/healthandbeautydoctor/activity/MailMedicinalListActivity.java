@@ -88,12 +88,12 @@ public class MailMedicinalListActivity extends Activity implements View.OnClickL
 						.execute(request);
 				
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
-					String loginResult = EntityUtils.toString(httpResponse
+					String result = EntityUtils.toString(httpResponse
 							.getEntity());
 					HashMap<Integer, JSONObject> found = new HashMap<>();
 					// 解析json返回的键值
 					try {
-						JSONObject object = new JSONObject(loginResult);
+						JSONObject object = new JSONObject(result);
 						Log.d("gxy", "jsonObject:" + object);
 						JSONArray array = object.getJSONArray("data");
 						for (int i = 0; i < array.length(); i++) {

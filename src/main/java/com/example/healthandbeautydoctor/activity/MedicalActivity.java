@@ -76,7 +76,7 @@ public class MedicalActivity extends Activity implements View.OnClickListener {
     String medical_id;//病例id
     String address;//地址
     private String[] imgs;//图片
-    String s = "";
+    String labelText = "";
     /**
      * Runs on the main thread after the worker posts message 0, which it does only once the JSON
      * parse has filled the fields.
@@ -100,11 +100,11 @@ public class MedicalActivity extends Activity implements View.OnClickListener {
             String[] mark1 = mark.split("\\|-\\|");
             if (mark1 != null && mark1.length != 0) {
                 for (int i = 0; i < mark1.length; i++) {
-                    // s is a field and is never reset, so a second message would append the labels
+                    // labelText is a field and is never reset, so a second message would append the labels
                     // again.
-                    s = s + mark1[i];
+                    labelText = labelText + mark1[i];
                 }
-                mrm_label_text.setText(s);
+                mrm_label_text.setText(labelText);
             }
             mrm_family_history_text.setText(dc);
             mrm_condition_description_text.setText(content);
@@ -308,9 +308,9 @@ public class MedicalActivity extends Activity implements View.OnClickListener {
                 httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
-                    String content = EntityUtils.toString(httpResponse.getEntity());
+                    String result = EntityUtils.toString(httpResponse.getEntity());
                     try {
-                        JSONObject jsonObject = new JSONObject(content);
+                        JSONObject jsonObject = new JSONObject(result);
                         Log.e("gxy", "jsonObject:" + jsonObject);
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         // Only the first element of "data" is read. An empty array throws
@@ -324,9 +324,7 @@ public class MedicalActivity extends Activity implements View.OnClickListener {
                         System.out.println(mark);
                         pic = jsonArray.getJSONObject(0).getString("pic");  //病例图片
                         dc = jsonArray.getJSONObject(0).getString("dc");    //家族史
-                        // This writes to the outer field, because the local variable named content
-                        // shadows it.
-                        MedicalActivity.this.content = jsonArray.getJSONObject(0).getString("content"); //病情描述
+                        content = jsonArray.getJSONObject(0).getString("content"); //病情描述
                         diagnosis = jsonArray.getJSONObject(0).getString("diagnosis"); //治疗方案
                         effect = jsonArray.getJSONObject(0).getString("effect");    //治疗效果
                         sdate = jsonArray.getJSONObject(0).getString("sdate");      //疗程

@@ -150,10 +150,10 @@ public class MedicalRecordsManagementActivity extends Activity implements View.O
                 httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
-                    String content = EntityUtils.toString(httpResponse.getEntity());
+                    String result = EntityUtils.toString(httpResponse.getEntity());
                     HashMap<Integer, JSONObject> found = new HashMap<Integer, JSONObject>();
                     try {
-                        JSONObject jsonObject = new JSONObject(content);
+                        JSONObject jsonObject = new JSONObject(result);
                         // status and message are stored but never checked here. Only "data"
                         // decides what is shown.
                         judge = jsonObject.getString("status");

@@ -136,7 +136,7 @@ public class OnlineMedicinalListActivity extends Activity implements OnClickList
             case R.id.select_search_image_online:
                 //点击搜索框进行网络搜索
                 if (!"".equals(select_search_edit_online.getText().toString())) {
-                    // Clearing before the request stops old rows from mixing with new ones. Keys
+                    // Clearing before the request empties the shown list at once. Keys
                     // restart at 0 for each response.
                     content.clear();//清除缓存数据
                     new Thread(runnable).start();

@@ -324,8 +324,8 @@ public class PatientDetailsActivity extends Activity implements OnClickListener 
 		public void run() {
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
-				// Looks up the patient by the scanned uid and fills name, sex, phone, age and marks
-				// for the handler.
+				// Looks up the patient by the scanned uid and fills name, sex, phone, age and marks;
+				// the handler shows the first three.
 				HttpPost httpPost = new HttpPost(domainName.domainName
 						+ domainName.controller + "&a=patient");
 				// 建立一个NameValuePair数组，用于存储欲传递的参数

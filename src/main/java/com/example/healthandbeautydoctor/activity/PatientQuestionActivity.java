@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class PatientQuestionActivity extends Activity implements
 		View.OnClickListener {
 	private LinearLayout backLinearLayout;
-	private ListView expandableListView;
+	private ListView questionListView;
 
 	private PatientQuestionAdapter patientQuestionAdapter;
 
@@ -57,7 +57,7 @@ public class PatientQuestionActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			patientQuestionAdapter = new PatientQuestionAdapter(
 					PatientQuestionActivity.this, content, uid);
-			expandableListView.setAdapter(patientQuestionAdapter);
+			questionListView.setAdapter(patientQuestionAdapter);
 		}
 	};
 
@@ -81,7 +81,7 @@ public class PatientQuestionActivity extends Activity implements
 		initView();
 		initEvents();
 		// The request is started only after initView, because the handler it posts to uses
-		// expandableListView.
+		// questionListView.
 		new Thread(runnable).start();
 	}
 
@@ -137,7 +137,7 @@ public class PatientQuestionActivity extends Activity implements
 
 	private void initView() {
 		backLinearLayout = (LinearLayout) findViewById(R.id.back_layout);
-		expandableListView = (ListView) findViewById(R.id.patient_question_elistview);
+		questionListView = (ListView) findViewById(R.id.patient_question_elistview);
 	}
 
 	private void initEvents() {

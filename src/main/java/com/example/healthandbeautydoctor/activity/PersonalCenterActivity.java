@@ -80,7 +80,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener 
 	private TextView areaTextView;// 地区
 	private TextView ofHospitalTextView;// 所属医院
 	/**
-	 * Server-relative avatar path from the last "photo_sub" upload, such as "./x.jpg". Get()
+	 * Server-relative avatar path from the last "photo_sub" upload, such as "./x.jpg". setPhoto()
 	 * stores and registers it.
 	 */
 	String path;
@@ -478,8 +478,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener 
 
 			@Override
 			public String format(int value) {
-				String tmp = "" + value;
-				return tmp;
+				return "" + value;
 			}
 		});
 
@@ -655,13 +654,12 @@ public class PersonalCenterActivity extends Activity implements OnClickListener 
 					// 将光标移至开头 ，这个很重要，不小心很容易引起越界
 					cursor.moveToFirst();
 					// 最后根据索引值获取图片路径
-					String path = cursor.getString(column_index);
-					pathUrl = path;
+					pathUrl = cursor.getString(column_index);
 					// Timestamp used as the file name. "hh" is the 12-hour clock, so 14:05 and
 					// 02:05 produce the same name.
 					String name = new SimpleDateFormat("yyyyMMddhhmmss")
 							.format(new Date());
-					GetMess(saveBitmap(pathUrl, name));
+					uploadPhoto(saveBitmap(pathUrl, name));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -683,7 +681,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener 
 					pathUrl = mFilePath;
 					String name = new SimpleDateFormat("yyyyMMddhhmmss")
 							.format(new Date());
-					GetMess(saveBitmap(pathUrl, name));
+					uploadPhoto(saveBitmap(pathUrl, name));
 					headImageView.setImageBitmap(bitmap);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -773,9 +771,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener 
 
 		options.inJustDecodeBounds = false;
 
-		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-
-		return bitmap;
+		return BitmapFactory.decodeFile(path, options);
 	}
 
 	/**
@@ -802,17 +798,17 @@ public class PersonalCenterActivity extends Activity implements OnClickListener 
 	 * 
 	 * @param path 图片路径
 	 */
-	public void GetMess(String path) {
+	public void uploadPhoto(String path) {
 		File file = new File(path);
 		if (file != null)
-			GetFile(file);
+			uploadFile(file);
 	}
 
 	/**
 	 * Second upload step: stores path as the avatar and registers it with "set_photo". The return
 	 * value is always null; the result arrives in the callbacks.
 	 */
-	public String Get() {
+	public String setPhoto() {
 		String url = null;
 		// The path is saved locally before the server confirms it.
 		editor.putString("head", path);
@@ -835,7 +831,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener 
 							JSONObject response) {
 						try {
 							judge = response.getString("status");
-							// message is shared with GetFile, so a failure toast shows the text of
+							// message is shared with uploadFile, so a failure toast shows the text of
 							// the last reply received.
 							message = response.getString("message");
 							
@@ -872,9 +868,9 @@ public class PersonalCenterActivity extends Activity implements OnClickListener 
 
 	/**
 	 * First upload step: posts the image file to "photo_sub". On status "1" with a returned path,
-	 * it calls Get(). The return value is always null.
+	 * it calls setPhoto(). The return value is always null.
 	 */
-	public String GetFile(File file) {
+	public String uploadFile(File file) {
 		String url = null;
 		url = domainName.domainName + domainName.controller
 				+ "&a=photo_sub";
@@ -915,7 +911,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener 
 								
 								progressDialog.dismiss();
 								Toast.makeText(PersonalCenterActivity.this,message,Toast.LENGTH_SHORT).show();
-								PersonalCenterActivity.this.Get();
+								PersonalCenterActivity.this.setPhoto();
 							} else {
 								progressDialog.dismiss();
 							}

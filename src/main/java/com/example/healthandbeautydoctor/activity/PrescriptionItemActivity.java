@@ -120,8 +120,7 @@ public class PrescriptionItemActivity extends Activity implements View.OnClickLi
 				String url = domainName.domainName + domainName.controller + "&a=my_recipe_content";
 				   HttpPost httpPost = new HttpPost(url);
 				   List<NameValuePair>  params = new ArrayList<NameValuePair>();
-				   String  rec_id1 = PrescriptionItemActivity.this.rec_id;
-				   params.add(new BasicNameValuePair("rec_id", rec_id1));
+				   params.add(new BasicNameValuePair("rec_id", rec_id));
 				   HttpEntity httpEntity = new UrlEncodedFormEntity(params,"UTF-8");
 	               httpPost.setEntity(httpEntity);
 				HttpResponse httpResponse = client.execute(httpPost);
@@ -248,8 +247,7 @@ public class PrescriptionItemActivity extends Activity implements View.OnClickLi
 			     }else{
 				
 				     ll_method.setVisibility(View.VISIBLE);
-					 PrescriptionDetailsAdapter_two detailsAdapter=new PrescriptionDetailsAdapter_two(content.get(0).getJSONArray("proj"),PrescriptionItemActivity.this);
-					 lv_method.setAdapter(detailsAdapter);
+					 lv_method.setAdapter(new PrescriptionDetailsAdapter_two(content.get(0).getJSONArray("proj"),PrescriptionItemActivity.this));
 			         }
 			    } catch (JSONException e) {
 				

@@ -182,15 +182,11 @@ public class QuestDatilActivity extends Activity implements View.OnClickListener
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String other = msg_id;
-            params.add(new BasicNameValuePair("msg_id", other));
+            params.add(new BasicNameValuePair("msg_id", msg_id));
             // up_id "0" posts a reply straight to the question rather than to another reply.
             params.add(new BasicNameValuePair("up_id", "0"));
-            String head_url = doc_id;
-            params.add(new BasicNameValuePair("doc_id", head_url));
-            // This local shadows the content field inside this method only.
-            String content = et_question_this.getText().toString();
-            params.add(new BasicNameValuePair("content", content));
+            params.add(new BasicNameValuePair("doc_id", doc_id));
+            params.add(new BasicNameValuePair("content", et_question_this.getText().toString()));
             HttpResponse response = null;
             try {
                 httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
@@ -256,7 +252,7 @@ public class QuestDatilActivity extends Activity implements View.OnClickListener
         // 1500000000000 ms. A null or non-numeric extra makes parseLong throw while the activity
         // is being created.
         Date date = new Date(Long.parseLong(time)*1000);
-        cc_time.setText(sdf.format(date)+"");
+        cc_time.setText(sdf.format(date));
         tv_send_this.setOnClickListener(this);
         // The adapter must be in place before the first load ends, because the handler only calls
         // notifyDataSetChanged on it.

@@ -2,7 +2,6 @@ package com.example.healthandbeautydoctor.activity;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -143,8 +142,7 @@ public class RecommendPatientActivity extends Activity implements View.OnClickLi
         // The first load starts before from is read; the handler uses from only once the response
         // is back.
         new Thread(runnable).start();
-        Intent intent6 = getIntent();
-        from = intent6.getStringExtra("topage");
+        from = getIntent().getStringExtra("topage");
     }
 
 

@@ -80,13 +80,13 @@ public class ReferralActivity extends FragmentActivity implements
 			break;
 		case R.id.referral_to_other_layout:
 			// 转到其他页面
-			setSelected(0);
-			viewPager.setCurrentItem(0);
+			setSelected(ReferralAdapter.REFERRAL_TO_OTHER);
+			viewPager.setCurrentItem(ReferralAdapter.REFERRAL_TO_OTHER);
 			break;
 		case R.id.referral_to_me_layout:
 			// 转给我的页面
-			setSelected(1);
-			viewPager.setCurrentItem(1);
+			setSelected(ReferralAdapter.REFERRAL_TO_ME);
+			viewPager.setCurrentItem(ReferralAdapter.REFERRAL_TO_ME);
 			break;
 		case R.id.referral_add_image:
 			Intent intent = new Intent(ReferralActivity.this,
@@ -102,7 +102,7 @@ public class ReferralActivity extends FragmentActivity implements
 	 */
 	private void setSelected(int index) {
 		switch (index) {
-		case 0:
+		case ReferralAdapter.REFERRAL_TO_OTHER:
 			referralToOtherTextView.setTextColor(getResources().getColor(
 					R.color.powder));
 			referralToMeTextView.setTextColor(getResources().getColor(
@@ -110,7 +110,7 @@ public class ReferralActivity extends FragmentActivity implements
 			referralToOtherImageView.setVisibility(View.VISIBLE);
 			referralToMeImageView.setVisibility(View.GONE);
 			break;
-		case 1:
+		case ReferralAdapter.REFERRAL_TO_ME:
 			referralToMeTextView.setTextColor(getResources().getColor(
 					R.color.powder));
 			referralToOtherTextView.setTextColor(getResources().getColor(

@@ -139,8 +139,7 @@ public class ReservationActivity extends Activity implements OnClickListener {
 							String appointmentId = jsonArray.getJSONObject(i).getString("ap_id");
 							String addTime = jsonArray.getJSONObject(i).getString("ap_addtime");							
 										
-							Reservation tmpReservation = new Reservation(imagePath,name,sex,age,detail,date,time,appointmentId,addTime);
-							content.add(tmpReservation);
+							content.add(new Reservation(imagePath,name,sex,age,detail,date,time,appointmentId,addTime));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -141,7 +141,7 @@ public class SelectDoctorActivity extends Activity implements View.OnClickListen
     DomainName domainName = new DomainName();
     /**
      * Posts the current search text as "name" and stores each element of "data" under its index.
-     * If the JSON fails to parse, the handler is still signalled and shows whatever content holds.
+     * If the JSON fails to parse, the handler is still signalled and shows the rows read before it.
      * Non-200 and IO failures only log, so the loading views stay visible.
      */
     Runnable runnable = new Runnable() {

@@ -56,7 +56,7 @@ public class SelectHospitalActivity extends Activity implements View.OnClickList
      * match the view's actual type.
      */
     private LinearLayout searchImageView;
-    private ListView selectDoctorListView;
+    private ListView selectHospitalListView;
     private SelectHospitalAdapter selectHospitalAdapter;
     private HashMap<Integer, JSONObject> content = new HashMap<>();
     private String uid; // 存入userid
@@ -91,7 +91,7 @@ public class SelectHospitalActivity extends Activity implements View.OnClickList
         backLinearLayout = (LinearLayout)findViewById(R.id.back_layout);
         searchEditText = (EditText)findViewById(R.id.select_search_edit);
         searchImageView = (LinearLayout) findViewById(R.id.select_search_image);
-        selectDoctorListView = (ListView)findViewById(R.id.hospital_listview);
+        selectHospitalListView = (ListView)findViewById(R.id.hospital_listview);
         cp_loading = (ContentLoadingProgressBar) findViewById(R.id.cp_loading);
         tv_loading = (TextView)findViewById(R.id.tv_loading);
     }
@@ -99,7 +99,7 @@ public class SelectHospitalActivity extends Activity implements View.OnClickList
     private void initEvents(){
 
         backLinearLayout.setOnClickListener(this);
-        selectDoctorListView.setOnItemClickListener(this);
+        selectHospitalListView.setOnItemClickListener(this);
         searchImageView.setOnClickListener(this);
         searchEditText.addTextChangedListener(this);
     }
@@ -140,7 +140,7 @@ Handler handler = new Handler(){
         tv_loading.setVisibility(View.GONE);
         selectHospitalAdapter= new SelectHospitalAdapter(SelectHospitalActivity.this,content);
         selectHospitalAdapter.notifyDataSetChanged();
-        selectDoctorListView.setAdapter(selectHospitalAdapter);
+        selectHospitalListView.setAdapter(selectHospitalAdapter);
     };
 };
 
@@ -148,7 +148,7 @@ Handler handler = new Handler(){
     /**
      * A "name" key is sent twice: empty in the URL query and with the search text in the form
      * body. Which one the server reads depends on the server. On a parse error the handler still
-     * fires, so the list may show stale or partial content.
+     * fires, so the list may show partial content or none.
      */
     Runnable runnable = new Runnable() {
         @Override

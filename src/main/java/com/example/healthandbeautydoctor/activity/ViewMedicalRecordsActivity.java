@@ -83,7 +83,7 @@ public class ViewMedicalRecordsActivity extends Activity implements OnClickListe
 	StringBuilder sbuilder = new StringBuilder();
 	private FileInputStream is = null;
 	String path;
-	int i = 0;
+	int filledTiles = 0;
 	List<String> lists = new ArrayList<String>();
 	private String name,sex,age,address,phone,mark,
 	zhiye,nation,isMarried,isBear,
@@ -283,7 +283,7 @@ public class ViewMedicalRecordsActivity extends Activity implements OnClickListe
 	private void takePhoto() {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// EXTRA_OUTPUT makes the camera write the image to mFilePath, so the result intent
 			// carries no data and the file is read back instead.
 			Uri uri = Uri.fromFile(new File(mFilePath));
@@ -331,32 +331,32 @@ public class ViewMedicalRecordsActivity extends Activity implements OnClickListe
 					String picName = sDateFormat.format(new java.util.Date());
 					// The file is re-encoded and uploaded before the preview is shown. Its server
 					// path is added to backpath in the response handler.
-					GetMess(saveBitmap(pathUrl,picName));
+					uploadPhoto(saveBitmap(pathUrl,picName));
 
-					// i counts the filled preview tiles, from 0 to 5. It fills them in order no
+					// filledTiles counts the filled preview tiles, from 0 to 5. It fills them in order no
 					// matter which tile was tapped. After the fifth image no tile changes, but the
 					// upload above still happens.
-					if(i<5){
-						switch (i) {
+					if(filledTiles<5){
+						switch (filledTiles) {
 						case 0:
 							iv_cc_img1.setImageBitmap(bitmap);
-							i++;
+							filledTiles++;
 							break;
 						case 1:
 							iv_cc_img2.setImageBitmap(bitmap);
-							i++;
+							filledTiles++;
 							break;
 						case 2:
 							iv_cc_img3.setImageBitmap(bitmap);
-							i++;
+							filledTiles++;
 							break;
 						case 3:
 							iv_cc_img4.setImageBitmap(bitmap);
-							i++;
+							filledTiles++;
 							break;
 						case 4:
 							iv_cc_img5.setImageBitmap(bitmap);
-							i++;
+							filledTiles++;
 							break;
 						}
 					}
@@ -388,36 +388,35 @@ public class ViewMedicalRecordsActivity extends Activity implements OnClickListe
 					//将光标移至开头 ， 这个很重要，不小心很容易引起越界
 					cursor.moveToFirst();
 					//最后根据索引值获取图片路径
-					String path = cursor.getString(column_index);
-					pathUrl = path;
+					pathUrl = cursor.getString(column_index);
 					SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");       
 					String picName = sDateFormat.format(new java.util.Date());
-					GetMess(saveBitmap(pathUrl,picName));
+					uploadPhoto(saveBitmap(pathUrl,picName));
 
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				if(i<5){
-					switch (i) {
+				if(filledTiles<5){
+					switch (filledTiles) {
 					case 0:
 						iv_cc_img1.setImageBitmap(bitmap);
-						i++;
+						filledTiles++;
 						break;
 					case 1:
 						iv_cc_img2.setImageBitmap(bitmap);
-						i++;
+						filledTiles++;
 						break;
 					case 2:
 						iv_cc_img3.setImageBitmap(bitmap);
-						i++;
+						filledTiles++;
 						break;
 					case 3:
 						iv_cc_img4.setImageBitmap(bitmap);
-						i++;
+						filledTiles++;
 						break;
 					case 4:
 						iv_cc_img5.setImageBitmap(bitmap);
-						i++;
+						filledTiles++;
 						break;
 					}
 				}
@@ -476,8 +475,7 @@ public class ViewMedicalRecordsActivity extends Activity implements OnClickListe
 		options.inSampleSize = caculateInSampleSize(options, reqWidth, reqHeight);
 		//		设置 inJustDecodeBounds = false 并且从文件中加载图片到内存中
 		options.inJustDecodeBounds = false;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-		return bitmap;
+		return BitmapFactory.decodeFile(path, options);
 	}
 
 	/**
@@ -508,15 +506,15 @@ public class ViewMedicalRecordsActivity extends Activity implements OnClickListe
 	 * 
 	 * @param path
 	 */
-	public void GetMess(String path) {
+	public void uploadPhoto(String path) {
 
 		File file = new File(path);
 
 		if (file != null) {
-			GetFile(file);
+			uploadFile(file);
 		}
 	}
-	public void GetFile(File file) {
+	public void uploadFile(File file) {
 		String url = domainName.domainName + domainName.controller + "&a=photo_sub";
 		// 创建AsyncHttpClient实例
 		AsyncHttpClient client = new AsyncHttpClient();

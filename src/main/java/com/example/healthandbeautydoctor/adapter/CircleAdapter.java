@@ -61,7 +61,7 @@ public class CircleAdapter extends BaseAdapter {
     }
 
     private int index;
-    private boolean isshow = false;// 列表是否显示
+    private boolean listHidden = false;// 列表是否隐藏
     private Update update;
 
     public void setUpdate(Update update) {
@@ -210,14 +210,14 @@ public class CircleAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                // isshow is one field shared by all rows, so the next tap on any row's toggle
+                // listHidden is one field shared by all rows, so the next tap on any row's toggle
                 // flips from the state the previous tap left.
-                if (isshow) {
-                    isshow = false;
+                if (listHidden) {
+                    listHidden = false;
                     finalViewHolder.lv_circle.setVisibility(View.VISIBLE);
                     finalViewHolder.zhan.setImageResource(R.drawable.up);
                 } else {
-                    isshow = true;
+                    listHidden = true;
                     finalViewHolder.lv_circle.setVisibility(View.GONE);
                     finalViewHolder.zhan.setImageResource(R.drawable.down);
                 }
@@ -274,7 +274,6 @@ public class CircleAdapter extends BaseAdapter {
             }
         });
 
-        final List<Appraise> finalRaise = raise;
         // This Handler is created during getView, so it is bound to the thread that runs getView.
         // That lets the worker thread's message update the row's views on that thread.
         Handler handler = new Handler() {
@@ -293,7 +292,7 @@ public class CircleAdapter extends BaseAdapter {
                                     .show();
                             // The reply is appended locally and shown under the author "我", so it
                             // appears without reloading the list from the server.
-                            finalRaise.add(new Appraise("", finalViewHolder.et.getText().toString(), "", "", "", "", "我", ""));
+                            raise.add(new Appraise("", finalViewHolder.et.getText().toString(), "", "", "", "", "我", ""));
                             ((BaseAdapter) finalViewHolder.lv_circle.getAdapter()).notifyDataSetChanged();
                             // The comment list is hidden and shown again in sequence, and the
                             // reply box and send button are hidden.

@@ -95,43 +95,43 @@ public class PatientHospitalAdapter extends BaseAdapter{
 	}
 	
 	public String getName(int position) {
-		String id = "";
+		String name = "";
 		try {
-			id = content.get(position).getString("user");
+			name = content.get(position).getString("user");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return id;
+		return name;
 	}
 	
 	public String getHead(int position) {
-		String id = "";
+		String head = "";
 		try {
-			id = content.get(position).getString("pic");
+			head = content.get(position).getString("pic");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return id;
+		return head;
 	}
 
 	public String getSex(int position) {
-		String id = "";
+		String sex = "";
 		try {
-			id = content.get(position).getString("sex");
+			sex = content.get(position).getString("sex");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return id;
+		return sex;
 	}
 	
 	public String getAge(int position) {
-		String id = "";
+		String age = "";
 		try {
-			id = content.get(position).getString("age");
+			age = content.get(position).getString("age");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return id;
+		return age;
 	}
 	
 	@Override

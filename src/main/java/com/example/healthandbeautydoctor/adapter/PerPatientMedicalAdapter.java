@@ -60,9 +60,9 @@ public class PerPatientMedicalAdapter extends BaseAdapter {
 					R.layout.permedical_item, null, false);
 			viewholder.name = (TextView) convertView
 					.findViewById(R.id.tv_per_name);
-			viewholder.sex = (TextView) convertView
+			viewholder.title = (TextView) convertView
 					.findViewById(R.id.tv_per_sex);
-			viewholder.age = (TextView) convertView
+			viewholder.hospital = (TextView) convertView
 					.findViewById(R.id.tv_per_age);
 			viewholder.time = (TextView) convertView
 					.findViewById(R.id.tv_per_time);
@@ -88,13 +88,13 @@ public class PerPatientMedicalAdapter extends BaseAdapter {
 			// Position codes 1 to 3 map to titles; any other value leaves the field with its
 			// layout text.
 			if (po.equals("1")) {
-				viewholder.sex.setText("职称主治医生");
+				viewholder.title.setText("职称主治医生");
 			} else if (po.equals("2")) {
-				viewholder.sex.setText("职称副主任医师");
+				viewholder.title.setText("职称副主任医师");
 			} else if (po.equals("3")) {
-				viewholder.sex.setText("职称主任医师");
+				viewholder.title.setText("职称主任医师");
 			}
-			viewholder.age.setText("所属医院：" + content.get(position)
+			viewholder.hospital.setText("所属医院：" + content.get(position)
 					.getString("hos_name"));
 		} catch (JSONException e) {
 
@@ -119,8 +119,8 @@ public class PerPatientMedicalAdapter extends BaseAdapter {
 
 	private static class Viewholder {
 		TextView name;
-		TextView sex;
-		TextView age;
+		TextView title;
+		TextView hospital;
 		TextView time;
 	}
 }

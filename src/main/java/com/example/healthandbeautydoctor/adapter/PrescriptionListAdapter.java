@@ -31,10 +31,10 @@ public class PrescriptionListAdapter extends BaseAdapter {
      */
     HashMap<Integer, JSONObject> content;
 
-    public PrescriptionListAdapter(Context con, HashMap<Integer, JSONObject> strings) {
+    public PrescriptionListAdapter(Context con, HashMap<Integer, JSONObject> content) {
         super();
         this.context = con;
-        this.content = strings;
+        this.content = content;
     }
 
     @Override

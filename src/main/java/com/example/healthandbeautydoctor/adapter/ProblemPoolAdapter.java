@@ -27,10 +27,10 @@ import org.json.JSONObject;
 public class ProblemPoolAdapter extends BaseAdapter{
 
 	public ProblemPoolAdapter(Context context,
-			HashMap<Integer, JSONObject> strings) {
+			HashMap<Integer, JSONObject> content) {
 		super();
 		this.context = context;
-		this.content = strings;
+		this.content = content;
 	}
 
 	private Context context;

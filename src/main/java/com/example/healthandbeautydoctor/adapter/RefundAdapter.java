@@ -152,8 +152,7 @@ public class RefundAdapter extends BaseAdapter{
 						String url = DomainName.domainName+DomainName.controller+"&a=user_refund_pass";
 						HttpPost httpPost = new HttpPost(url);
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
-						String DOCID = doc_id;
-						params.add(new BasicNameValuePair("doc_id", DOCID));
+						params.add(new BasicNameValuePair("doc_id", doc_id));
 						try {
 							String raId = content.get(position).getString("id");
 							params.add(new BasicNameValuePair("ra_id", raId));

@@ -137,8 +137,7 @@ public class ReservationAdapter extends BaseAdapter {
                             HttpEntity entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
                             httpPost.setEntity(entity);
                             HttpResponse response = httpClient.execute(httpPost);
-                            int i = response.getStatusLine().getStatusCode();
-                            if(i==200){
+                            if(response.getStatusLine().getStatusCode()==200){
                                 String string = EntityUtils.toString(response.getEntity());
                                 String judge = "";
                                 String message = "";
@@ -195,8 +194,7 @@ public class ReservationAdapter extends BaseAdapter {
                             HttpEntity entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
                             httpPost.setEntity(entity);
                             HttpResponse response = httpClient.execute(httpPost);
-                            int i = response.getStatusLine().getStatusCode();
-                            if(i==200){
+                            if(response.getStatusLine().getStatusCode()==200){
                                 String string = EntityUtils.toString(response.getEntity());
                                 String judge = "";
                                 String message = "";

@@ -179,8 +179,7 @@ public class SendmedicalAdapter extends BaseAdapter {
                             HttpEntity entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
                             httpPost.setEntity(entity);
                             HttpResponse response = httpClient.execute(httpPost);
-                            int i = response.getStatusLine().getStatusCode();
-                            if(i==200){
+                            if(response.getStatusLine().getStatusCode()==200){
                                 String string = EntityUtils.toString(response.getEntity());
                                 String judge = "";
                                 JSONObject object = null;

@@ -234,7 +234,7 @@ public class FragmentReferralToHospital extends Fragment implements View.OnClick
 			    	// toast shows and is quit after its time.
 			    	Looper.prepare();
 					// Only status "1" counts as success and closes the host activity. A failed
-					// parse leaves message "" for the toast.
+					// parse leaves message as it was ("" on the first try) for the toast.
 					if ("1".equals(judge.trim())) {
 						Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 						getActivity().finish();

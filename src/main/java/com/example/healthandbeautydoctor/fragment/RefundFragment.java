@@ -73,8 +73,8 @@ public class RefundFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			// A new adapter is built on the main thread after the fetch and given doc_id along
 			// with the rows.
-			RefundAdapter sendmedicalAdapter=new RefundAdapter(getActivity(), content,doc_id);
-			listView.setAdapter(sendmedicalAdapter);
+			RefundAdapter refundAdapter=new RefundAdapter(getActivity(), content,doc_id);
+			listView.setAdapter(refundAdapter);
 			super.handleMessage(msg);
 		}
 	};

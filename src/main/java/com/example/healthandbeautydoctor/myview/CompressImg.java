@@ -247,7 +247,6 @@ public class CompressImg {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // 壓縮爲png格式的圖片
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        byte[] data = baos.toByteArray();
-        return data;
+        return baos.toByteArray();
     }
 }
