@@ -7,10 +7,7 @@ import org.json.JSONObject;
 /** The backend stand-in's actions for the app's account screens: splash ads, login, profile. */
 class AccountActions {
 	static void register(final StubServer s) {
-		s.on("ads", r -> {
-			JSONArray ads = s.filter("ads", "taid", r.p("taid"));
-			return StubServer.ok(ads);
-		});
+		s.on("ads", r -> StubServer.ok(s.filter("ads", "taid", r.p("taid"))));
 		s.on("login", r -> {
 			JSONObject doctor = s.find("doctors", "phone", r.p("phone"));
 			if (doctor == null || !doctor.getString("pass").equals(r.p("pass"))) {
@@ -91,7 +88,7 @@ class AccountActions {
 			if (file == null || file.length() == 0) {
 				return StubServer.fail("上传失败");
 			}
-			return StubServer.ok("上传成功", new JSONArray().put(new JSONObject().put("path", s.keep(file))));
+			return StubServer.ok("上传成功", new JSONArray().put(new JSONObject().put("path", s.uploadPath(file))));
 		});
 		s.on("set_photo", r -> {
 			JSONObject doctor = s.find("doctors", "id", r.p("doc_id"));

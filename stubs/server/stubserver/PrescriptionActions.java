@@ -65,11 +65,11 @@ class PrescriptionActions {
 			for (int i = recipes.length() - 1; i >= 0; i--) {
 				JSONObject recipe = recipes.getJSONObject(i);
 				JSONObject patient = StubServer.orEmpty(s.find("patients", "id", recipe.getString("uid")));
-				boolean orders = ofDoctor(s.filter("delivery_orders", "uid", recipe.getString("uid")), r.p("doc_id")).length() > 0;
+				boolean hasOrders = ofDoctor(s.filter("delivery_orders", "uid", recipe.getString("uid")), r.p("doc_id")).length() > 0;
 				data.put(new JSONObject().put("id", recipe.getString("id")).put("uid", recipe.getString("uid"))
 						.put("username", recipe.getString("username"))
 						.put("userpic", patient.optString("pic"))
-						.put("addtime", recipe.getString("addtime")).put("has_order_dl", orders ? "1" : "0"));
+						.put("addtime", recipe.getString("addtime")).put("has_order_dl", hasOrders ? "1" : "0"));
 			}
 			return StubServer.ok(data);
 		});

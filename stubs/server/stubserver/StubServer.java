@@ -63,7 +63,7 @@ public class StubServer {
 		PatientActions.register(this);
 		PrescriptionActions.register(this);
 		ReferralActions.register(this);
-		WalletChatActions.register(this);
+		WalletCircleActions.register(this);
 	}
 
 	/** Starts a server on 127.0.0.1; port 0 takes a free one. */
@@ -144,7 +144,7 @@ public class StubServer {
 	}
 
 	/** The path that replies name an uploaded file by, "./upload/NAME". */
-	public String keep(File file) {
+	public String uploadPath(File file) {
 		return "./upload/" + file.getName();
 	}
 

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * screens. Tables: bank_cards, transactions, red_packets, circle_posts, circle_replies; the
  * withdrawable balance is the doctor row's "money".
  */
-class WalletChatActions {
+class WalletCircleActions {
 	static void register(final StubServer s) {
 		s.on("banklist", r -> StubServer.ok(s.filter("bank_cards", "uid", r.p("doc_id"))));
 		s.on("addbank", r -> {

@@ -24,7 +24,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.example.healthandbeautydoctor.activity.DoctorCertificationActivity;
@@ -45,11 +44,6 @@ public class AccountTest extends ServerTestCase {
 	/** The SMS that the stand-in "sent" to this phone. */
 	String sms(String phone) throws Exception {
 		return server.find("sms_codes", "phone", phone).getString("code");
-	}
-
-	/** Waits until the latest dialog (the upload's progress) is closed. */
-	static void dialogClosed() {
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Fills the sign-up form after asking for a code; types the code sent, or the given one. */
@@ -82,8 +76,7 @@ public class AccountTest extends ServerTestCase {
 		workersEnded();
 
 		HomeActivity home = login("13900000003", "secret");
-		TextView name = (TextView) home.findViewById(R.id.doctor_name_text);
-		waitUntil(() -> "赵医生".equals(name.getText().toString()));
+		waitUntil(() -> "赵医生".equals(text(home, R.id.doctor_name_text)));
 		JSONObject doctor = server.find("doctors", "phone", "13900000003");
 		assertEquals("0", doctor.getString("sex"));
 		assertEquals("33", doctor.getString("age"));
@@ -190,8 +183,7 @@ public class AccountTest extends ServerTestCase {
 		for (String key : new String[] { "workcardpic", "zhiyezigepic", "IDcardpic", "yishizigepic" }) {
 			doctor.put(key, "./cert/id1.png");
 		}
-		home.findViewById(R.id.tab_home).performClick();
-		ShadowLooper.idleMainLooper();
+		homeTab(home);
 		started(home, R.id.home_medical_layout, Main2Activity.class);
 		Main2Activity notice = open(home, R.id.doctor_want_certification_layout, Main2Activity.class);
 		notice.findViewById(R.id.ll_shen_back).performClick();
@@ -292,8 +284,7 @@ public class AccountTest extends ServerTestCase {
 		waitUntil(() -> "女".equals(text(reopened, R.id.pc_sex_text)));
 		assertEquals("50", text(reopened, R.id.pc_age_text));
 		assertEquals("面部年轻化", text(reopened, R.id.tv_begood));
-		home.findViewById(R.id.tab_home).performClick();
-		ShadowLooper.idleMainLooper();
+		homeTab(home);
 		moreTab(home);
 		ImageView head = (ImageView) home.findViewById(R.id.more_head_image);
 		waitUntil(() -> head.getDrawable() instanceof GlideDrawable);

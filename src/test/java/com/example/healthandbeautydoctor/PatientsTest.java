@@ -66,10 +66,6 @@ public class PatientsTest extends ServerTestCase {
 		return moreTab(home);
 	}
 
-	static String shown(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
 	/** Whether the image view shows a picture that Glide fetched from the stand-in. */
 	static boolean loaded(View parent, int id) {
 		return ((ImageView) parent.findViewById(id)).getDrawable() instanceof GlideDrawable;
@@ -129,8 +125,7 @@ public class PatientsTest extends ServerTestCase {
 	static void photo(ViewMedicalRecordsActivity form, int slot) throws Exception {
 		form.findViewById(slot).performClick();
 		takePhoto(form, "case/c1.png");
-		// The upload's progress dialog closes when the stand-in has kept the photo.
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		dialogClosed();
 	}
 	@Test
 	public void myPatientsAreListedDeletedForGoodAndOpened() {
@@ -149,7 +144,7 @@ public class PatientsTest extends ServerTestCase {
 		MyPatientActivity again = myPatients(home);
 		row(list(again, R.id.my_patient_listview), 0).performClick();
 		assertEquals(1, list(again, R.id.my_patient_listview).getCount());
-		assertEquals("张三", shown(next(again, PatientDetailsActivity.class), R.id.pd_name_text));
+		assertEquals("张三", text(next(again, PatientDetailsActivity.class), R.id.pd_name_text));
 	}
 
 	@Test
@@ -189,13 +184,13 @@ public class PatientsTest extends ServerTestCase {
 		camera.invokePreviewCallback(frame("healthandbeauty|-|uid=3"));
 		assertTrue(scanner.isFinishing());
 		PatientDetailsActivity details = next(scanner, PatientDetailsActivity.class);
-		waitUntil(() -> "王五".equals(shown(details, R.id.pd_name_text)));
-		assertEquals("13900000003", shown(details, R.id.pd_phone_text));
+		waitUntil(() -> "王五".equals(text(details, R.id.pd_name_text)));
+		assertEquals("13900000003", text(details, R.id.pd_phone_text));
 		details.findViewById(R.id.pd_view_medical_records_layout).performClick();
 		PerPatientMedicalActivity records = next(details, PerPatientMedicalActivity.class);
 		assertEquals("主治：张医生", text(row(list(records, R.id.lv_per), 0), R.id.tv_per_name));
 		records.findViewById(R.id.tv_addbingli).performClick();
-		assertEquals("42", shown(next(records, ViewMedicalRecordsActivity.class), R.id.et_cc_age));
+		assertEquals("42", text(next(records, ViewMedicalRecordsActivity.class), R.id.et_cc_age));
 
 		details.findViewById(R.id.add_new_scan).performClick();
 		waitUntil(() -> details.isFinishing());
@@ -221,7 +216,7 @@ public class PatientsTest extends ServerTestCase {
 		MipcaActivityCapture again = next(home, MipcaActivityCapture.class);
 		camera(again).invokePreviewCallback(frame("healthandbeauty|-|uid=1"));
 		PatientDetailsActivity mine = next(again, PatientDetailsActivity.class);
-		waitUntil(() -> "张三".equals(shown(mine, R.id.pd_name_text)));
+		waitUntil(() -> "张三".equals(text(mine, R.id.pd_name_text)));
 		mine.findViewById(R.id.add_new_scan).performClick();
 		waitToast("该患者已是您的患者");
 		assertFalse(mine.isFinishing());
@@ -230,9 +225,9 @@ public class PatientsTest extends ServerTestCase {
 	@Test
 	public void patientDetailsShowThePatientAndOpenHisScreens() {
 		PatientDetailsActivity details = details(more());
-		assertEquals("男", shown(details, R.id.pd_sex_text));
-		assertEquals("13900000001", shown(details, R.id.pd_phone_text));
-		assertEquals("痤疮、敏感肌", shown(details, R.id.pd_introduction_text));
+		assertEquals("男", text(details, R.id.pd_sex_text));
+		assertEquals("13900000001", text(details, R.id.pd_phone_text));
+		assertEquals("痤疮、敏感肌", text(details, R.id.pd_introduction_text));
 		assertEquals(View.GONE, details.findViewById(R.id.add_new_scan).getVisibility());
 		assertEquals("1", tap(details, R.id.pd_view_medical_records_layout).getStringExtra("patientId"));
 		assertEquals("张三", tap(details, R.id.pd_open_prescription_layout).getStringExtra("name"));
@@ -263,9 +258,9 @@ public class PatientsTest extends ServerTestCase {
 		assertEquals("13900000001", text(record, R.id.medical_disease_history_text));
 		record.performClick();
 		MedicalActivity medical = next(records, MedicalActivity.class);
-		waitUntil(() -> "有效".equals(shown(medical, R.id.mrm_effect_text)));
-		assertEquals("90天", shown(medical, R.id.mrm_course_text));
-		assertEquals("寻常痤疮", shown(medical, R.id.mrm_diagnosis_text));
+		waitUntil(() -> "有效".equals(text(medical, R.id.mrm_effect_text)));
+		assertEquals("90天", text(medical, R.id.mrm_course_text));
+		assertEquals("寻常痤疮", text(medical, R.id.mrm_diagnosis_text));
 		medical.findViewById(R.id.dis_img2).performClick();
 		assertEquals(View.GONE, medical.findViewById(R.id.bigimg).getVisibility());
 		medical.findViewById(R.id.dis_img1).performClick();
@@ -278,7 +273,7 @@ public class PatientsTest extends ServerTestCase {
 		PatientDetailsActivity details = details(home);
 		details.findViewById(R.id.pd_view_medical_records_layout).performClick();
 		PerPatientMedicalActivity own = next(details, PerPatientMedicalActivity.class);
-		assertEquals("张三的档案", shown(own, R.id.tv_name_per));
+		assertEquals("张三的档案", text(own, R.id.tv_name_per));
 		ListView list = list(own, R.id.lv_per);
 		assertEquals("主治：王医生", text(row(list, 0), R.id.tv_per_name));
 		assertEquals("职称副主任医师", text(row(list, 1), R.id.tv_per_sex));
@@ -295,9 +290,9 @@ public class PatientsTest extends ServerTestCase {
 		PerPatientMedicalActivity own = next(details, PerPatientMedicalActivity.class);
 		own.findViewById(R.id.tv_addbingli).performClick();
 		ViewMedicalRecordsActivity form = next(own, ViewMedicalRecordsActivity.class);
-		assertEquals("张三", shown(form, R.id.et_cc_name));
+		assertEquals("张三", text(form, R.id.et_cc_name));
 		assertTrue(((RadioButton) form.findViewById(R.id.rb_cc_nan)).isChecked());
-		assertEquals("痤疮、敏感肌", shown(form, R.id.et_cc_mark));
+		assertEquals("痤疮、敏感肌", text(form, R.id.et_cc_mark));
 		type(form, R.id.et_cc_description, "额头新发痘");
 		type(form, R.id.et_cc_bingcheng, "30");
 		type(form, R.id.et_cc_liaocheng, "3");
@@ -319,11 +314,11 @@ public class PatientsTest extends ServerTestCase {
 				MedicalRecordsManagementActivity.class);
 		row(list(records, R.id.lv_medical_records), 0).performClick();
 		MedicalActivity medical = next(records, MedicalActivity.class);
-		waitUntil(() -> "显著".equals(shown(medical, R.id.mrm_effect_text)));
-		assertEquals("张三", shown(medical, R.id.mrm_name_text));
-		assertEquals("30天", shown(medical, R.id.mrm_course_text));
-		assertEquals("3月", shown(medical, R.id.mrm_treatment_text));
-		assertEquals("聚合性痤疮", shown(medical, R.id.mrm_diagnosis_text));
+		waitUntil(() -> "显著".equals(text(medical, R.id.mrm_effect_text)));
+		assertEquals("张三", text(medical, R.id.mrm_name_text));
+		assertEquals("30天", text(medical, R.id.mrm_course_text));
+		assertEquals("3月", text(medical, R.id.mrm_treatment_text));
+		assertEquals("聚合性痤疮", text(medical, R.id.mrm_diagnosis_text));
 		waitUntil(() -> loaded(medical.getWindow().getDecorView(), R.id.dis_img2));
 	}
 
@@ -336,7 +331,7 @@ public class PatientsTest extends ServerTestCase {
 		assertEquals("medical", shadowOf(records).getNextStartedActivity().getStringExtra("topage"));
 		menu(records, R.id.ll_medicalrecords, R.id.newpatient);
 		ViewMedicalRecordsActivity form = next(records, ViewMedicalRecordsActivity.class);
-		assertEquals("", shown(form, R.id.et_cc_name));
+		assertEquals("", text(form, R.id.et_cc_name));
 		form.findViewById(R.id.btn_medical_finish).performClick();
 		assertEquals("姓名必填", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(form).getNextStartedActivity());
@@ -359,7 +354,7 @@ public class PatientsTest extends ServerTestCase {
 		Intent missing = new Intent(RuntimeEnvironment.getApplication(), MedicalActivity.class);
 		MedicalActivity medical = Robolectric.buildActivity(MedicalActivity.class, missing.putExtra("medical_id", "9")).setup().get();
 		workersEnded();
-		assertEquals("", shown(medical, R.id.mrm_name_text));
+		assertEquals("", text(medical, R.id.mrm_name_text));
 		medical.findViewById(R.id.dis_img1).performClick();
 		assertEquals(View.GONE, medical.findViewById(R.id.bigimg).getVisibility());
 		Robolectric.buildActivity(MedicalActivity.class, new Intent(missing).putExtra("medical_id", "2")).create().destroy();
@@ -433,8 +428,8 @@ public class PatientsTest extends ServerTestCase {
 		assertEquals("脸上长痘反复怎么办？", text(row(list, 1), R.id.tv_question_content));
 		row(list, 1).performClick();
 		QuestDatilActivity question = next(questions, QuestDatilActivity.class);
-		waitUntil(() -> "脸上长痘反复怎么办？".equals(shown(question, R.id.tv_content_this)));
-		assertEquals("张三", shown(question, R.id.cc_name));
+		waitUntil(() -> "脸上长痘反复怎么办？".equals(text(question, R.id.tv_content_this)));
+		assertEquals("张三", text(question, R.id.cc_name));
 		question.findViewById(R.id.tv_send_this).performClick();
 		assertEquals("回复不能为空", ShadowToast.getTextOfLatestToast());
 		type(question, R.id.et_question_this, "少吃辛辣，按时复诊。");
@@ -451,7 +446,7 @@ public class PatientsTest extends ServerTestCase {
 		assertEquals("12", text(open, R.id.problem_pool_browse_num_text));
 		open.performClick();
 		QuestDatilActivity poolQuestion = next(pool, QuestDatilActivity.class);
-		waitUntil(() -> "头发掉得厉害，需要做什么检查？".equals(shown(poolQuestion, R.id.tv_content_this)));
+		waitUntil(() -> "头发掉得厉害，需要做什么检查？".equals(text(poolQuestion, R.id.tv_content_this)));
 	}
 
 	/** A question the stand-in no longer has shows nothing, and a reply to it fails. */
@@ -461,7 +456,7 @@ public class PatientsTest extends ServerTestCase {
 				.putExtra("msg_id", "9").putExtra("name", "张三").putExtra("time", "1700000000");
 		QuestDatilActivity question = Robolectric.buildActivity(QuestDatilActivity.class, gone).setup().get();
 		workersEnded();
-		assertEquals("", shown(question, R.id.tv_content_this));
+		assertEquals("", text(question, R.id.tv_content_this));
 		type(question, R.id.et_question_this, "请补充照片");
 		question.findViewById(R.id.tv_send_this).performClick();
 		waitToast("回复失败");

@@ -304,7 +304,7 @@ public class PrescriptionsTest extends ServerTestCase {
 
 	// ---- helpers ----
 
-	private android.content.Intent request;
+	private Intent request;
 
 	/** Logs in and opens 处方管理 from the 更多 tab; waits for the list. */
 	private PrescriptionListActivity openList(String phone, String password) {

@@ -85,7 +85,6 @@ public abstract class ServerTestCase {
 	}
 
 	/** The activity that the given one started, created and resumed as the system would. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
@@ -104,6 +103,11 @@ public abstract class ServerTestCase {
 	public static void type(Object parent, int id, String text) {
 		View view = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
 		((EditText) view).setText(text);
+	}
+
+	/** Waits until the latest dialog (the upload's progress) is closed. */
+	public static void dialogClosed() {
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	public static void waitToast(String text) {

@@ -222,13 +222,13 @@ public class WalletChatTest extends ServerTestCase {
 			home.findViewById(R.id.home_message_remind_layout).performClick();
 			return shadowOf(home).peekNextStartedActivity() != null;
 		});
-		MyConnListActivity list = next(home, MyConnListActivity.class);
-		ListView conversations = (ListView) list.findViewById(R.id.myconnlist);
+		MyConnListActivity connList = next(home, MyConnListActivity.class);
+		ListView conversations = (ListView) connList.findViewById(R.id.myconnlist);
 		View conversation = row(conversations, 0);
 		assertEquals("patient1", text(conversation, R.id.name));
 		assertEquals("医生您好", text(conversation, R.id.message));
 		conversations.performItemClick(conversation, 0, 0);
-		ChatActivity chat = next(list, ChatActivity.class);
+		ChatActivity chat = next(connList, ChatActivity.class);
 		assertEquals("patient1", text(chat, R.id.chat_name_text));
 		ListView messages = (ListView) chat.findViewById(R.id.chat_message);
 		assertEquals("医生您好", text(row(messages, 0), R.id.tv_receive));
