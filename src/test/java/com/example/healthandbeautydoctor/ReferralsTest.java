@@ -24,7 +24,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.healthandbeautydoctor.activity.AddReferralActivity;
 import com.example.healthandbeautydoctor.activity.CooperativeHospitalActivity;
@@ -152,8 +151,7 @@ public class ReferralsTest extends ServerTestCase {
 		assertEquals("待病人处理", text(mine, R.id.tv_style));
 
 		HomeActivity other = login("13800000003", "333333");
-		TextView news = (TextView) other.findViewById(R.id.home_vip);
-		waitUntil(() -> "你有新的推荐，请注意查收！".equals(news.getText().toString()));
+		waitUntil(() -> "你有新的推荐，请注意查收！".equals(text(other, R.id.home_vip)));
 		ReferralActivity inbox = open(other, R.id.home_referral_layout, ReferralActivity.class);
 		View received = row(referrals(inbox, 1), 1);
 		assertEquals("王医生", text(received, R.id.tv_doc_name));
